@@ -1,0 +1,1404 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+
+public class GameObject {
+
+    public static GameObject playerCar;
+    public static GameObject leadCar;
+    public static GameObject trailCar;
+    public static GameObject pitCar;
+    public static Unit startMarker;
+    public static GameObject startPoint;
+    public static int frameCounter;
+    public static GameObject[] spareEntities;
+    public static int entityCount;
+    public static GameObject[] allEntities;
+    public int kind;
+    public int entityType;
+    public SpriteFrames animation;
+    public int index;
+    public int boxLeft;
+    public int boxTop;
+    public int boxRight;
+    public int boxBottom;
+    public int frame;
+    public boolean loop;
+    public boolean finished;
+    public int state;
+    public int frameIndex;
+    public int frameTick;
+    public boolean flipX;
+    public boolean flipY;
+    public int screenX;
+    public int screenY;
+    public boolean visible;
+    public static int shadowX;
+    public static int shadowY;
+    public int posX;
+    public int posY;
+    public int posZ;
+    public int prevX;
+    public int prevY;
+    public int prevZ;
+    public static int offTrackCount;
+    public int velX;
+    public int velY;
+    public int velZ;
+    public int dragX;
+    public int dragY;
+    public int gravity;
+    public int targetX;
+    public int targetY;
+    public static int tickCounter = 0;
+    public static boolean paused = false;
+    public static boolean menuOpen = false;
+    public static int mode = 6;
+    public static boolean settled = false;
+    public static int dirX = 0;
+    public static int dirY = 0;
+    public static int speedMin = 0;
+    public static int speedMax = 0;
+    public static boolean ready = true;
+    public static int[] pathX = new int[5];
+    public static int[] pathY = new int[5];
+    public static int[] pathZ = new int[5];
+    public static long deadline;
+
+    public GameObject() {
+        kind = 64;
+        loop = true;
+    }
+
+    /**
+     * Restarts the animation only on a state change or when rewind is set. The low 10 bits of each
+     * frameParts entry are the frame, and bits 10 to 15 the duration in ticks, so 0x0C05 is frame
+     * 5 for 3 ticks.
+     */
+    public final void setState(int stateId, boolean rewind) {
+        if (rewind || state != stateId) {
+            state = stateId;
+            frameIndex = 0;
+            int fd = animation.frameParts[state][0];
+            frame = (fd & 0x3FF);
+            frameTick = 0;
+            finished = false;
+        }
+    }
+
+    public final void advanceFrame() {
+        // Animation does not advance while gameState is 2 and phaseCode is 3.
+        if (Engine.gameState == 2 && Engine.phaseCode == 3) {
+            return;
+        }
+        frameTick++;
+        int duration = (animation.frameParts[state][frameIndex] & 0xffff) >> 10;
+        if (frameTick >= duration) {
+            frameIndex++;
+            // A non-looping animation holds its last frame with finished set. A looping one wraps
+            // to frame 0 but still sets finished.
+            if (frameIndex >= animation.frameParts[state].length) {
+                finished = true;
+                if (loop) {
+                    frameIndex = 0;
+                } else {
+                    frameIndex += -1;
+                }
+            }
+            int fd = animation.frameParts[state][frameIndex];
+            frame = (fd & 0x3FF);
+            frameTick = 0;
+        }
+    }
+
+    /**
+     * Only kind-12 objects are reprojected each call. Others keep the screen position set at load.
+     * The view is 176x220 and the box holds offsets from the screen position.
+     */
+    public final void updateVisibility(int scrollX, int scrollY) {
+        if (kind == 12) {
+            Engine.projectToTrack(posX, posY, posZ);
+            screenX = Engine.trackX;
+            screenY = Engine.trackY;
+            // Type 2 also projects its ground point (z 0) into the static shadow position used by
+            // draw.
+            if (entityType == 2) {
+                Engine.projectToTrack(posX, posY, 0);
+                shadowX = Engine.trackX;
+                shadowY = Engine.trackY;
+            }
+        }
+        visible = screenX + boxRight >= scrollX
+                && screenX + boxLeft <= scrollX + 176
+                && screenY + boxBottom >= scrollY
+                && screenY + boxTop <= scrollY + 220;
+    }
+
+    public final void draw(Graphics g, int scrollX, int scrollY) {
+        // trailCar is drawn at the shadow position before the object, and only while it is
+        // airborne. It uses state 2 below height 3840 and 3 above. Nothing is drawn while paused,
+        // in the menu, or when isLastHero is true.
+        if (entityType == 2) {
+            if (paused || menuOpen || Unit.isLastHero()) {
+                return;
+            }
+            trailCar.setState(playerCar.posZ < 3840
+                    ? 2 : 3, false);
+            trailCar.screenX = shadowX;
+            trailCar.screenY = shadowY;
+            if (playerCar.posZ > 0) {
+                trailCar.draw(g, scrollX, scrollY);
+            }
+        }
+        int dx = screenX - scrollX;
+        int dy = screenY - scrollY;
+        int overlay = 0;
+        if (entityType == 0) {
+            Unit u = (Unit) this;
+            if (Engine.raceMode == 2) {
+                overlay = 0 + u.team.teamId;
+            } else {
+                // shadeTable holds 88 entries per team (11 unit slots of 8 entries), and the last
+                // entry of a slot is read.
+                overlay = Engine.shadeTable[u.team.teamId * 88 + u.index2 * 8 + 7];
+            }
+        } else if (entityType == 1) {
+            Unit u = (Unit) this;
+            if (Engine.raceMode == 2 || Engine.raceMode == 5) {
+                overlay = 2;
+            } else {
+                overlay = Engine.shadeTable[u.team.teamId * 88 + u.index2 * 8 + 7];
+            }
+            if (!paused && !Unit.isLastHero()) {
+                overlay |= 128;
+            }
+        }
+        animation.draw(g, dx, 0 + dy, flipX, flipY, frame, overlay);
+    }
+
+    /**
+     * Draws an indicator for o, only when o's team role is 20. It sits on o when o is on screen
+     * horizontally. Otherwise it is pinned to the view edge nearest o.
+     */
+    public final void drawAgainst(Graphics g, int scrollX, int scrollY, Unit o) {
+        if (o == null || o.team.role != 20) {
+            return;
+        }
+        int threshold = 0 + 6;
+        if (o.visible && o.screenX >= scrollX && o.screenX <= scrollX + 176) {
+            screenX = o.screenX;
+            screenY = o.screenY;
+            flipX = false;
+            flipY = false;
+            int cursorInset = 10;
+            // Above the top of the view the indicator moves 10 down and flips so it points up at
+            // o.
+            if (screenY < 0 + scrollY) {
+                screenY = o.screenY + cursorInset;
+                flipY = true;
+            }
+            if (o.ordered) {
+                advanceFrame();
+                setState(8, false);
+            } else {
+                // Stage 1 animates. Other stages rewind to the first frame on every call.
+                switch (Game.stage) {
+                    case 1:
+                        if (state != 1) {
+                            loop = true;
+                            setState(1, false);
+                        } else {
+                            advanceFrame();
+                        }
+                        break;
+                    default:
+                    case 2:
+                    case 3:
+                        setState(1, true);
+                        break;
+                }
+            }
+        } else {
+            // The offset is from the view centre (88, 110). The larger of |dx| and |dy| picks the
+            // edge. For example, dx 200 and dy -50 puts it on the right edge at scrollX + 166.
+            int dx = o.screenX - scrollX - 88;
+            int dy = o.screenY - scrollY - 110;
+            if (Math.abs(dy) >= Math.abs(dx)) {
+                screenX = Engine.clampInt(o.screenX, scrollX + 4, scrollX + 176 - 4);
+                flipX = false;
+                if (dy < 0) {
+                    screenY = scrollY + 10;
+                    flipY = true;
+                } else {
+                    screenY = scrollY + 220 - 10;
+                    flipY = false;
+                }
+                if (o.ordered) {
+                    setState(1, true);
+                } else {
+                    switch (Game.stage) {
+                        default:
+                        case 2:
+                        case 3:
+                            setState(1, true);
+                            break;
+                        case 1:
+                            advanceFrame();
+                            setState(1, false);
+                            break;
+                    }
+                }
+            } else {
+                screenY = Engine.clampInt(o.screenY, scrollY + threshold, scrollY + 220 - threshold);
+                flipY = false;
+                if (dx < 0) {
+                    screenX = scrollX + threshold + 4;
+                    flipX = true;
+                } else {
+                    screenX = scrollX + 176 - threshold - 4;
+                    flipX = false;
+                }
+                if (o.ordered) {
+                    setState(0, true);
+                } else {
+                    switch (Game.stage) {
+                        case 1:
+                            if (state != 0) {
+                                loop = true;
+                                setState(0, false);
+                            } else {
+                                advanceFrame();
+                            }
+                            break;
+                        default:
+                        case 2:
+                        case 3:
+                            setState(0, true);
+                            break;
+                    }
+                }
+            }
+        }
+        visible = true;
+        draw(g, scrollX, scrollY);
+    }
+
+    /**
+     * Moves one tick: saves the previous position, adds velocity and floors z at 0. Order matters
+     * because the bounds checks below compare the previous and new positions.
+     */
+    public final void step() {
+        prevX = posX;
+        prevY = posY;
+        prevZ = posZ;
+        posX += velX;
+        posY += velY;
+        posZ += velZ;
+        if (posZ < 0) {
+            posZ = 0;
+        }
+        if (Game.alwaysChase && entityType == 0) {
+            Unit u = (Unit) this;
+            if (u.ordered) {
+                // An ordered type-0 unit cannot move while within 30720 of playerCar. Its whole
+                // step is undone.
+                int lookahead = 30720;
+                if (Engine.distance(playerCar.posX - posX, playerCar.posY - posY) < lookahead) {
+                    posX = prevX;
+                    posY = prevY;
+                    posZ = prevZ;
+                }
+            }
+        }
+        if (entityType == 2) {
+            // The field spans |x| up to 135168 and |y| up to 86016. Outside it during round state
+            // 0, a run counter decides what happens.
+            if (Game.roundState == 0
+                    && (posX > 135168 || posX < -135168 || posY > 86016 || posY < -86016)) {
+                // When the counter reaches -2 with scoreLimit not 100, lastEnemy is dereferenced,
+                // so currentTarget or previousUnit must be set by then.
+                Unit lastEnemy = Unit.currentTarget != null ? Unit.currentTarget : Unit.previousUnit;
+                if (isOnRamp()) {
+                    // offTrackCount is a signed run. It counts up for steps on the ramp and down
+                    // for steps off it, and resets to 0 first when the kind changes. Two ramp
+                    // steps from zero reach 2. Coming from a negative run takes three.
+                    if (offTrackCount < 0) {
+                        offTrackCount = 0;
+                    } else {
+                        ++offTrackCount;
+                    }
+                } else if (offTrackCount > 0) {
+                    offTrackCount = 0;
+                } else {
+                    --offTrackCount;
+                }
+                if (offTrackCount >= 2) {
+                    // The x sign picks which team scores. The side is switched to the team that
+                    // conceded.
+                    if (posX > 0) {
+                        if (Engine.scoreLimit == 100) {
+                            Game.gameOver = true;
+                        } else {
+                            Game.triggerEvent(1, 1 - Game.activeTeam, 0, 0);
+                            Game.teams[Game.activeTeam].points++;
+                            Engine.resetRound();
+                            Engine.switchSide(Game.activeTeam);
+                            Game.teams[Game.activeTeam].pulse(20);
+                            Game.teams[1 - Game.activeTeam].flash(30);
+                        }
+                    } else {
+                        Game.triggerEvent(1, Game.activeTeam, 0, 0);
+                        Game.teams[1 - Game.activeTeam].points++;
+                        Engine.resetRound();
+                        Engine.switchSide(1 - Game.activeTeam);
+                        Game.teams[1 - Game.activeTeam].pulse(20);
+                        Game.teams[Game.activeTeam].flash(30);
+                    }
+                } else if (Engine.scoreLimit != 100 && offTrackCount <= -2) {
+                    // A mirrored team flips which x end counts. The event type records whether the
+                    // end line, the opposite end or a y edge was crossed.
+                    if (lastEnemy.team.mirrored ? posX < -135168 : posX > 135168) {
+                        Game.triggerEvent(5, 1 - lastEnemy.team.teamId,
+                                lastEnemy.team.mirrored ? -133888 : 133888,
+                                posY <= 0 ? -84736 : 84736);
+                    } else if (lastEnemy.team.mirrored ? posX > 135168 : posX < -135168) {
+                        Game.triggerEvent(4, 1 - lastEnemy.team.teamId,
+                                lastEnemy.team.mirrored ? 117504 : -117504,
+                                playerCar.posY > 0 ? 10240 : -10240);
+                    } else if (posY > 86016 || posY < -86016) {
+                        Game.triggerEvent(3, 1 - lastEnemy.team.teamId, posX,
+                                posY <= 0 ? -87040 : 87552);
+                    }
+                }
+            } else {
+                offTrackCount = 0;
+            }
+            {
+                // Same box as isOnRamp, applied to the previous position.
+                boolean wasOnRamp = Math.abs(playerCar.prevX) > 135168 && Math.abs(playerCar.prevX) < 143104
+                        && playerCar.prevY > -11520 && playerCar.prevY < 11520 && playerCar.prevZ < 11776;
+                // Undo a move that enters or leaves the ramp while beyond the side line
+                if ((wasOnRamp ? !isOnRamp() : isOnRamp())
+                        && Math.abs(playerCar.posX) > 135168 && Math.abs(playerCar.prevX) > 135168) {
+                    playerCar.posX = playerCar.prevX;
+                    playerCar.posY = playerCar.prevY;
+                    playerCar.posZ = playerCar.prevZ;
+                    playerCar.velX = 0;
+                    playerCar.velY = 0;
+                }
+            }
+            if (mode == 0 && !ready
+                    && Engine.reachedTarget(targetX, targetY, posX, posY, prevX, prevY)) {
+                ready = true;
+                settled = true;
+            }
+            predictPath();
+        } else {
+            Unit u = (Unit) this;
+            // Units move freely outside round state 0 only in matchMode 2, and never while
+            // selected.
+            if ((Game.roundState != 0 && Game.matchMode != 2) || u.selected) {
+                return;
+            }
+            // Clamping happens only on the step that leaves the field. A unit already outside is
+            // left alone.
+            if ((posX > 135168 || posX < -135168 || posY > 86016 || posY < -86016)
+                    && !(prevX > 135168 || prevX < -135168
+                    || prevY > 86016 || prevY < -86016)) {
+                posX = Engine.clampInt(posX, -135168, 135168);
+                posY = Engine.clampInt(posY, -86016, 86016);
+                u.stopMoving();
+            }
+        }
+    }
+
+    /**
+     * left selects the negative-x band. The y band is asymmetric, from -50432 to 46848.
+     */
+    public static final boolean inRange(boolean left, int x, int y) {
+        if ((left ? x < -92416 && x > -135168 : x > 92416 && x < 135168) && y > -50432 && y < 46848) {
+            return true;
+        }
+        return false;
+    }
+
+    public static final boolean crossesSegment(int px, int py, int idx) {
+        if (mode == 7 || mode == 6) {
+            return false;
+        }
+        return Engine.inSector(px, py, playerCar.posX, playerCar.posY,
+                pathX[idx], pathY[idx], 1792);
+    }
+
+    /**
+     * Segment 0 runs from playerCar's current position to the first predicted point. Later
+     * segments join consecutive predicted points, with a width of 1792. Modes 6 and 7 never report
+     * a crossing.
+     */
+    public static final boolean crossesPath(int px, int py, int idx) {
+        if (mode == 7 || mode == 6) {
+            return false;
+        }
+        if (idx == 0) {
+            return Engine.inSector(px, py, playerCar.posX, playerCar.posY,
+                    pathX[0], pathY[0], 1792);
+        }
+        return Engine.inSector(px, py, pathX[idx - 1], pathY[idx - 1],
+                pathX[idx], pathY[idx], 1792);
+    }
+
+    public static final boolean inPitZone() {
+        Engine.projectToTrack(playerCar.posX, playerCar.posY, playerCar.posZ);
+        int tx = Engine.trackX;
+        int ty = Engine.trackY;
+        if (tx >= 1645 && tx <= 1690 && ty >= 479 && ty <= 433) {
+            int dx = tx - 1645;
+            if (ty > 433) {
+                if (dx * 0 < (ty - 433) * 45) {
+                    return false;
+                }
+            } else if (ty < 479 && dx * 0 > (ty - 479) * 45) {
+                return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Box beyond either side line: |x| from 135168 to 143104 (a depth of 31 whole units), |y|
+     * under 11520, and z under 11776.
+     */
+    public static final boolean isOnRamp() {
+        if (Math.abs(playerCar.posX) > 135168
+                && Math.abs(playerCar.posX) < 143104
+                && playerCar.posY > -11520
+                && playerCar.posY < 11520
+                && playerCar.posZ < 11776) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The positive and negative halves use different tests. Only the positive half consults the
+     * ramp and pit zone.
+     */
+    public static final boolean isOffTrack() {
+        if (playerCar.posX > 0) {
+            if (playerCar.posX > 135168 && playerCar.posZ <= 11776) {
+                boolean onApron = isOnRamp() ? !inPitZone() : playerCar.posY < 11520;
+                if (onApron) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        if (playerCar.posX < -143104 || playerCar.posY > 11520 || playerCar.posZ > 11776) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Runs advance() five times on the live playerCar to fill pathX/pathY/pathZ, then restores
+     * everything advance() can write, including the static settled and ready flags. A new field
+     * touched by advance() must join this save list, or prediction will disturb the real motion.
+     */
+    public static final void predictPath() {
+        int savedPosX = playerCar.posX;
+        int savedPosY = playerCar.posY;
+        int savedPosZ = playerCar.posZ;
+        int savedVelX = playerCar.velX;
+        int savedVelY = playerCar.velY;
+        int savedVelZ = playerCar.velZ;
+        int savedDragX = playerCar.dragX;
+        int savedDragY = playerCar.dragY;
+        int savedGravity = playerCar.gravity;
+        boolean savedSettled = GameObject.settled;
+        boolean savedReady = GameObject.ready;
+        // The integration repeats step() without collisions, so predicted points can pass through
+        // walls.
+        for (int i = 0; i < 5; i++) {
+            playerCar.advance();
+            playerCar.posX += playerCar.velX;
+            playerCar.posY += playerCar.velY;
+            playerCar.posZ += playerCar.velZ;
+            if (playerCar.posZ < 0) {
+                playerCar.posZ = 0;
+            }
+            pathX[i] = playerCar.posX;
+            pathY[i] = playerCar.posY;
+            pathZ[i] = playerCar.posZ;
+        }
+        playerCar.posX = savedPosX;
+        playerCar.posY = savedPosY;
+        playerCar.posZ = savedPosZ;
+        playerCar.velX = savedVelX;
+        playerCar.velY = savedVelY;
+        playerCar.velZ = savedVelZ;
+        playerCar.dragX = savedDragX;
+        playerCar.dragY = savedDragY;
+        playerCar.gravity = savedGravity;
+        GameObject.settled = savedSettled;
+        GameObject.ready = savedReady;
+    }
+
+    /**
+     * Puts the car at rest on the ground at the given point in mode 6.
+     */
+    public static final void placeAt(int x, int y) {
+        playerCar.posX = x;
+        playerCar.posY = y;
+        playerCar.posZ = 0;
+        playerCar.velX = 0;
+        playerCar.velY = 0;
+        playerCar.velZ = 0;
+        mode = 6;
+    }
+
+    /**
+     * Before the deadline the car keeps aiming at one step ahead of the leader over the frames
+     * left. After it, the car copies the leader's velocity and, in round state 0, sits at the
+     * leader's step offset.
+     */
+    public static final void followTarget(Unit leader) {
+        if (Engine.currentTime < deadline) {
+            int frames = (int) (deadline - Engine.currentTime);
+            Unit.setVelocity(1792, leader.facing);
+            aimAt(leader.posX + Unit.stepX + leader.velX,
+                    leader.posY + Unit.stepY + leader.velY, frames);
+            return;
+        }
+        playerCar.velX = leader.velX;
+        playerCar.velY = leader.velY;
+        playerCar.dragX = 0;
+        playerCar.dragY = 0;
+        Unit.setVelocity(1792, leader.facing);
+        if (Game.roundState == 0) {
+            playerCar.posX = leader.posX + Unit.stepX;
+            playerCar.posY = leader.posY + Unit.stepY;
+        }
+        mode = 7;
+    }
+
+    public static final void launch(Unit u) {
+        // runSlowSpeed 1024 is shifted left by 2, giving 4096. Values under 512 are used
+        // unshifted.
+        int dist = u.runSlowSpeed << (u.runSlowSpeed >> 9);
+        int vx = u.velX;
+        int vy = u.velY;
+        Unit.stepTowardGoal(dist, vx, vy, 0);
+        startMotion(0, u.posX + Unit.stepX, u.posY + Unit.stepY, 0);
+    }
+
+    /**
+     * frames must be nonzero. Integer division can leave the car short by up to frames-1 per axis.
+     * With zero drag, mode 7 keeps horizontal speed constant.
+     */
+    public static final void aimAt(int tx, int ty, int frames) {
+        deadline = Engine.currentTime + frames;
+        int dx = tx - playerCar.posX;
+        int dy = ty - playerCar.posY;
+        playerCar.velX = dx / frames;
+        playerCar.velY = dy / frames;
+        playerCar.gravity = 512;
+        playerCar.dragX = 0;
+        playerCar.dragY = 0;
+        mode = 7;
+    }
+
+    public static final void startMotion(int newMode, int tx, int ty, int tz) {
+        // Returning on an exact match keeps dist from being zero in the divisions below.
+        if (tx == playerCar.posX && ty == playerCar.posY) {
+            return;
+        }
+        // In mode 1 from the middle corridor, a target between 117504 and 140288 on either side is
+        // pushed out to ±140288, past the side line at 135168.
+        if (newMode == 1
+                && playerCar.posY > -26880 && playerCar.posY < 23296
+                && ty > -26880 && ty < 23296
+                && playerCar.posX > -92416 && playerCar.posX < 92416) {
+            if (tx > 117504 && tx < 140288) {
+                tx = 140288;
+            }
+            if (tx < -117504 && tx > -140288) {
+                tx = -140288;
+            }
+        }
+        playerCar.targetX = tx;
+        playerCar.targetY = ty;
+        int dx = tx - playerCar.posX;
+        int dy = ty - playerCar.posY;
+        int dist;
+        if (newMode == 0 || newMode == 1) {
+            dist = Engine.length(dx, dy);
+        } else {
+            dist = Engine.approxLength(dx, dy);
+        }
+        // dirX/dirY form a unit vector scaled by 256. For example, dx 768 and dy 1024 give dist
+        // 1280, dirX 153 and dirY 204.
+        GameObject.dirX = (dx << 8) / dist;
+        GameObject.dirY = (dy << 8) / dist;
+        settled = false;
+        ready = false;
+        mode = newMode;
+        switch (mode) {
+            case 1: {
+                // Gravity falls linearly with distance: 256 at dist 30720, 128 at dist 122880.
+                playerCar.gravity = 256 - 128 * (dist - 30720) / 92160;
+                speedMin = 64;
+                speedMax = 64;
+                int burst = Engine.scaleSpeed(8 * dist * speedMax / 3 >> 8);
+                playerCar.velX = GameObject.dirX * burst >> 8;
+                playerCar.velY = GameObject.dirY * burst >> 8;
+                int swing = 8 * speedMax * speedMax
+                        * (tz - playerCar.posZ >> 8);
+                int k = playerCar.gravity * (burst * burst >> 8);
+                int kprime = 4 * (speedMax * burst >> 8);
+                playerCar.velZ = (swing + k) / kprime;
+                // Lifting z to 1 means advance() treats the object as airborne on the first tick
+                // rather than as landed.
+                if (playerCar.posZ == 0) {
+                    playerCar.posZ = 1;
+                } else {
+                    playerCar.velZ -= playerCar.velZ >> 3;
+                }
+                break;
+            }
+            case 2: {
+                if (ty >= -11520 && ty <= 11520
+                        && tz <= 11776) {
+                    Unit.previousUnit.team.pulse(20);
+                }
+                playerCar.gravity = 128;
+                speedMin = 128;
+                speedMax = 192;
+                // Distances over 40960 are cut by a quarter, so 81920 becomes 61440.
+                if (dist > 40960) {
+                    dist -= dist >> 2;
+                }
+                int retreat = Engine.scaleSpeed(32 * dist * speedMax / 7 >> 8);
+                playerCar.velX = GameObject.dirX * retreat >> 8;
+                playerCar.velY = GameObject.dirY * retreat >> 8;
+                if (playerCar.posZ == tz) {
+                    playerCar.velZ = playerCar.gravity
+                            * retreat / speedMax >> 3;
+                } else {
+                    int k = playerCar.gravity * (retreat * retreat >> 8);
+                    int kprime = 4 * (speedMax * retreat >> 8);
+                    int swing = 8 * speedMax * speedMax
+                            * (playerCar.posZ - tz >> 8);
+                    playerCar.velZ = (swing - k) / kprime;
+                    if (playerCar.posZ < tz) {
+                        playerCar.velZ = -playerCar.velZ;
+                    }
+                }
+                if (playerCar.posZ == 0) {
+                    playerCar.posZ = 1;
+                }
+                ready = true;
+                break;
+            }
+            case 3:
+            case 6:
+            case 7:
+            default:
+                break;
+            // Chooses the horizontal speed v that covers dist in t ticks while drag removes
+            // speedMax each tick: v = (speedMax*t*t + 2*dist)/(2*t). With gravity 256, t is 8, so
+            // dist 25600 gives (5120 + 51200)/16 = 3520.
+            case 4: {
+                playerCar.gravity = 256;
+                speedMin = 64;
+                speedMax = 80;
+                int t = 2048 / playerCar.gravity;
+                int numer = speedMax * t * t + 2 * dist;
+                int denom = 2 * t;
+                int dvist2 = numer / denom;
+                playerCar.velX = GameObject.dirX * dvist2 >> 8;
+                playerCar.velY = GameObject.dirY * dvist2 >> 8;
+                playerCar.velZ = 1024;
+                ready = true;
+                break;
+            }
+            case 0:
+            case 5: {
+                playerCar.gravity = 208;
+                speedMin = 128;
+                speedMax = 144;
+                // The extra 8192 makes mode 0 aim past the target.
+                if (newMode == 0) {
+                    dist += 8192;
+                }
+                int dist2 = Engine.scaleSpeed(dist * speedMax >> 7);
+                playerCar.velX = GameObject.dirX * dist2 >> 8;
+                playerCar.velY = GameObject.dirY * dist2 >> 8;
+                playerCar.velZ = dist2 >> 2;
+                if (playerCar.posZ == 0) {
+                    playerCar.posZ = 1;
+                }
+                // Mode 5 is ready at once. Mode 0 becomes ready in step() only when reachedTarget
+                // reports arrival.
+                ready = newMode == 5;
+                break;
+            }
+        }
+    }
+
+    public static final void alignTo(Unit refUnit) {
+        // The kick keeps 0x70/256 (about 44%) of the speed for index2 0 and 0x60/256 (37.5%)
+        // otherwise. Facing 0 and 4 reflect on Y, other facings on X.
+        int offset = refUnit.index2 == 0 ? 0x70 : 0x60;
+        if (refUnit.facing != 0 && refUnit.facing != 4) {
+            applyKick(3, refUnit.posX >> 8, offset);
+            if (playerCar.posY < 15 || playerCar.posY > 15) {
+                if (playerCar.posX > 131328) {
+                    playerCar.posX = 131328;
+                }
+                if (playerCar.posX < -131328) {
+                    playerCar.posX = -131328;
+                }
+                if (Math.abs(playerCar.velX) > Math.abs(playerCar.velY)) {
+                    int t = playerCar.velY;
+                    playerCar.velY = playerCar.velX;
+                    playerCar.velX = t;
+                    if (playerCar.posX > 0) {
+                        playerCar.velX = playerCar.velX > 0 ? -playerCar.velX : playerCar.velX;
+                    } else {
+                        playerCar.velX = playerCar.velX > 0 ? playerCar.velX : -playerCar.velX;
+                    }
+                    if (playerCar.posY > 0) {
+                        playerCar.velY = playerCar.velY > 0 ? -playerCar.velY : playerCar.velY;
+                    } else {
+                        playerCar.velY = playerCar.velY > 0 ? playerCar.velY : -playerCar.velY;
+                    }
+                    playerCar.velX = -playerCar.velX;
+                    playerCar.velY = -playerCar.velY;
+                } else {
+                    playerCar.velX = -playerCar.velX;
+                    playerCar.velY = -playerCar.velY;
+                }
+            }
+        } else {
+            applyKick(2, refUnit.posY >> 8, offset);
+        }
+        // A zero speed leaves the direction at zero. velZ becomes a random quarter to half of the
+        // horizontal speed, so speed 1024 gives 256 to 512.
+        int dist = Engine.approxLength(playerCar.velX, playerCar.velY);
+        GameObject.dirX = 0;
+        GameObject.dirY = 0;
+        if (dist != 0) {
+            GameObject.dirX = (playerCar.velX << 8) / dist;
+            GameObject.dirY = (playerCar.velY << 8) / dist;
+        }
+        playerCar.velZ = Engine.randomRange(dist >> 1, dist) >> 1;
+    }
+
+    /**
+     * Reflects velocity on one axis (1 = Z, 2 = Y, 3 = X), then scales all three components by
+     * strength/256. So 256 keeps the speed, 128 halves it, and 64 keeps a quarter (velX 1000
+     * becomes 250). The source argument is not read.
+     */
+    public static final void applyKick(int axis, int source, int strength) {
+        playerCar.gravity = 192;
+        speedMin = 64;
+        speedMax = 80;
+        int offset = strength;
+        switch (axis) {
+            case 1:
+                playerCar.velZ = -playerCar.velZ;
+                break;
+            case 2:
+                playerCar.velY = -playerCar.velY;
+                break;
+            case 3:
+                playerCar.velX = -playerCar.velX;
+                break;
+        }
+        playerCar.velX = playerCar.velX * offset >> 8;
+        playerCar.velY = playerCar.velY * offset >> 8;
+        playerCar.velZ = playerCar.velZ * offset >> 8;
+        int dist = Engine.approxLength(playerCar.velX, playerCar.velY);
+        if (dist != 0) {
+            GameObject.dirX = (playerCar.velX << 8) / dist;
+            GameObject.dirY = (playerCar.velY << 8) / dist;
+        } else {
+            // The fallback direction when speed is zero keeps drag pointing somewhere.
+            GameObject.dirX = 16;
+            GameObject.dirY = 16;
+        }
+        // Mode 3 with settled set makes the next tick recompute the landing point.
+        mode = 3;
+        settled = true;
+        ready = true;
+    }
+
+    /**
+     * Inclusive bounds. yTop is the upper limit and yBottom the lower, which is the reverse of
+     * screen order.
+     */
+    public static final boolean inRect(int px, int py, int xMin, int xMax, int yTop, int yBottom) {
+        return px >= xMin && px <= xMax && py <= yTop && py >= yBottom;
+    }
+
+    /**
+     * Tests whether the next step (position plus velocity, z floored at 0) crosses the plane at
+     * the given coordinate on one axis. Axis 1 is a Z plane with U=X and V=Y, axis 2 a Y plane
+     * with U=X and V=Z, axis 3 an X plane with U=Y and V=Z. On a hit inside the rectangle it
+     * places the object one sub-unit from the contact point and returns true. Velocity is left
+     * unchanged, so callers follow a hit with applyKick.
+     */
+    public final boolean bounceOff(int axis, int plane, int xMin, int xMax, int yTop, int yBottom) {
+        int prevU, prevV, prevW, nextU, nextV, nextW;
+        if (axis == 1) {
+            prevU = posX;
+            prevV = posY;
+            prevW = posZ;
+            nextU = posX + velX;
+            nextV = posY + velY;
+            nextW = posZ + velZ;
+            if (nextW < 0) {
+                nextW = 0;
+            }
+        } else if (axis == 2) {
+            prevU = posX;
+            prevV = posZ;
+            prevW = posY;
+            nextU = posX + velX;
+            nextV = posZ + velZ;
+            nextW = posY + velY;
+            if (nextV < 0) {
+                nextV = 0;
+            }
+        } else {
+            prevU = posY;
+            prevV = posZ;
+            prevW = posX;
+            nextU = posY + velY;
+            nextV = posZ + velZ;
+            nextW = posX + velX;
+            if (nextV < 0) {
+                nextV = 0;
+            }
+        }
+        boolean crossed = (prevW < plane && nextW >= plane) || (prevW > plane && nextW <= plane);
+        if (!crossed) {
+            return false;
+        }
+        int frac = (nextW - plane);
+        int denom = (nextW - prevW);
+        // Interpolates the crossing point from the fraction of the step before the plane. For
+        // example, prevW 0, nextW 10, plane 4, prevU 0 and nextU 100 whole units give (0*6 +
+        // 100*4)/10 = 40. Coordinates are shifted down to whole units first so the products stay
+        // within int range. denom is never zero because a crossing needs prevW and nextW to
+        // differ.
+        int hitU = ((prevU >> 8) * frac + (nextU >> 8) * (plane - prevW)) / denom << 8;
+        int hitV = ((prevV >> 8) * frac + (nextV >> 8) * (plane - prevW)) / denom << 8;
+        if (!inRect(hitU, hitV, xMin, xMax, yTop, yBottom)) {
+            return false;
+        }
+        if (axis == 1) {
+            posX = (posX < hitU) ? hitU - 1 : hitU + 1;
+            posY = (posY < hitV) ? hitV - 1 : hitV + 1;
+            posZ = (posZ < plane) ? plane - 1 : plane + 1;
+        } else if (axis == 2) {
+            posX = (posX < hitU) ? hitU - 1 : hitU + 1;
+            posZ = (posZ < hitV) ? hitV - 1 : hitV + 1;
+            playerCar.posY = (posY < plane) ? plane - 1 : plane + 1;
+        } else {
+            posY = (posY < hitU) ? hitU - 1 : hitU + 1;
+            posZ = (posZ < hitV) ? hitV - 1 : hitV + 1;
+            playerCar.posX = (posX < plane) ? plane - 1 : plane + 1;
+        }
+        return true;
+    }
+
+    /**
+     * The negative-x end is mirrored onto the positive side so one set of wall tests serves both
+     * ends. Every mirrored value, including the static dirX and pathX[0], is flipped back at the
+     * end.
+     */
+    public final void steerBack() {
+        boolean mirrored = posX < 0;
+        if (mirrored) {
+            velX = -velX;
+            posX = -posX;
+            dirX = -dirX;
+            pathX[0] = -pathX[0];
+        }
+        int extendedWall = isOnRamp() ? 143104 : 143104;
+        // Repeats while near or past the end line and not moving back inward, because a kick can
+        // send the object into another surface in the same tick. The loop exits when no surface is
+        // hit.
+        while (posX > 118784 && (posX >= 135168 || velX >= 0)) {
+            // Upper plane at height 11776 over the area beyond the line. A rising object keeps a
+            // quarter of its speed on the hit, a falling one all of it.
+            if (bounceOff(1, 11776, 136192, extendedWall, 11520, -11520)) {
+                if (velZ > 0) {
+                    applyKick(1, 46, 64);
+                    continue;
+                }
+                applyKick(1, 46, 256);
+                continue;
+            }
+            if (bounceOff(2, -11520, 136192, extendedWall, 11776, 0)) {
+                applyKick(2, -45, 64);
+                continue;
+            }
+            if (bounceOff(2, 11520, 136192, extendedWall, 11776, 0)) {
+                applyKick(2, 45, 64);
+                continue;
+            }
+            if (bounceOff(3, extendedWall, -11520, 11520, 11776, 0)) {
+                applyKick(3, extendedWall, 32);
+                continue;
+            }
+            // A band from 10752 to 12800 high on the line plane. A hit deflects randomly,
+            // splitting the speed between x and z with a random z sign, and plays sound 0.
+            if (velX > 0 && bounceOff(3, 135168, -11520, 11520, 12800, 10752)) {
+                applyKick(3, 0x210, 128);
+                int speed = Engine.approxLength(velX, velZ);
+                if (Engine.randomRange(0, 1) == 0) {
+                    velX = Engine.randomRange(velX, velX >> 1);
+                } else {
+                    velX = Engine.randomRange(-velX, velX >> 1);
+                }
+                velZ = speed - Math.abs(velX);
+                if (Engine.randomRange(0, 1) == 0) {
+                    velZ = -velZ;
+                }
+                Unit.setVelocityTowards(256, playerCar.velX, playerCar.velY);
+                dirX = Unit.stepX;
+                dirY = Unit.stepY;
+                // If the next step would bring x back to or inside the line (0x210 whole units,
+                // which is 135168), x is set one whole unit beyond it.
+                if (velX > 0 && (posX + playerCar.velX >> 8) <= 0x210) {
+                    posX = 135424;
+                }
+                Engine.playSound(0);
+                continue;
+            }
+            // Narrow strips at |y| 10496 to 12544 on the line plane, handled like the band above
+            // but splitting into y.
+            if (velX <= 0 || !bounceOff(3, 135168, -12544, -10496, 11776, 0)
+                    && !bounceOff(3, 135168, 10496, 12544, 11776, 0)) {
+                break;
+            }
+            applyKick(3, 0x210, 128);
+            int speed = Engine.approxLength(velX, velY);
+            if (Engine.randomRange(0, 1) == 0) {
+                velX = Engine.randomRange(velX, velX >> 1);
+            } else {
+                velX = Engine.randomRange(-velX, velX >> 1);
+            }
+            velY = speed - Math.abs(velY);
+            if (Engine.randomRange(0, 1) == 0) {
+                velY = -velY;
+            }
+            Unit.setVelocityTowards(256, playerCar.velX, playerCar.velY);
+            dirX = Unit.stepX;
+            dirY = Unit.stepY;
+            if (velX > 0 && (posX + playerCar.velX >> 8) <= 0x210) {
+                posX = 135424;
+            }
+            Engine.playSound(0);
+        }
+        if (mirrored) {
+            velX = -velX;
+            posX = -posX;
+            dirX = -dirX;
+            pathX[0] = -pathX[0];
+        }
+    }
+
+    /**
+     * Far walls beyond both y edges, up to 35840 high, halving speed on a hit.
+     */
+    final void checkBottomWall() {
+        if (velY > 0 && posY > 86016
+                && bounceOff(2, 98816, -159488, 159744, 35840, 0)) {
+            applyKick(2, 386, 128);
+        } else if (velY < 0 && posY < -86016
+                && bounceOff(2, -97280, -159488, 159744, 35840, 0)) {
+            applyKick(2, -380, 128);
+        }
+    }
+
+    /**
+     * Low walls up to 3840 high. Each y edge has two planes. The negative-y edge has a gap between
+     * x -14080 and 14336. Each x end has four segments.
+     */
+    final void checkWalls() {
+        if (posY > 86016) {
+            if (bounceOff(2, 90112, -136704, 136960, 3840, 0)) {
+                applyKick(2, 352, 128);
+                return;
+            }
+            if (bounceOff(2, 93952, -136704, 136960, 3840, 0)) {
+                applyKick(2, 367, 128);
+                return;
+            }
+        }
+        if (posY < -86016) {
+            if (bounceOff(2, -93440, -116736, -14080, 3840, 0)) {
+                applyKick(2, -365, 128);
+                return;
+            }
+            if (bounceOff(2, -89600, -116736, -14080, 3840, 0)) {
+                applyKick(2, -350, 128);
+                return;
+            }
+        }
+        if (posY < -86016) {
+            if (bounceOff(2, -93440, 14336, 116992, 3840, 0)) {
+                applyKick(2, -365, 128);
+                return;
+            }
+            if (bounceOff(2, -89600, 14336, 116992, 3840, 0)) {
+                applyKick(2, -350, 128);
+                return;
+            }
+        }
+        if (posX < -135168 && bounceOff(3, -137728, -79616, -64768, 3840, 0)) {
+            applyKick(3, -1, 128);
+        } else if (posX < -135168 && bounceOff(3, -137728, -56320, -41728, 3840, 0)) {
+            applyKick(3, -1, 128);
+        } else if (posX < -135168 && bounceOff(3, -137728, 37632, 52224, 3840, 0)) {
+            applyKick(3, -1, 128);
+        } else if (posX < -135168 && bounceOff(3, -137728, 60160, 75008, 3840, 0)) {
+            applyKick(3, -1, 128);
+        } else if (posX > 135168 && bounceOff(3, 137728, -79616, -64768, 3840, 0)) {
+            applyKick(3, -1, 128);
+        } else if (posX > 135168 && bounceOff(3, 137728, -56320, -41728, 3840, 0)) {
+            applyKick(3, -1, 128);
+        } else if (posX > 135168 && bounceOff(3, 137728, 37632, 52224, 3840, 0)) {
+            applyKick(3, -1, 128);
+        } else if (posX > 135168 && bounceOff(3, 137728, 60160, 75008, 3840, 0)) {
+            applyKick(3, -1, 128);
+        }
+    }
+
+    public final void resolveCollisions() {
+        steerBack();
+        checkBottomWall();
+        checkWalls();
+    }
+
+    /**
+     * Deceleration per tick. Fast motion (speed over 1024), mode 1 before ready, and mode 5 use
+     * speedMin on the ground and speedMax in the air, scaled by 0.6 in mode 2 once past the
+     * target's x. Slow motion uses 24 in mode 4 and 32 otherwise. At 45 degrees (dir 181) an accel
+     * of 32 gives drag 22 per axis.
+     */
+    public final void computeDrag() {
+        int speed = Engine.approxLength(velX, velY);
+        int accel;
+        if (speed > 1024 || mode == 1 && !ready || mode == 5) {
+            if (posZ <= 0) {
+                accel = speedMin;
+            } else {
+                accel = speedMax;
+            }
+            if (mode == 2 && Math.abs(posX) > Math.abs(targetX)) {
+                accel = accel * 6 / 10;
+            }
+        } else if (mode == 4) {
+            accel = 24;
+        } else {
+            accel = 32;
+        }
+        dragX = clampSpeed(dirX * accel >> 8);
+        dragY = clampSpeed(dirY * accel >> 8);
+    }
+
+    /**
+     * Gives drag a minimum size of 16 (12 in mode 4) so rolling always ends. A zero input returns
+     * +16. The minimum is skipped for modes 0 and 1 until ready.
+     */
+    public static final int clampSpeed(int v) {
+        if (!ready && (mode == 1 || mode == 0)) {
+            return v;
+        }
+        if (mode == 4) {
+            if (v >= 0 && v < 12) {
+                return 12;
+            }
+            if (v < 0 && v > -12) {
+                return -12;
+            }
+        } else {
+            if (v >= 0 && v < 16) {
+                return 16;
+            }
+            if (v < 0 && v > -16) {
+                return -16;
+            }
+        }
+        return v;
+    }
+
+    /**
+     * Removes drag while velocity is still beyond drag in the direction of travel, otherwise
+     * zeroes that axis. When a dir component is 0, both tests need vel both above and below drag,
+     * so that axis stops at once.
+     */
+    public final void applyFriction() {
+        if ((dirX < 0 || velX > dragX) && (dirX > 0 || velX < dragX)) {
+            velX -= dragX;
+        } else {
+            velX = 0;
+        }
+        if ((dirY < 0 || velY > dragY) && (dirY > 0 || velY < dragY)) {
+            velY -= dragY;
+        } else {
+            velY = 0;
+        }
+    }
+
+    /**
+     * Predicts where the current flight lands and stores that point as the target. On the ground
+     * at rest, or in mode 0, the last predicted path point is used. The loop depends on gravity
+     * bringing z down to 0. Position and velocity are restored afterwards.
+     */
+    public final void simulateFlight() {
+        if (mode == 0 || posZ <= 0 && velZ == 0) {
+            targetX = pathX[4];
+            targetY = pathY[4];
+        } else {
+            int savedPosX = posX;
+            int savedPosY = posY;
+            int savedPosZ = posZ;
+            int savedVelX = velX;
+            int savedVelY = velY;
+            int savedVelZ = velZ;
+            posX += velX;
+            posY += velY;
+            posZ += velZ;
+            dragX = dirX * speedMax >> 8;
+            dragY = dirY * speedMax >> 8;
+            while (posZ > 0) {
+                velZ -= gravity;
+                computeDrag();
+                applyFriction();
+                posX += velX;
+                posY += velY;
+                posZ += velZ;
+            }
+            targetX = posX;
+            targetY = posY;
+            posX = savedPosX;
+            posY = savedPosY;
+            posZ = savedPosZ;
+            velX = savedVelX;
+            velY = savedVelY;
+            velZ = savedVelZ;
+        }
+        // Clearing settled makes the landing point recompute only when something sets settled
+        // again.
+        settled = false;
+    }
+
+    /**
+     * Handles ground contact, then gravity, then drag. An impact faster than -768 bounces with
+     * half the vertical speed, so -1024 becomes 512. Outside modes 0 and 5 that bounce also adds
+     * velZ/8 along the direction of travel (a dirX of 256 adds 64 to velX) and sets settled so the
+     * landing point is recomputed. A slower impact stops vertical motion.
+     */
+    public final void advance() {
+        if (velZ < 0 && posZ <= 0) {
+            if (velZ < -768) {
+                velZ = -(velZ >> 1);
+                if (mode != 0 && mode != 5) {
+                    int t = velZ >> 3;
+                    velX += dirX * t >> 8;
+                    velY += dirY * t >> 8;
+                    ready = true;
+                    settled = true;
+                }
+            } else {
+                posZ = 0;
+                velZ = 0;
+                if (mode != 0 && mode != 5) {
+                    settled = true;
+                }
+            }
+        } else if (posZ != 0 || velZ != 0) {
+            velZ -= gravity;
+        }
+        computeDrag();
+        applyFriction();
+    }
+
+    /**
+     * Per-tick driver for playerCar's motion modes. Modes 0 to 5 run collisions and physics, mode
+     * 6 is at rest, and mode 7 coasts under plain drag and gravity. All three velocities reaching
+     * zero drops any moving mode to 6.
+     */
+    public final void tick() {
+        switch (mode) {
+            case 0:
+                if (ready) {
+                    tickCounter++;
+                    // Every fifth ready tick in mode 0, a predicted end more than 1792 from the
+                    // target sets settled, which triggers simulateFlight.
+                    if (!settled && tickCounter == 5) {
+                        if (Engine.approxLength(targetX - pathX[4], targetY - pathY[4])
+                                > 1792) {
+                            settled = true;
+                        }
+                        tickCounter = 0;
+                    }
+                }
+                // fall through
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                resolveCollisions();
+                advance();
+                if (settled) {
+                    simulateFlight();
+                }
+                if (velX == 0 && velY == 0 && velZ == 0) {
+                    posZ = 0;
+                    mode = 6;
+                }
+                break;
+            case 6:
+                targetX = posX;
+                targetY = posY;
+                break;
+            case 7:
+                // Subtracts drag only while velocity keeps the same sign as drag afterwards.
+                // Otherwise that axis stops.
+                if ((velX - dragX) * dragX >= 0) {
+                    velX -= dragX;
+                } else {
+                    velX = 0;
+                }
+                if ((velY - dragY) * dragY >= 0) {
+                    velY -= dragY;
+                } else {
+                    velY = 0;
+                }
+                if (posZ > 0) {
+                    velZ -= gravity;
+                } else {
+                    velZ = 0;
+                }
+                if (velX == 0 && velY == 0 && velZ == 0) {
+                    posZ = 0;
+                    mode = 6;
+                }
+                break;
+        }
+    }
+
+    /**
+     * Each record is 18 bytes: 2 skipped, type, state, flags (bit 0 flipX, bit 1 flipY), 1
+     * skipped, then x, y and four box corners as signed shorts. The corners become offsets from
+     * the position.
+     */
+    public static final void loadTrack(DataInputStream in) throws Exception {
+        Game.teams = new Game[2];
+        Game.teamA = new Game();
+        Game.teamB = new Game();
+        Game.teams[0] = Game.teamA;
+        Game.teams[1] = Game.teamB;
+        entityCount = in.readUnsignedShort();
+        allEntities = new GameObject[entityCount];
+        spareEntities = new GameObject[entityCount];
+        int unitIdx = 0;
+        int teamIdx = 0;
+        int leadIdx = 0;
+        int startIdx = 0;
+        for (int i = 0; i < entityCount; i++) {
+            in.skipBytes(2);
+            int type = in.readUnsignedByte();
+            GameObject obj;
+            if (type == 1 || type == 0) {
+                obj = new Unit();
+            } else {
+                obj = new GameObject();
+            }
+            allEntities[i] = obj;
+            switch (type) {
+                default:
+                    break;
+                case 0:
+                    // The first ten type-0 records fill team A slots 1 to 10, the next ten fill
+                    // team B slots 1 to 10, and any later ones overwrite startMarker.
+                    if (unitIdx < 10) {
+                        obj.kind = 12;
+                        Game.teamA.units[unitIdx + 1] = (Unit) obj;
+                    } else if (unitIdx < 20) {
+                        obj.kind = 12;
+                        Game.teamB.units[unitIdx - 9] = (Unit) obj;
+                    } else {
+                        startMarker = (Unit) obj;
+                    }
+                    unitIdx++;
+                    break;
+                case 1:
+                    obj.kind = 12;
+                    // Slot 0 goes to team 0, then team 1. A third type-1 record throws
+                    // ArrayIndexOutOfBoundsException.
+                    Game.teams[teamIdx].units[0] = (Unit) obj;
+                    teamIdx++;
+                    break;
+                case 2:
+                    obj.kind = 12;
+                    playerCar = obj;
+                    break;
+                case 3:
+                    obj.kind = 5;
+                    break;
+                case 4:
+                    // Type-4 roles depend on file order: first leadCar, third trailCar, fourth
+                    // pitCar.
+                    if (leadIdx == 0) {
+                        leadCar = obj;
+                    } else if (leadIdx != 1) {
+                        if (leadIdx == 2) {
+                            trailCar = obj;
+                        } else if (leadIdx == 3) {
+                            pitCar = obj;
+                            obj.kind = 5;
+                        }
+                    }
+                    obj.loop = true;
+                    leadIdx++;
+                    break;
+                case 5:
+                    if (startIdx == 0) {
+                        startPoint = obj;
+                    }
+                    startIdx++;
+                    break;
+            }
+            obj.index = i;
+            obj.entityType = type;
+            obj.state = in.readUnsignedByte();
+            int flags = in.readUnsignedByte();
+            obj.flipX = (flags & 1) != 0;
+            obj.flipY = (flags & 2) != 0;
+            in.skipBytes(1);
+            obj.posX = in.readShort();
+            obj.posY = in.readShort();
+            obj.boxLeft = in.readShort() - obj.posX;
+            obj.boxTop = in.readShort() - obj.posY;
+            obj.boxRight = in.readShort() - obj.posX;
+            obj.boxBottom = in.readShort() - obj.posY;
+            // Objects that are not kind 12 are never reprojected, so the load position serves as
+            // their screen position.
+            if (obj.kind != 12) {
+                obj.screenX = obj.posX;
+                obj.screenY = obj.posY;
+            }
+        }
+        Game.teamA.initSlot(0);
+        Game.teamB.initSlot(1);
+    }
+}
