@@ -2,18 +2,18 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
-public class GameObject {
+public class Stage {
 
-    public static GameObject playerCar;
-    public static GameObject leadCar;
-    public static GameObject trailCar;
-    public static GameObject pitCar;
+    public static Stage playerCar;
+    public static Stage leadCar;
+    public static Stage trailCar;
+    public static Stage pitCar;
     public static Unit startMarker;
-    public static GameObject startPoint;
+    public static Stage startPoint;
     public static int frameCounter;
-    public static GameObject[] spareEntities;
+    public static Stage[] spareEntities;
     public static int entityCount;
-    public static GameObject[] allEntities;
+    public static Stage[] allEntities;
     public int kind;
     public int entityType;
     public SpriteFrames animation;
@@ -65,7 +65,7 @@ public class GameObject {
     public static int[] pathZ = new int[5];
     public static long deadline;
 
-    public GameObject() {
+    public Stage() {
         kind = 64;
         loop = true;
     }
@@ -202,7 +202,7 @@ public class GameObject {
                 setState(8, false);
             } else {
                 // Stage 1 animates. Other stages rewind to the first frame on every call.
-                switch (Game.stage) {
+                switch (World.stage) {
                     case 1:
                         if (state != 1) {
                             loop = true;
@@ -236,7 +236,7 @@ public class GameObject {
                 if (o.ordered) {
                     setState(1, true);
                 } else {
-                    switch (Game.stage) {
+                    switch (World.stage) {
                         default:
                         case 2:
                         case 3:
@@ -261,7 +261,7 @@ public class GameObject {
                 if (o.ordered) {
                     setState(0, true);
                 } else {
-                    switch (Game.stage) {
+                    switch (World.stage) {
                         case 1:
                             if (state != 0) {
                                 loop = true;
@@ -297,7 +297,7 @@ public class GameObject {
         if (posZ < 0) {
             posZ = 0;
         }
-        if (Game.alwaysChase && entityType == 0) {
+        if (World.alwaysChase && entityType == 0) {
             Unit u = (Unit) this;
             if (u.ordered) {
                 // An ordered type-0 unit cannot move while within 30720 of playerCar. Its whole
@@ -313,7 +313,7 @@ public class GameObject {
         if (entityType == 2) {
             // The field spans |x| up to 135168 and |y| up to 86016. Outside it during round state
             // 0, a run counter decides what happens.
-            if (Game.roundState == 0
+            if (World.roundState == 0
                     && (posX > 135168 || posX < -135168 || posY > 86016 || posY < -86016)) {
                 // When the counter reaches -2 with scoreLimit not 100, lastEnemy is dereferenced,
                 // so currentTarget or previousUnit must be set by then.
@@ -337,36 +337,36 @@ public class GameObject {
                     // conceded.
                     if (posX > 0) {
                         if (Engine.scoreLimit == 100) {
-                            Game.gameOver = true;
+                            World.gameOver = true;
                         } else {
-                            Game.triggerEvent(1, 1 - Game.activeTeam, 0, 0);
-                            Game.teams[Game.activeTeam].points++;
+                            World.triggerEvent(1, 1 - World.activeTeam, 0, 0);
+                            World.teams[World.activeTeam].points++;
                             Engine.resetRound();
-                            Engine.switchSide(Game.activeTeam);
-                            Game.teams[Game.activeTeam].pulse(20);
-                            Game.teams[1 - Game.activeTeam].flash(30);
+                            Engine.switchSide(World.activeTeam);
+                            World.teams[World.activeTeam].pulse(20);
+                            World.teams[1 - World.activeTeam].flash(30);
                         }
                     } else {
-                        Game.triggerEvent(1, Game.activeTeam, 0, 0);
-                        Game.teams[1 - Game.activeTeam].points++;
+                        World.triggerEvent(1, World.activeTeam, 0, 0);
+                        World.teams[1 - World.activeTeam].points++;
                         Engine.resetRound();
-                        Engine.switchSide(1 - Game.activeTeam);
-                        Game.teams[1 - Game.activeTeam].pulse(20);
-                        Game.teams[Game.activeTeam].flash(30);
+                        Engine.switchSide(1 - World.activeTeam);
+                        World.teams[1 - World.activeTeam].pulse(20);
+                        World.teams[World.activeTeam].flash(30);
                     }
                 } else if (Engine.scoreLimit != 100 && offTrackCount <= -2) {
                     // A mirrored team flips which x end counts. The event type records whether the
                     // end line, the opposite end or a y edge was crossed.
                     if (lastEnemy.team.mirrored ? posX < -135168 : posX > 135168) {
-                        Game.triggerEvent(5, 1 - lastEnemy.team.teamId,
+                        World.triggerEvent(5, 1 - lastEnemy.team.teamId,
                                 lastEnemy.team.mirrored ? -133888 : 133888,
                                 posY <= 0 ? -84736 : 84736);
                     } else if (lastEnemy.team.mirrored ? posX > 135168 : posX < -135168) {
-                        Game.triggerEvent(4, 1 - lastEnemy.team.teamId,
+                        World.triggerEvent(4, 1 - lastEnemy.team.teamId,
                                 lastEnemy.team.mirrored ? 117504 : -117504,
                                 playerCar.posY > 0 ? 10240 : -10240);
                     } else if (posY > 86016 || posY < -86016) {
-                        Game.triggerEvent(3, 1 - lastEnemy.team.teamId, posX,
+                        World.triggerEvent(3, 1 - lastEnemy.team.teamId, posX,
                                 posY <= 0 ? -87040 : 87552);
                     }
                 }
@@ -397,7 +397,7 @@ public class GameObject {
             Unit u = (Unit) this;
             // Units move freely outside round state 0 only in matchMode 2, and never while
             // selected.
-            if ((Game.roundState != 0 && Game.matchMode != 2) || u.selected) {
+            if ((World.roundState != 0 && World.matchMode != 2) || u.selected) {
                 return;
             }
             // Clamping happens only on the step that leaves the field. A unit already outside is
@@ -515,8 +515,8 @@ public class GameObject {
         int savedDragX = playerCar.dragX;
         int savedDragY = playerCar.dragY;
         int savedGravity = playerCar.gravity;
-        boolean savedSettled = GameObject.settled;
-        boolean savedReady = GameObject.ready;
+        boolean savedSettled = Stage.settled;
+        boolean savedReady = Stage.ready;
         // The integration repeats step() without collisions, so predicted points can pass through
         // walls.
         for (int i = 0; i < 5; i++) {
@@ -540,8 +540,8 @@ public class GameObject {
         playerCar.dragX = savedDragX;
         playerCar.dragY = savedDragY;
         playerCar.gravity = savedGravity;
-        GameObject.settled = savedSettled;
-        GameObject.ready = savedReady;
+        Stage.settled = savedSettled;
+        Stage.ready = savedReady;
     }
 
     /**
@@ -575,7 +575,7 @@ public class GameObject {
         playerCar.dragX = 0;
         playerCar.dragY = 0;
         Unit.setVelocity(1792, leader.facing);
-        if (Game.roundState == 0) {
+        if (World.roundState == 0) {
             playerCar.posX = leader.posX + Unit.stepX;
             playerCar.posY = leader.posY + Unit.stepY;
         }
@@ -638,8 +638,8 @@ public class GameObject {
         }
         // dirX/dirY form a unit vector scaled by 256. For example, dx 768 and dy 1024 give dist
         // 1280, dirX 153 and dirY 204.
-        GameObject.dirX = (dx << 8) / dist;
-        GameObject.dirY = (dy << 8) / dist;
+        Stage.dirX = (dx << 8) / dist;
+        Stage.dirY = (dy << 8) / dist;
         settled = false;
         ready = false;
         mode = newMode;
@@ -650,8 +650,8 @@ public class GameObject {
                 speedMin = 64;
                 speedMax = 64;
                 int burst = Engine.scaleSpeed(8 * dist * speedMax / 3 >> 8);
-                playerCar.velX = GameObject.dirX * burst >> 8;
-                playerCar.velY = GameObject.dirY * burst >> 8;
+                playerCar.velX = Stage.dirX * burst >> 8;
+                playerCar.velY = Stage.dirY * burst >> 8;
                 int swing = 8 * speedMax * speedMax
                         * (tz - playerCar.posZ >> 8);
                 int k = playerCar.gravity * (burst * burst >> 8);
@@ -679,8 +679,8 @@ public class GameObject {
                     dist -= dist >> 2;
                 }
                 int retreat = Engine.scaleSpeed(32 * dist * speedMax / 7 >> 8);
-                playerCar.velX = GameObject.dirX * retreat >> 8;
-                playerCar.velY = GameObject.dirY * retreat >> 8;
+                playerCar.velX = Stage.dirX * retreat >> 8;
+                playerCar.velY = Stage.dirY * retreat >> 8;
                 if (playerCar.posZ == tz) {
                     playerCar.velZ = playerCar.gravity
                             * retreat / speedMax >> 3;
@@ -716,8 +716,8 @@ public class GameObject {
                 int numer = speedMax * t * t + 2 * dist;
                 int denom = 2 * t;
                 int dvist2 = numer / denom;
-                playerCar.velX = GameObject.dirX * dvist2 >> 8;
-                playerCar.velY = GameObject.dirY * dvist2 >> 8;
+                playerCar.velX = Stage.dirX * dvist2 >> 8;
+                playerCar.velY = Stage.dirY * dvist2 >> 8;
                 playerCar.velZ = 1024;
                 ready = true;
                 break;
@@ -732,8 +732,8 @@ public class GameObject {
                     dist += 8192;
                 }
                 int dist2 = Engine.scaleSpeed(dist * speedMax >> 7);
-                playerCar.velX = GameObject.dirX * dist2 >> 8;
-                playerCar.velY = GameObject.dirY * dist2 >> 8;
+                playerCar.velX = Stage.dirX * dist2 >> 8;
+                playerCar.velY = Stage.dirY * dist2 >> 8;
                 playerCar.velZ = dist2 >> 2;
                 if (playerCar.posZ == 0) {
                     playerCar.posZ = 1;
@@ -786,11 +786,11 @@ public class GameObject {
         // A zero speed leaves the direction at zero. velZ becomes a random quarter to half of the
         // horizontal speed, so speed 1024 gives 256 to 512.
         int dist = Engine.approxLength(playerCar.velX, playerCar.velY);
-        GameObject.dirX = 0;
-        GameObject.dirY = 0;
+        Stage.dirX = 0;
+        Stage.dirY = 0;
         if (dist != 0) {
-            GameObject.dirX = (playerCar.velX << 8) / dist;
-            GameObject.dirY = (playerCar.velY << 8) / dist;
+            Stage.dirX = (playerCar.velX << 8) / dist;
+            Stage.dirY = (playerCar.velY << 8) / dist;
         }
         playerCar.velZ = Engine.randomRange(dist >> 1, dist) >> 1;
     }
@@ -821,12 +821,12 @@ public class GameObject {
         playerCar.velZ = playerCar.velZ * offset >> 8;
         int dist = Engine.approxLength(playerCar.velX, playerCar.velY);
         if (dist != 0) {
-            GameObject.dirX = (playerCar.velX << 8) / dist;
-            GameObject.dirY = (playerCar.velY << 8) / dist;
+            Stage.dirX = (playerCar.velX << 8) / dist;
+            Stage.dirY = (playerCar.velY << 8) / dist;
         } else {
             // The fallback direction when speed is zero keeps drag pointing somewhere.
-            GameObject.dirX = 16;
-            GameObject.dirY = 16;
+            Stage.dirX = 16;
+            Stage.dirY = 16;
         }
         // Mode 3 with settled set makes the next tick recompute the landing point.
         mode = 3;
@@ -1302,14 +1302,14 @@ public class GameObject {
      * the position.
      */
     public static final void loadTrack(DataInputStream in) throws Exception {
-        Game.teams = new Game[2];
-        Game.teamA = new Game();
-        Game.teamB = new Game();
-        Game.teams[0] = Game.teamA;
-        Game.teams[1] = Game.teamB;
+        World.teams = new World[2];
+        World.teamA = new World();
+        World.teamB = new World();
+        World.teams[0] = World.teamA;
+        World.teams[1] = World.teamB;
         entityCount = in.readUnsignedShort();
-        allEntities = new GameObject[entityCount];
-        spareEntities = new GameObject[entityCount];
+        allEntities = new Stage[entityCount];
+        spareEntities = new Stage[entityCount];
         int unitIdx = 0;
         int teamIdx = 0;
         int leadIdx = 0;
@@ -1317,11 +1317,11 @@ public class GameObject {
         for (int i = 0; i < entityCount; i++) {
             in.skipBytes(2);
             int type = in.readUnsignedByte();
-            GameObject obj;
+            Stage obj;
             if (type == 1 || type == 0) {
                 obj = new Unit();
             } else {
-                obj = new GameObject();
+                obj = new Stage();
             }
             allEntities[i] = obj;
             switch (type) {
@@ -1332,10 +1332,10 @@ public class GameObject {
                     // team B slots 1 to 10, and any later ones overwrite startMarker.
                     if (unitIdx < 10) {
                         obj.kind = 12;
-                        Game.teamA.units[unitIdx + 1] = (Unit) obj;
+                        World.teamA.units[unitIdx + 1] = (Unit) obj;
                     } else if (unitIdx < 20) {
                         obj.kind = 12;
-                        Game.teamB.units[unitIdx - 9] = (Unit) obj;
+                        World.teamB.units[unitIdx - 9] = (Unit) obj;
                     } else {
                         startMarker = (Unit) obj;
                     }
@@ -1345,7 +1345,7 @@ public class GameObject {
                     obj.kind = 12;
                     // Slot 0 goes to team 0, then team 1. A third type-1 record throws
                     // ArrayIndexOutOfBoundsException.
-                    Game.teams[teamIdx].units[0] = (Unit) obj;
+                    World.teams[teamIdx].units[0] = (Unit) obj;
                     teamIdx++;
                     break;
                 case 2:
@@ -1398,7 +1398,7 @@ public class GameObject {
                 obj.screenY = obj.posY;
             }
         }
-        Game.teamA.initSlot(0);
-        Game.teamB.initSlot(1);
+        World.teamA.initSlot(0);
+        World.teamB.initSlot(1);
     }
 }
