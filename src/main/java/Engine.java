@@ -57,7 +57,7 @@ public final class Engine extends Canvas implements Runnable {
 			while (System.currentTimeMillis() < t0) {
 				Thread.yield();
 			}
-			++frameCount;
+			++ticks;
 		}
 
 		StarletFootball.instance.destroyApp(true);
@@ -138,8 +138,8 @@ public final class Engine extends Canvas implements Runnable {
 					// Stage layers are skipped only when gameType is not 0, 1 or 2, matchPhase is
 					// 4 and tickIndex is below 10010.
 					if (World.gameType == 0 || World.gameType == 1 || World.gameType == 2 || World.matchPhase != 4 || World.tickIndex >= 10010) {
-						Stage.stageBack.draw(g, cameraX, cameraY, Unit.selectedUnit); 
-						Stage.stageFront.draw(g, cameraX, cameraY, World.goalPose);
+						Stage.leadCar.draw(g, cameraX, cameraY, Unit.selectedUnit); 
+						Stage.stageFront.draw(g, cameraX, cameraY, World.receiver);
 					}
 					resetClip();
 					drawingWorld = true;
@@ -248,7 +248,7 @@ public final class Engine extends Canvas implements Runnable {
 					setScreen(9);
 					menuSelection = 0;
 					if (soundEnabled) {
-						playSoundEffect(10);
+						playSound(10);
 					}
 					break;
 				}
@@ -431,7 +431,7 @@ public final class Engine extends Canvas implements Runnable {
 
 	public static final void readEntities(DataInputStream dataInputStream) throws Exception {
 		dataInputStream.skipBytes(dataInputStream.readUnsignedShort() * 4);
-		Stage.readEntities(dataInputStream);
+		Stage.loadTrack(dataInputStream);
 	}
 
 	public static final void readSprites(DataInputStream inputStream) throws Exception {
@@ -445,7 +445,7 @@ public final class Engine extends Canvas implements Runnable {
 		for (n = 0; n < Stage.entityCount; ++n) {
 			// Entity types index Sprite.sprites directly, so every type must be below the sprite
 			// count.
-			Stage.entities[n].sprite = Sprite.sprites[Stage.entities[n].type];
+			Stage.entities[n].sprite = Sprite.sprites[Stage.entities[n].entityType];
 		}
 	}
 	
@@ -475,9 +475,9 @@ public final class Engine extends Canvas implements Runnable {
         if (screen == 210) {
             // A draw plays the same sound as a win (5); a loss plays sound 4.
             if (World.homeTeam.score >= World.awayTeam.score) {
-                playSoundEffect(5);
+                playSound(5);
             } else {
-                playSoundEffect(4);
+                playSound(4);
             }
         } else if (screen == 217) {
             pauseRequested = true;
@@ -884,7 +884,7 @@ public final class Engine extends Canvas implements Runnable {
                     drawText(graphics, texts[83], 64, 72, 1, 1, 0);
                 } else if (roundNumber == 7) {
                     if (animFrame == 1) {
-                        playSoundEffect(10);
+                        playSound(10);
                     }
                     drawText(graphics, texts[84], 64, 72, 1, 1, 0);
                 }
@@ -910,11 +910,11 @@ public final class Engine extends Canvas implements Runnable {
                     loadTeamColors(0, selectedPlayerA, i / 2);
                     loadTeamColors(1, selectedTeamB, i % 2);
                     if (animFrame % 2 == 0 && i == menuSelection) {
-                        activeTeam.clearAssignment();
+                        activeTeam.advanceFrame();
                     }
-                    activeTeam.setPose(26, false);
-                    activeTeam.sprite.draw(graphics, 18 + i % 2 * 58, 75 + i / 2 * 34, activeTeam.flipX, activeTeam.flipY, menuSelection == i ? activeTeam.frameIndex : 44, 0);
-                    activeTeam.sprite.draw(graphics, 52 + i % 2 * 58, 75 + i / 2 * 34, activeTeam.flipX, activeTeam.flipY, menuSelection == i ? activeTeam.frameIndex : 44, 1);
+                    activeTeam.setState(26, false);
+                    activeTeam.sprite.draw(graphics, 18 + i % 2 * 58, 75 + i / 2 * 34, activeTeam.flipX, activeTeam.flipY, menuSelection == i ? activeTeam.frame : 44, 0);
+                    activeTeam.sprite.draw(graphics, 52 + i % 2 * 58, 75 + i / 2 * 34, activeTeam.flipX, activeTeam.flipY, menuSelection == i ? activeTeam.frame : 44, 1);
                 }
                 if (!anyKeyPressed(64) && !anyKeyPressed(4) && !anyKeyPressed(1) && !anyKeyPressed(16)) {
                     if (!anyKeyPressed(256) && !anyKeyPressed(8192)) {
@@ -979,7 +979,7 @@ public final class Engine extends Canvas implements Runnable {
                 if (anyKeyPressed(8448)) {
                     if (menuMode == 0) {
                         enterScreen(201);
-                        playSoundEffect(10);
+                        playSound(10);
                         break;
                     }
                     if (roundNumber < 3) {
@@ -995,7 +995,7 @@ public final class Engine extends Canvas implements Runnable {
                                 } else if (matchTable[i][roundNumber * 2 + y / 2][y % 2] == selectedTeamB) {
                                     matchTable[i][roundNumber * 2 + y / 2][2 + y % 2] = (byte) World.awayTeam.score;
                                 } else {
-                                    matchTable[i][roundNumber * 2 + y / 2][2 + y % 2] = (byte) randomInRange(0, 4);
+                                    matchTable[i][roundNumber * 2 + y / 2][2 + y % 2] = (byte) randomRange(0, 4);
                                 }
                             }
                         }
@@ -1010,8 +1010,8 @@ public final class Engine extends Canvas implements Runnable {
                                 matchTable[roundNumber - 3][y][3] = (byte) World.homeTeam.score;
                                 matchTable[roundNumber - 3][y][2] = (byte) World.awayTeam.score;
                             } else {
-                                matchTable[roundNumber - 3][y][2] = (byte) randomInRange(0, 4);
-                                matchTable[roundNumber - 3][y][3] = (byte) randomInRange(0, 4);
+                                matchTable[roundNumber - 3][y][2] = (byte) randomRange(0, 4);
+                                matchTable[roundNumber - 3][y][3] = (byte) randomRange(0, 4);
                                 // A simulated knockout draw gets a goal added to team A, so every
                                 // match has a winner.
                                 if (matchTable[roundNumber - 3][y][2] == matchTable[roundNumber - 3][y][3]) {
@@ -1199,7 +1199,7 @@ public final class Engine extends Canvas implements Runnable {
                     // pauseRequested is cleared so that clearScreen stops drawing the match behind
                     // the menus.
                     setScreen(2);
-                    playSoundEffect(10);
+                    playSound(10);
                     pauseRequested = false;
                     break;
                 }
@@ -1267,7 +1267,7 @@ public final class Engine extends Canvas implements Runnable {
                     graphics.setColor(1730318);
                     graphics.fillRect(8, 29 + i * 15 + 3, 20, 7);
                     graphics.fillRect(33, 29 + i * 15 + 3, 55, 7);
-                    drawText(graphics, texts[79 + World.homeTeam.players[i + listOffset].stat], 18, 30 + i * 15 + 3, 1, 1, 0);
+                    drawText(graphics, texts[79 + World.homeTeam.units[i + listOffset].pose], 18, 30 + i * 15 + 3, 1, 1, 0);
                     drawText(graphics, playerNameTable[0][i + listOffset], 34, 30 + i * 15 + 3, 1, 0, 0);
                     int y = 0 + (i + listOffset) * 8;
                     int rating = rankOf(playerStats[y + 0], playerStats[y + 1], playerStats[y + 2], playerStats[y + 3]);
@@ -1413,6 +1413,13 @@ public final class Engine extends Canvas implements Runnable {
 
     public static final void resetClip() {
         graphics.setClip(0, 0, 128, 160);
+    }
+
+    /**
+     * Called by Sprite after each packed draw. Sprites draw straight into the paint Graphics,
+     * which the canvas shows when paint returns, so nothing is held back to flush.
+     */
+    public static final void flush() {
     }
 
     /**
@@ -2034,28 +2041,28 @@ public final class Engine extends Canvas implements Runnable {
      * becomes 1). The home team kicks off and attacks right in the first half.
      */
     public static final void setupMatch() {
-        World.homeTeam.side = 20;
-        World.awayTeam.side = 61;
+        World.homeTeam.controller = 20;
+        World.awayTeam.controller = 61;
         if (gameMode == 3) {
-            World.homeTeam.side = 61;
+            World.homeTeam.controller = 61;
         } else if (gameMode == 2) {
             World.homeTeam.offsetX = startOffsetX;
             World.homeTeam.offsetY = startOffsetY;
         }
-        World.kickoffSide = 0;
+        World.activeTeam = 0;
         World.homeTeam.attacksRight = true;
         World.awayTeam.attacksRight = false;
         World.homeTeam.score = 0;
         World.awayTeam.score = 0;
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < 11; j++) {
-                World.teams[i].players[j].reset();
+                World.teams[i].units[j].loadFrameTable();
             }
         }
         if (gameMode == 2) {
-            World.setPhase(2, World.kickoffSide, 0, 0);
+            World.setPhase(2, World.activeTeam, 0, 0);
         }
-        World.setPhase(2, World.kickoffSide, 0, 0);
+        World.setPhase(2, World.activeTeam, 0, 0);
         gameStage = 0;
         startRound();
     }
@@ -2095,16 +2102,16 @@ public final class Engine extends Canvas implements Runnable {
 			// Still level after extra time: penalty shoot-out
 			gameStage = 100;
 			World.penaltyCount = 0;
-			World.kickoffSide = 0;
+			World.activeTeam = 0;
 			World.homeTeam.attacksRight = true;
 			World.awayTeam.attacksRight = false;
-			World.setPhase(8, World.kickoffSide, 107008, 0);
+			World.setPhase(8, World.activeTeam, 107008, 0);
 		} else {
 			// For every new period the teams swap ends and the other side kicks off.
-			World.kickoffSide = 1 - World.kickoffSide;
+			World.activeTeam = 1 - World.activeTeam;
 			World.homeTeam.attacksRight = !World.homeTeam.attacksRight;
 			World.awayTeam.attacksRight = !World.awayTeam.attacksRight;
-			World.setPhase(2, World.kickoffSide, 0, 0);
+			World.setPhase(2, World.activeTeam, 0, 0);
 			startRound();
 		}
 		try {
@@ -2128,6 +2135,20 @@ public final class Engine extends Canvas implements Runnable {
 		seconds = 0;
 		timeUp = false;
 		timeLimitMinutes = gameStage <= 2 ? 45 : 15;
+	}
+
+	/**
+	 * Called at each goal once the score is counted. The restart belongs to World (setPhase 1),
+	 * and the clock does not run outside open play, so Engine has nothing to reset.
+	 */
+	public static final void resetRound() {
+	}
+
+	/**
+	 * Called at each goal with the scoring side. Ends change only between periods (nextStage), so
+	 * a goal leaves the sides as they are.
+	 */
+	public static final void switchSide(int team) {
 	}
 
 	/**
@@ -2159,9 +2180,9 @@ public final class Engine extends Canvas implements Runnable {
 			// ball has not yet passed x ±67584 toward the goal it attacks. Otherwise the clock
 			// stops at the limit.
 			if (minutes >= timeLimitMinutes) {
-				if (Stage.ballState != 2 && Stage.ballState != 0 && Stage.ballState != 1
-						&& ((Unit.ballHolder == null ? Unit.lastHolder : Unit.ballHolder).team.attacksRight ? Stage.ball.worldX < 67584 : Stage.ball.worldX > -67584)) {
-					World.setPhase(9, World.kickoffSide, Stage.ball.worldX, Stage.ball.worldY);
+				if (Stage.mode != 2 && Stage.mode != 0 && Stage.mode != 1
+						&& ((Unit.currentLeader == null ? Unit.previousUnit : Unit.currentLeader).side.attacksRight ? Stage.playerCar.posX < 67584 : Stage.playerCar.posX > -67584)) {
+					World.setPhase(9, World.activeTeam, Stage.playerCar.posX, Stage.playerCar.posY);
 					timeUp = false;
 				} else {
 					timeUp = true;
@@ -2195,26 +2216,26 @@ public final class Engine extends Canvas implements Runnable {
 	public static final void updateEntities() {
 		for (int i = Stage.entityCount - 1; i >= 0; i--) {
 			Stage entity;
-			if ((entity = Stage.entities[i]).status == 12) {
-				entity.updateFlight();
+			if ((entity = Stage.entities[i]).kind == 12) {
+				entity.step();
 			}
 		}
 		if (World.isFrozen()) {
-			Stage.ball.updatePhysics();
+			Stage.playerCar.updatePhysics();
 			return;
 		}
 		World.update();
 		World.homeTeam.updateTeam();
 		World.awayTeam.updateTeam();
 		for (int i = 10; i >= 0; i--) {
-			World.homeTeam.players[i].updateAI();
+			World.homeTeam.units[i].updateAI();
 			if (gameMode != 2 && gameMode != 1) {
-				World.awayTeam.players[i].updateAI();
+				World.awayTeam.units[i].updateAI();
 			} else if (i == 0) {
-				World.awayTeam.keeper.updateAI();
+				World.awayTeam.leadUnit.updateAI();
 			}
 		}
-		Stage.ball.updatePhysics();
+		Stage.playerCar.updatePhysics();
 	}
 
 	public static final void setCameraSnap(boolean flag) {
@@ -2320,18 +2341,18 @@ public final class Engine extends Canvas implements Runnable {
 			// Mode 0 follows the ball holder once he has kept the ball more than 2 ticks in open
 			// play, and at once outside open play; otherwise it follows the ball. It never follows
 			// the holder in gameMode 4.
-			if (gameMode != 4 && Unit.ballHolder != null && (Unit.holdTicks > 2 || World.gameType != 0)) {
-				if (Unit.ballHolder != null) {
-					cameraTarget = Unit.ballHolder;
+			if (gameMode != 4 && Unit.currentLeader != null && (Unit.waitFrames > 2 || World.gameType != 0)) {
+				if (Unit.currentLeader != null) {
+					cameraTarget = Unit.currentLeader;
 				}
 				followingPlayer = true;
 			} else {
-				cameraTarget = Stage.ball;
+				cameraTarget = Stage.playerCar;
 				followingPlayer = false;
 			}
 		}
 		if (cameraMode == 0 || cameraMode == 1) {
-			projectPoint(cameraTarget.worldX, cameraTarget.worldY, 0);
+			projectPoint(cameraTarget.posX, cameraTarget.posY, 0);
 			speedX = projectedX - cameraTarget.screenX;
 			speedY = projectedY - cameraTarget.screenY;
 			// -64 and -80 centre the target on the 128 x 160 screen.
@@ -2339,7 +2360,7 @@ public final class Engine extends Canvas implements Runnable {
 			targetY = projectedY - 80;
 			if (followingPlayer) {
 				// Look ahead in the player's running direction
-				switch (((Unit) cameraTarget).direction) {
+				switch (((Unit) cameraTarget).heading) {
 					case 0:
 						targetY -= 10;
 						break;
@@ -2560,7 +2581,7 @@ public final class Engine extends Canvas implements Runnable {
 			for (int col = left; col <= right; col++) {
 				byte tile;
 				// Bits 6 and 7 of a tile byte hold its mirroring
-				int transform = Sprite.transformFor(((tile = tileMap[mapIndex++]) & 0x40) != 0, (tile & 0x80) != 0);
+				int transform = Sprite.drawFlags(((tile = tileMap[mapIndex++]) & 0x40) != 0, (tile & 0x80) != 0);
 				byte tileId;
 				// The low six bits pick a cell of tileImage, which is tilesPerRow (7) cells
 				// across. Example: tile 9 is column 2, row 1, so the source is (16, 8).
@@ -2568,7 +2589,7 @@ public final class Engine extends Canvas implements Runnable {
 				int srcY = tileId / tilesPerRow << 3;
 				backBufferGraphics.setClip(bufX, bufY, tileWidth, tileHeight);
 				if (transform == 0) {
-					Sprite.drawImage(backBufferGraphics, tileImage, bufX - srcX, bufY - srcY, 0);
+					Sprite.drawImage2(backBufferGraphics, tileImage, bufX - srcX, bufY - srcY, 0);
 				} else {
 					// A mirrored draw flips the whole tileImage inside the drawing area, so the
 					// source cell is taken from the opposite side of the image to land the wanted
@@ -2635,32 +2656,32 @@ public final class Engine extends Canvas implements Runnable {
 		// Collect visible entities sorted by screen Y
 		for (int i = 0; i < Stage.entityCount; i++) {
 			Stage entity;
-			if ((entity = Stage.entities[i]).status != 64) {
-				entity.updateScreenPos(cameraX, cameraY);
+			if ((entity = Stage.entities[i]).kind != 64) {
+				entity.updateVisibility(cameraX, cameraY);
 				if (entity.visible) {
 					// Status 98 entities are drawn at once, beneath everything sorted. Status 64
 					// entities are neither drawn nor animated.
-					if (entity.status == 98) {
+					if (entity.kind == 98) {
 						entity.render(graphics, cameraX, cameraY);
 					} else {
-						if (entity.type == 2) {
+						if (entity.entityType == 2) {
 							ballX = entity.screenX;
 							ballY = entity.screenY;
-							// The ball is sorted by Stage.ballDrawX/Y instead of its own screen
+							// The ball is sorted by Stage.shadowX/Y instead of its own screen
 							// position. Its real position, kept in ballX/ballY, is restored before
 							// anything sorted is rendered.
-							entity.screenX = Stage.ballDrawX;
-							entity.screenY = Stage.ballDrawY;
+							entity.screenX = Stage.shadowX;
+							entity.screenY = Stage.shadowY;
 						}
 						Unit unit;
 						// In gameMode 2 only number 0 of the away team is drawn.
-						if (gameMode != 2 || entity.type != 0 || (unit = (Unit) entity).team.index != 1 || unit.number == 0) {
-							if (entity.type == 3) {
+						if (gameMode != 2 || entity.entityType != 0 || (unit = (Unit) entity).side.index != 1 || unit.slot == 0) {
+							if (entity.entityType == 3) {
 								goal = entity;
 								// With the ball within x ±135168 the goal is drawn first of all.
 								// Farther out it is sorted like the rest and then ordered against
 								// the ball below.
-								if (Stage.ball.worldX < 135168 && Stage.ball.worldX > -135168) {
+								if (Stage.playerCar.posX < 135168 && Stage.playerCar.posX > -135168) {
 									drawGoalFirst = 1;
 								} else {
 									int pos;
@@ -2685,27 +2706,27 @@ public final class Engine extends Canvas implements Runnable {
 				}
 			}
 		}
-		Stage.ball.screenX = ballX;
-		Stage.ball.screenY = ballY;
+		Stage.playerCar.screenX = ballX;
+		Stage.playerCar.screenY = ballY;
 		// Aiming dots appear only for side 20, with gameType 3..7 in matchPhase 5. cos and sin are
 		// scaled by 256, so the dots lie up to 5120, 10240 and 15360 world units from the ball
 		// along shotAngle.
-		if (World.controllingTeam.side == 20 && (World.gameType == 3 || World.gameType == 4 || World.gameType == 5 || World.gameType == 6 || World.gameType == 7) && World.matchPhase == 5) {
+		if (World.controllingTeam.controller == 20 && (World.gameType == 3 || World.gameType == 4 || World.gameType == 5 || World.gameType == 6 || World.gameType == 7) && World.matchPhase == 5) {
 			// Aiming dots in front of the ball
 			graphics.setColor(16711680);
 			for (int k = 0; k < 3; k++) {
-				projectPoint(Stage.ball.worldX + cos(World.shotAngle) * 20 * (k + 1), Stage.ball.worldY + sin(World.shotAngle) * 20 * (k + 1), 0);
+				projectPoint(Stage.playerCar.posX + cos(World.shotAngle) * 20 * (k + 1), Stage.playerCar.posY + sin(World.shotAngle) * 20 * (k + 1), 0);
 				graphics.fillArc(projectedX - cameraX - 2, projectedY - cameraY - 2, 5, 5, 0, 360);
 			}
 		}
-		if (Stage.ball.worldX > 135168 || Stage.ball.worldX < -135168) {
+		if (Stage.playerCar.posX > 135168 || Stage.playerCar.posX < -135168) {
 			int goalIndex = -1;
 			int ballIndex = -1;
 			for (int k = 0; k < Stage.drawCount; k++) {
 				Stage entity;
-				if ((entity = Stage.drawList[k]).type == 3) {
+				if ((entity = Stage.drawList[k]).entityType == 3) {
 					goalIndex = k;
-				} else if (entity.type == 2) {
+				} else if (entity.entityType == 2) {
 					ballIndex = k;
 				}
 			}
@@ -2717,13 +2738,13 @@ public final class Engine extends Canvas implements Runnable {
 						for (int k = ballIndex; k > goalIndex; k--) {
 							Stage.drawList[k] = Stage.drawList[k - 1];
 						}
-						Stage.drawList[goalIndex] = Stage.ball;
+						Stage.drawList[goalIndex] = Stage.playerCar;
 					}
 				} else if (Stage.isBallBehind()) {
 					for (int k = ballIndex; k < goalIndex; k++) {
 						Stage.drawList[k] = Stage.drawList[k + 1];
 					}
-					Stage.drawList[goalIndex] = Stage.ball;
+					Stage.drawList[goalIndex] = Stage.playerCar;
 				}
 			}
 		}
@@ -2738,7 +2759,7 @@ public final class Engine extends Canvas implements Runnable {
 		if (drawingWorld) {
 			for (int k = 0; k < Stage.entityCount; k++) {
 				Stage entity;
-				if ((entity = Stage.entities[k]).type == 2) {
+				if ((entity = Stage.entities[k]).entityType == 2) {
 					// The ball animates faster the faster it moves
 					int speed;
 					if ((speed = (entity.velX >= 0 ? entity.velX : -entity.velX) + (entity.velY >= 0 ? entity.velY : -entity.velY)
@@ -2751,10 +2772,10 @@ public final class Engine extends Canvas implements Runnable {
 					// draws; speed 1024 gives delay -6, one step every draw.
 					if (drawCounter++ >= delay && delay < 8) {
 						drawCounter = 0;
-						entity.clearAssignment();
+						entity.advanceFrame();
 					}
-				} else if (entity.status != 64) {
-					entity.clearAssignment();
+				} else if (entity.kind != 64) {
+					entity.advanceFrame();
 				}
 			}
 		}
@@ -2791,10 +2812,10 @@ public final class Engine extends Canvas implements Runnable {
 				drawText(graphics, texts[93], 64, 60, 0, 1, 0);
 				// The home icon blinks when lastScorer is 1 and the away icon when it is 0, each
 				// visible 2 of every 4 ticks.
-				if (World.lastScorer != 1 || (World.tickIndex & 3) <= 1) {
+				if (World.restartTeam != 1 || (World.tickIndex & 3) <= 1) {
 					drawPlayerIcon(23, 78, selectedPlayerA);
 				}
-				if (World.lastScorer != 0 || (World.tickIndex & 3) <= 1) {
+				if (World.restartTeam != 0 || (World.tickIndex & 3) <= 1) {
 					drawPlayerIcon(95, 78, selectedTeamB);
 				}
 				graphics.setColor(16777215);
@@ -2838,7 +2859,7 @@ public final class Engine extends Canvas implements Runnable {
 					// bottom row (y 143), with two kicks per 13-pixel column. The newest mark is
 					// hidden 3 of every 6 frames, so it blinks.
 					int shown = World.penaltyCount % 10;
-					if (frameCount % 6L > 2L) {
+					if (ticks % 6L > 2L) {
 						shown--;
 					}
 					for (int i = 0; i < shown; i++) {
@@ -2876,7 +2897,7 @@ public final class Engine extends Canvas implements Runnable {
 			StringBuffer buffer = new StringBuffer();
 			// The clock text is rebuilt every fourth frame or right after screen 4 is entered; the
 			// cached clockText is drawn in between.
-			if (clearOverlay || (frameCount & 3L) == 0L) {
+			if (clearOverlay || (ticks & 3L) == 0L) {
 				graphics.setColor(0);
 				graphics.fillRect(80, 0, 48, 0);
 				graphics.setColor(16777215);
@@ -2927,7 +2948,7 @@ public final class Engine extends Canvas implements Runnable {
 		Unit selected;
 		if ((selected = Unit.selectedUnit) != null) {
 			if (refreshStatus) {
-				playerName = playerNameTable[selected.team.index][selected.number];
+				playerName = playerNameTable[selected.side.index][selected.slot];
 			}
 			if (playerName != null) {
 				graphics.setColor(8157818);
@@ -2940,8 +2961,8 @@ public final class Engine extends Canvas implements Runnable {
 				for (int i = 0; i < 5; i++) {
 					graphics.drawLine(60 + i * 16, 140, 60 + i * 16, 143);
 				}
-				graphics.setColor(selected.stat == 0 ? 14432010 : selected.stat == 1 ? 3309019 : selected.stat == 2 ? 969216 : 16176941);
-				graphics.fillRect(61 + selected.stat * 16, 141, 15, 2);
+				graphics.setColor(selected.pose == 0 ? 14432010 : selected.pose == 1 ? 3309019 : selected.pose == 2 ? 969216 : 16176941);
+				graphics.fillRect(61 + selected.pose * 16, 141, 15, 2);
 				drawText(graphics, playerName, 93, 148, 1, 1, 0);
 			}
 		}
@@ -3141,7 +3162,7 @@ public final class Engine extends Canvas implements Runnable {
 
 	/**
 	 * keysPressed holds the keys that went down since the previous frame. anyKeyPressed therefore
-	 * fires once per press, while isKeyHeld stays true for as long as the key is down.
+	 * fires once per press, while keyHeld stays true for as long as the key is down.
 	 */
 	public static final void updateKeys() {
 		keysPressed = ~keysPrevHeld & keysHeld;
@@ -3174,7 +3195,7 @@ public final class Engine extends Canvas implements Runnable {
 		keysReleased |= mapKey(keyCode);
 	}
 
-	public static final boolean isKeyHeld(int mask) {
+	public static final boolean keyHeld(int mask) {
 		if ((keysHeld & mask) != 0) {
 			return true;
 		}
@@ -3246,8 +3267,8 @@ public final class Engine extends Canvas implements Runnable {
 	 * frame and bounces between 83 and 123.
 	 */
 	public static final void updateAnimatedBar() {
-		barVisible = (World.gameType == 0 || World.freePlay) && (Unit.ballHolder == null || Unit.ballHolder.team.side == 20) && Unit.selectedUnit != null && Unit.selectedUnit.isCharging()
-				&& Unit.currentTarget != Unit.previousTarget;
+		barVisible = (World.gameType == 0 || World.freePlay) && (Unit.currentLeader == null || Unit.currentLeader.side.controller == 20) && Unit.selectedUnit != null && Unit.selectedUnit.computeBounds()
+				&& Unit.pendingUnit != Unit.companion;
 		if (!barVisible) {
 			return;
 		}
@@ -3257,7 +3278,7 @@ public final class Engine extends Canvas implements Runnable {
 		int i4 = 0;
 		// The bar holds still while actionState is 3 or the selected unit's action is 4, unless
 		// play is outside gameType 0 and not in matchPhase 9.
-		if (Unit.actionState != 3 && (Unit.selectedUnit == null || Unit.selectedUnit.action != 4) || World.gameType != 0 && World.matchPhase != 9) {
+		if (Unit.pushMode != 3 && (Unit.selectedUnit == null || Unit.selectedUnit.state != 4) || World.gameType != 0 && World.matchPhase != 9) {
 			barPosition += barGoingUp ? Unit.selectedUnit.powerStep : -Unit.selectedUnit.powerStep;
 			if (barPosition >= 123) {
 				barPosition = 123;
@@ -3305,7 +3326,7 @@ public final class Engine extends Canvas implements Runnable {
 	/**
 	 * Returns a value from min to max inclusive; the bounds may be given in either order.
 	 */
-	public static final int randomInRange(int min, int max) {
+	public static final int randomRange(int min, int max) {
 		if (max == min) {
 			return min;
 		}
@@ -3318,7 +3339,7 @@ public final class Engine extends Canvas implements Runnable {
 	}
 
 	// Octagonal approximation of the vector length
-	public static final int approxDistance(int dx, int dy) {
+	public static final int distance(int dx, int dy) {
 		// Equals max + 3/8 of min. Example: (300, 400) gives 700 - 150 - 75 + 37 = 512, against a
 		// true length of 500.
 		if (dx < 0) {
@@ -3336,7 +3357,7 @@ public final class Engine extends Canvas implements Runnable {
 	 * int. Example: (768, 1024) gives sqrtFixed(2304 + 4096 = 6400) = 1280. A zero vector reaches
 	 * sqrtFixed with 0.
 	 */
-	public static final int distance(int dx, int dy) {
+	public static final int length(int dx, int dy) {
 		if (dx < 0) {
 			dx = -dx;
 		}
@@ -3347,7 +3368,7 @@ public final class Engine extends Canvas implements Runnable {
 	}
 
 	public static final int scaledDistance(int dx, int dy) {
-		return approxDistance((dx << 8) / 200, (dy << 8) / 175);
+		return distance((dx << 8) / 200, (dy << 8) / 175);
 	}
 
 	/**
@@ -3364,15 +3385,15 @@ public final class Engine extends Canvas implements Runnable {
 
 	/**
 	 * The same side test as crossesLine, plus the perpendicular distance from (x1, y1) to the line
-	 * through the other two points must be below radius, with approxDistance as the segment
+	 * through the other two points must be below radius, with distance as the segment
 	 * length.
 	 */
-	public static final boolean segmentNear(int x1, int y1, int x2, int y2, int x3, int y3, int radius) {
+	public static final boolean inSector(int x1, int y1, int x2, int y2, int x3, int y3, int radius) {
 		int dx = x2 - x3;
 		int dy = y2 - y3;
 		int c = x3 * x1 - x2 * x1 + y3 * y1 - y2 * y1;
 		if (((dx * x2 + dy * y2 + c > 0 ? 1 : 0) ^ (dx * x3 + dy * y3 + c > 0 ? 1 : 0)) != 0) {
-			if (Math.abs(-dy * x1 + dx * y1 + (x3 * y2 - x2 * y3)) < radius * approxDistance(dx, dy)) {
+			if (Math.abs(-dy * x1 + dx * y1 + (x3 * y2 - x2 * y3)) < radius * distance(dx, dy)) {
 				return true;
 			}
 			return false;
@@ -3645,9 +3666,9 @@ public final class Engine extends Canvas implements Runnable {
 				palettes[paletteCount][0] = colorB;
 				palettes[paletteCount][1] = colorA;
 				if (label == 0) {
-					Sprite.setPalette(4 + 11 * type + paletteCount, 11, kitA1, kitA2, kitA3, colorA, colorB);
+					Sprite.buildPalette(4 + 11 * type + paletteCount, 11, kitA1, kitA2, kitA3, colorA, colorB);
 				} else {
-					Sprite.setPalette(4 + 11 * type + paletteCount, 11, kitB1, kitB2, kitB3, colorA, colorB);
+					Sprite.buildPalette(4 + 11 * type + paletteCount, 11, kitB1, kitB2, kitB3, colorA, colorB);
 				}
 				playerStats[base + 7] = (byte) (4 + 11 * type + paletteCount);
 				paletteCount++;
@@ -3669,10 +3690,10 @@ public final class Engine extends Canvas implements Runnable {
 		pos++;
 		byte kitB3 = dataBuffer[pos];
 		if (kit == 0) {
-			Sprite.setPalette(slot, 11, kitA1, kitA2, kitA3, 0, 0);
+			Sprite.buildPalette(slot, 11, kitA1, kitA2, kitA3, 0, 0);
 			return;
 		}
-		Sprite.setPalette(slot, 11, kitB1, kitB2, kitB3, 0, 0);
+		Sprite.buildPalette(slot, 11, kitB1, kitB2, kitB3, 0, 0);
 	}
 
 	/**
@@ -3756,7 +3777,7 @@ public final class Engine extends Canvas implements Runnable {
 	 * Plays sound id once, stopping the previous one. Only ids 0..11 play, nothing plays while
 	 * sound is off, and loadSounds must have run.
 	 */
-	static final void playSoundEffect(int id) {
+	static final void playSound(int id) {
 		if (soundEnabled && id <= 11) {
 			stopSound();
 			currentSound = sounds[id];
@@ -3893,8 +3914,14 @@ public final class Engine extends Canvas implements Runnable {
 
 	// Screen rendering state
 	public static boolean running = true;
-	public static long frameCount = 0L;
+	public static long ticks = 0L;
 	public static int screenState = 8;
+	/**
+	 * Stage.advanceFrame holds animations still while screenState is 2 and this is 3. Engine keeps
+	 * the match drawn behind a menu still through drawingWorld instead, so it stays 0, and the kit
+	 * preview on page 208 (screen 2) animates.
+	 */
+	public static int phaseCode;
 	protected static int stateTimer = 0;   
 	
 	// Resources
@@ -4061,7 +4088,7 @@ public final class Engine extends Canvas implements Runnable {
 	// Random
 	public static Random random = new Random();
 
-	public static int marginY = 229;             
+	public static int speedScale = 229;             
 	/**
 	 * Sine of 0..90 degrees in 8.8 fixed point; sin, cos and asinAngle fold every quadrant onto
 	 * it.

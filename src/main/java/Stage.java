@@ -6,17 +6,18 @@ public class Stage {
 
     public static Stage playerCar;
     public static Stage leadCar;
+    public static Stage stageFront;
     public static Stage trailCar;
     public static Stage pitCar;
     public static Unit startMarker;
     public static Stage startPoint;
-    public static int frameCounter;
-    public static Stage[] spareEntities;
+    public static int drawCount;
+    public static Stage[] drawList;
     public static int entityCount;
-    public static Stage[] allEntities;
+    public static Stage[] entities;
     public int kind;
     public int entityType;
-    public SpriteFrames animation;
+    public Sprite sprite;
     public int index;
     public int boxLeft;
     public int boxTop;
@@ -24,7 +25,7 @@ public class Stage {
     public int boxBottom;
     public int frame;
     public boolean loop;
-    public boolean finished;
+    public boolean animDone;
     public int state;
     public int frameIndex;
     public int frameTick;
@@ -51,7 +52,7 @@ public class Stage {
     public int targetX;
     public int targetY;
     public static int tickCounter = 0;
-    public static boolean paused = false;
+    public static boolean ballHeld = false;
     public static boolean menuOpen = false;
     public static int mode = 6;
     public static boolean settled = false;
@@ -71,75 +72,72 @@ public class Stage {
     }
 
     /**
-     * Restarts the animation only on a state change or when rewind is set. The low 10 bits of each
-     * frameParts entry are the frame, and bits 10 to 15 the duration in ticks, so 0x0C05 is frame
-     * 5 for 3 ticks.
+     * Restarts the animation only on a state change or when rewind is set. The sprite's point list
+     * for the state holds the frames (getPointY) and their durations in ticks (getPointX).
      */
     public final void setState(int stateId, boolean rewind) {
         if (rewind || state != stateId) {
             state = stateId;
             frameIndex = 0;
-            int fd = animation.frameParts[state][0];
-            frame = (fd & 0x3FF);
+            frame = sprite.getPointY(state, 0);
             frameTick = 0;
-            finished = false;
+            animDone = false;
         }
     }
 
     public final void advanceFrame() {
-        // Animation does not advance while gameState is 2 and phaseCode is 3.
-        if (Engine.gameState == 2 && Engine.phaseCode == 3) {
+        // Animation does not advance while screenState is 2 and phaseCode is 3.
+        if (Engine.screenState == 2 && Engine.phaseCode == 3) {
             return;
         }
         frameTick++;
-        int duration = (animation.frameParts[state][frameIndex] & 0xffff) >> 10;
+        int duration = sprite.getPointX(state, frameIndex);
         if (frameTick >= duration) {
             frameIndex++;
             // A non-looping animation holds its last frame with finished set. A looping one wraps
             // to frame 0 but still sets finished.
-            if (frameIndex >= animation.frameParts[state].length) {
-                finished = true;
+            if (frameIndex >= sprite.getPointCount(state)) {
+                animDone = true;
                 if (loop) {
                     frameIndex = 0;
                 } else {
                     frameIndex += -1;
                 }
             }
-            int fd = animation.frameParts[state][frameIndex];
-            frame = (fd & 0x3FF);
+            frame = sprite.getPointY(state, frameIndex);
             frameTick = 0;
         }
     }
 
     /**
      * Only kind-12 objects are reprojected each call. Others keep the screen position set at load.
-     * The view is 176x220 and the box holds offsets from the screen position.
+     * The view is 128x160 and the box holds offsets from the screen position.
      */
     public final void updateVisibility(int scrollX, int scrollY) {
         if (kind == 12) {
-            Engine.projectToTrack(posX, posY, posZ);
-            screenX = Engine.trackX;
-            screenY = Engine.trackY;
+            Engine.projectPoint(posX, posY, posZ);
+            screenX = Engine.projectedX;
+            screenY = Engine.projectedY;
             // Type 2 also projects its ground point (z 0) into the static shadow position used by
             // draw.
             if (entityType == 2) {
-                Engine.projectToTrack(posX, posY, 0);
-                shadowX = Engine.trackX;
-                shadowY = Engine.trackY;
+                Engine.projectPoint(posX, posY, 0);
+                shadowX = Engine.projectedX;
+                shadowY = Engine.projectedY;
             }
         }
         visible = screenX + boxRight >= scrollX
-                && screenX + boxLeft <= scrollX + 176
+                && screenX + boxLeft <= scrollX + 128
                 && screenY + boxBottom >= scrollY
-                && screenY + boxTop <= scrollY + 220;
+                && screenY + boxTop <= scrollY + 160;
     }
 
-    public final void draw(Graphics g, int scrollX, int scrollY) {
+    public final void render(Graphics g, int scrollX, int scrollY) {
         // trailCar is drawn at the shadow position before the object, and only while it is
         // airborne. It uses state 2 below height 3840 and 3 above. Nothing is drawn while paused,
         // in the menu, or when isLastHero is true.
         if (entityType == 2) {
-            if (paused || menuOpen || Unit.isLastHero()) {
+            if (ballHeld || menuOpen || Unit.isLastHero()) {
                 return;
             }
             trailCar.setState(playerCar.posZ < 3840
@@ -147,7 +145,7 @@ public class Stage {
             trailCar.screenX = shadowX;
             trailCar.screenY = shadowY;
             if (playerCar.posZ > 0) {
-                trailCar.draw(g, scrollX, scrollY);
+                trailCar.render(g, scrollX, scrollY);
             }
         }
         int dx = screenX - scrollX;
@@ -155,37 +153,34 @@ public class Stage {
         int overlay = 0;
         if (entityType == 0) {
             Unit u = (Unit) this;
-            if (Engine.raceMode == 2) {
-                overlay = 0 + u.team.teamId;
+            if (Engine.gameMode == 2) {
+                overlay = 0 + u.side.index;
             } else {
-                // shadeTable holds 88 entries per team (11 unit slots of 8 entries), and the last
+                // playerStats holds 88 entries per team (11 unit slots of 8 entries), and the last
                 // entry of a slot is read.
-                overlay = Engine.shadeTable[u.team.teamId * 88 + u.index2 * 8 + 7];
+                overlay = Engine.playerStats[u.side.index * 88 + u.slot * 8 + 7];
             }
         } else if (entityType == 1) {
             Unit u = (Unit) this;
-            if (Engine.raceMode == 2 || Engine.raceMode == 5) {
+            if (Engine.gameMode == 2 || Engine.gameMode == 5) {
                 overlay = 2;
             } else {
-                overlay = Engine.shadeTable[u.team.teamId * 88 + u.index2 * 8 + 7];
-            }
-            if (!paused && !Unit.isLastHero()) {
-                overlay |= 128;
+                overlay = Engine.playerStats[u.side.index * 88 + u.slot * 8 + 7];
             }
         }
-        animation.draw(g, dx, 0 + dy, flipX, flipY, frame, overlay);
+        sprite.draw(g, dx, 0 + dy, flipX, flipY, frame, overlay);
     }
 
     /**
      * Draws an indicator for o, only when o's team role is 20. It sits on o when o is on screen
      * horizontally. Otherwise it is pinned to the view edge nearest o.
      */
-    public final void drawAgainst(Graphics g, int scrollX, int scrollY, Unit o) {
-        if (o == null || o.team.role != 20) {
+    public final void draw(Graphics g, int scrollX, int scrollY, Unit o) {
+        if (o == null || o.side.controller != 20) {
             return;
         }
         int threshold = 0 + 6;
-        if (o.visible && o.screenX >= scrollX && o.screenX <= scrollX + 176) {
+        if (o.visible && o.screenX >= scrollX && o.screenX <= scrollX + 128) {
             screenX = o.screenX;
             screenY = o.screenY;
             flipX = false;
@@ -219,18 +214,18 @@ public class Stage {
                 }
             }
         } else {
-            // The offset is from the view centre (88, 110). The larger of |dx| and |dy| picks the
-            // edge. For example, dx 200 and dy -50 puts it on the right edge at scrollX + 166.
-            int dx = o.screenX - scrollX - 88;
-            int dy = o.screenY - scrollY - 110;
+            // The offset is from the view centre (64, 80). The larger of |dx| and |dy| picks the
+            // edge. For example, dx 200 and dy -50 puts it on the right edge at scrollX + 118.
+            int dx = o.screenX - scrollX - 64;
+            int dy = o.screenY - scrollY - 80;
             if (Math.abs(dy) >= Math.abs(dx)) {
-                screenX = Engine.clampInt(o.screenX, scrollX + 4, scrollX + 176 - 4);
+                screenX = Engine.clamp(o.screenX, scrollX + 4, scrollX + 128 - 4);
                 flipX = false;
                 if (dy < 0) {
                     screenY = scrollY + 10;
                     flipY = true;
                 } else {
-                    screenY = scrollY + 220 - 10;
+                    screenY = scrollY + 160 - 10;
                     flipY = false;
                 }
                 if (o.ordered) {
@@ -249,13 +244,13 @@ public class Stage {
                     }
                 }
             } else {
-                screenY = Engine.clampInt(o.screenY, scrollY + threshold, scrollY + 220 - threshold);
+                screenY = Engine.clamp(o.screenY, scrollY + threshold, scrollY + 160 - threshold);
                 flipY = false;
                 if (dx < 0) {
                     screenX = scrollX + threshold + 4;
                     flipX = true;
                 } else {
-                    screenX = scrollX + 176 - threshold - 4;
+                    screenX = scrollX + 128 - threshold - 4;
                     flipX = false;
                 }
                 if (o.ordered) {
@@ -280,7 +275,7 @@ public class Stage {
             }
         }
         visible = true;
-        draw(g, scrollX, scrollY);
+        render(g, scrollX, scrollY);
     }
 
     /**
@@ -303,7 +298,7 @@ public class Stage {
                 // An ordered type-0 unit cannot move while within 30720 of playerCar. Its whole
                 // step is undone.
                 int lookahead = 30720;
-                if (Engine.distance(playerCar.posX - posX, playerCar.posY - posY) < lookahead) {
+                if (Engine.scaledDistance(playerCar.posX - posX, playerCar.posY - posY) < lookahead) {
                     posX = prevX;
                     posY = prevY;
                     posZ = prevZ;
@@ -313,11 +308,11 @@ public class Stage {
         if (entityType == 2) {
             // The field spans |x| up to 135168 and |y| up to 86016. Outside it during round state
             // 0, a run counter decides what happens.
-            if (World.roundState == 0
+            if (World.gameType == 0
                     && (posX > 135168 || posX < -135168 || posY > 86016 || posY < -86016)) {
                 // When the counter reaches -2 with scoreLimit not 100, lastEnemy is dereferenced,
                 // so currentTarget or previousUnit must be set by then.
-                Unit lastEnemy = Unit.currentTarget != null ? Unit.currentTarget : Unit.previousUnit;
+                Unit lastEnemy = Unit.currentLeader != null ? Unit.currentLeader : Unit.previousUnit;
                 if (isOnRamp()) {
                     // offTrackCount is a signed run. It counts up for steps on the ramp and down
                     // for steps off it, and resets to 0 first when the kind changes. Two ramp
@@ -336,37 +331,37 @@ public class Stage {
                     // The x sign picks which team scores. The side is switched to the team that
                     // conceded.
                     if (posX > 0) {
-                        if (Engine.scoreLimit == 100) {
+                        if (Engine.gameStage == 100) {
                             World.gameOver = true;
                         } else {
-                            World.triggerEvent(1, 1 - World.activeTeam, 0, 0);
-                            World.teams[World.activeTeam].points++;
+                            World.setPhase(1, 1 - World.activeTeam, 0, 0);
+                            World.teams[World.activeTeam].score++;
                             Engine.resetRound();
                             Engine.switchSide(World.activeTeam);
-                            World.teams[World.activeTeam].pulse(20);
+                            World.teams[World.activeTeam].award(20);
                             World.teams[1 - World.activeTeam].flash(30);
                         }
                     } else {
-                        World.triggerEvent(1, World.activeTeam, 0, 0);
-                        World.teams[1 - World.activeTeam].points++;
+                        World.setPhase(1, World.activeTeam, 0, 0);
+                        World.teams[1 - World.activeTeam].score++;
                         Engine.resetRound();
                         Engine.switchSide(1 - World.activeTeam);
-                        World.teams[1 - World.activeTeam].pulse(20);
+                        World.teams[1 - World.activeTeam].award(20);
                         World.teams[World.activeTeam].flash(30);
                     }
-                } else if (Engine.scoreLimit != 100 && offTrackCount <= -2) {
+                } else if (Engine.gameStage != 100 && offTrackCount <= -2) {
                     // A mirrored team flips which x end counts. The event type records whether the
                     // end line, the opposite end or a y edge was crossed.
-                    if (lastEnemy.team.mirrored ? posX < -135168 : posX > 135168) {
-                        World.triggerEvent(5, 1 - lastEnemy.team.teamId,
-                                lastEnemy.team.mirrored ? -133888 : 133888,
+                    if (lastEnemy.side.attacksRight ? posX < -135168 : posX > 135168) {
+                        World.setPhase(5, 1 - lastEnemy.side.index,
+                                lastEnemy.side.attacksRight ? -133888 : 133888,
                                 posY <= 0 ? -84736 : 84736);
-                    } else if (lastEnemy.team.mirrored ? posX > 135168 : posX < -135168) {
-                        World.triggerEvent(4, 1 - lastEnemy.team.teamId,
-                                lastEnemy.team.mirrored ? 117504 : -117504,
+                    } else if (lastEnemy.side.attacksRight ? posX > 135168 : posX < -135168) {
+                        World.setPhase(4, 1 - lastEnemy.side.index,
+                                lastEnemy.side.attacksRight ? 117504 : -117504,
                                 playerCar.posY > 0 ? 10240 : -10240);
                     } else if (posY > 86016 || posY < -86016) {
-                        World.triggerEvent(3, 1 - lastEnemy.team.teamId, posX,
+                        World.setPhase(3, 1 - lastEnemy.side.index, posX,
                                 posY <= 0 ? -87040 : 87552);
                     }
                 }
@@ -388,7 +383,7 @@ public class Stage {
                 }
             }
             if (mode == 0 && !ready
-                    && Engine.reachedTarget(targetX, targetY, posX, posY, prevX, prevY)) {
+                    && Engine.crossesLine(targetX, targetY, posX, posY, prevX, prevY)) {
                 ready = true;
                 settled = true;
             }
@@ -397,7 +392,7 @@ public class Stage {
             Unit u = (Unit) this;
             // Units move freely outside round state 0 only in matchMode 2, and never while
             // selected.
-            if ((World.roundState != 0 && World.matchMode != 2) || u.selected) {
+            if ((World.gameType != 0 && World.matchMode != 2) || u.selected) {
                 return;
             }
             // Clamping happens only on the step that leaves the field. A unit already outside is
@@ -405,9 +400,9 @@ public class Stage {
             if ((posX > 135168 || posX < -135168 || posY > 86016 || posY < -86016)
                     && !(prevX > 135168 || prevX < -135168
                     || prevY > 86016 || prevY < -86016)) {
-                posX = Engine.clampInt(posX, -135168, 135168);
-                posY = Engine.clampInt(posY, -86016, 86016);
-                u.stopMoving();
+                posX = Engine.clamp(posX, -135168, 135168);
+                posY = Engine.clamp(posY, -86016, 86016);
+                u.returnToIdle();
             }
         }
     }
@@ -415,7 +410,7 @@ public class Stage {
     /**
      * left selects the negative-x band. The y band is asymmetric, from -50432 to 46848.
      */
-    public static final boolean inRange(boolean left, int x, int y) {
+    public static final boolean onAttackingSide(boolean left, int x, int y) {
         if ((left ? x < -92416 && x > -135168 : x > 92416 && x < 135168) && y > -50432 && y < 46848) {
             return true;
         }
@@ -448,9 +443,9 @@ public class Stage {
     }
 
     public static final boolean inPitZone() {
-        Engine.projectToTrack(playerCar.posX, playerCar.posY, playerCar.posZ);
-        int tx = Engine.trackX;
-        int ty = Engine.trackY;
+        Engine.projectPoint(playerCar.posX, playerCar.posY, playerCar.posZ);
+        int tx = Engine.projectedX;
+        int ty = Engine.projectedY;
         if (tx >= 1645 && tx <= 1690 && ty >= 479 && ty <= 433) {
             int dx = tx - 1645;
             if (ty > 433) {
@@ -484,7 +479,7 @@ public class Stage {
      * The positive and negative halves use different tests. Only the positive half consults the
      * ramp and pit zone.
      */
-    public static final boolean isOffTrack() {
+    public static final boolean isBallBehind() {
         if (playerCar.posX > 0) {
             if (playerCar.posX > 135168 && playerCar.posZ <= 11776) {
                 boolean onApron = isOnRamp() ? !inPitZone() : playerCar.posY < 11520;
@@ -547,7 +542,7 @@ public class Stage {
     /**
      * Puts the car at rest on the ground at the given point in mode 6.
      */
-    public static final void placeAt(int x, int y) {
+    public static final void focusOn(int x, int y) {
         playerCar.posX = x;
         playerCar.posY = y;
         playerCar.posZ = 0;
@@ -562,10 +557,10 @@ public class Stage {
      * left. After it, the car copies the leader's velocity and, in round state 0, sits at the
      * leader's step offset.
      */
-    public static final void followTarget(Unit leader) {
-        if (Engine.currentTime < deadline) {
-            int frames = (int) (deadline - Engine.currentTime);
-            Unit.setVelocity(1792, leader.facing);
+    public static final void carryBall(Unit leader) {
+        if (Engine.ticks < deadline) {
+            int frames = (int) (deadline - Engine.ticks);
+            Unit.setVelocity(1792, leader.heading);
             aimAt(leader.posX + Unit.stepX + leader.velX,
                     leader.posY + Unit.stepY + leader.velY, frames);
             return;
@@ -574,8 +569,8 @@ public class Stage {
         playerCar.velY = leader.velY;
         playerCar.dragX = 0;
         playerCar.dragY = 0;
-        Unit.setVelocity(1792, leader.facing);
-        if (World.roundState == 0) {
+        Unit.setVelocity(1792, leader.heading);
+        if (World.gameType == 0) {
             playerCar.posX = leader.posX + Unit.stepX;
             playerCar.posY = leader.posY + Unit.stepY;
         }
@@ -583,12 +578,12 @@ public class Stage {
     }
 
     public static final void launch(Unit u) {
-        // runSlowSpeed 1024 is shifted left by 2, giving 4096. Values under 512 are used
+        // speedSlow 1024 is shifted left by 2, giving 4096. Values under 512 are used
         // unshifted.
-        int dist = u.runSlowSpeed << (u.runSlowSpeed >> 9);
+        int dist = u.speedSlow << (u.speedSlow >> 9);
         int vx = u.velX;
         int vy = u.velY;
-        Unit.stepTowardGoal(dist, vx, vy, 0);
+        Unit.setVelocityToward(dist, vx, vy);
         startMotion(0, u.posX + Unit.stepX, u.posY + Unit.stepY, 0);
     }
 
@@ -597,7 +592,7 @@ public class Stage {
      * With zero drag, mode 7 keeps horizontal speed constant.
      */
     public static final void aimAt(int tx, int ty, int frames) {
-        deadline = Engine.currentTime + frames;
+        deadline = Engine.ticks + frames;
         int dx = tx - playerCar.posX;
         int dy = ty - playerCar.posY;
         playerCar.velX = dx / frames;
@@ -634,7 +629,7 @@ public class Stage {
         if (newMode == 0 || newMode == 1) {
             dist = Engine.length(dx, dy);
         } else {
-            dist = Engine.approxLength(dx, dy);
+            dist = Engine.distance(dx, dy);
         }
         // dirX/dirY form a unit vector scaled by 256. For example, dx 768 and dy 1024 give dist
         // 1280, dirX 153 and dirY 204.
@@ -649,7 +644,7 @@ public class Stage {
                 playerCar.gravity = 256 - 128 * (dist - 30720) / 92160;
                 speedMin = 64;
                 speedMax = 64;
-                int burst = Engine.scaleSpeed(8 * dist * speedMax / 3 >> 8);
+                int burst = Engine.sqrtFixed(8 * dist * speedMax / 3 >> 8);
                 playerCar.velX = Stage.dirX * burst >> 8;
                 playerCar.velY = Stage.dirY * burst >> 8;
                 int swing = 8 * speedMax * speedMax
@@ -669,7 +664,7 @@ public class Stage {
             case 2: {
                 if (ty >= -11520 && ty <= 11520
                         && tz <= 11776) {
-                    Unit.previousUnit.team.pulse(20);
+                    Unit.previousUnit.side.award(20);
                 }
                 playerCar.gravity = 128;
                 speedMin = 128;
@@ -678,7 +673,7 @@ public class Stage {
                 if (dist > 40960) {
                     dist -= dist >> 2;
                 }
-                int retreat = Engine.scaleSpeed(32 * dist * speedMax / 7 >> 8);
+                int retreat = Engine.sqrtFixed(32 * dist * speedMax / 7 >> 8);
                 playerCar.velX = Stage.dirX * retreat >> 8;
                 playerCar.velY = Stage.dirY * retreat >> 8;
                 if (playerCar.posZ == tz) {
@@ -731,7 +726,7 @@ public class Stage {
                 if (newMode == 0) {
                     dist += 8192;
                 }
-                int dist2 = Engine.scaleSpeed(dist * speedMax >> 7);
+                int dist2 = Engine.sqrtFixed(dist * speedMax >> 7);
                 playerCar.velX = Stage.dirX * dist2 >> 8;
                 playerCar.velY = Stage.dirY * dist2 >> 8;
                 playerCar.velZ = dist2 >> 2;
@@ -746,11 +741,11 @@ public class Stage {
         }
     }
 
-    public static final void alignTo(Unit refUnit) {
-        // The kick keeps 0x70/256 (about 44%) of the speed for index2 0 and 0x60/256 (37.5%)
+    public static final void bounceBall(Unit refUnit) {
+        // The kick keeps 0x70/256 (about 44%) of the speed for slot 0 and 0x60/256 (37.5%)
         // otherwise. Facing 0 and 4 reflect on Y, other facings on X.
-        int offset = refUnit.index2 == 0 ? 0x70 : 0x60;
-        if (refUnit.facing != 0 && refUnit.facing != 4) {
+        int offset = refUnit.slot == 0 ? 0x70 : 0x60;
+        if (refUnit.heading != 0 && refUnit.heading != 4) {
             applyKick(3, refUnit.posX >> 8, offset);
             if (playerCar.posY < 15 || playerCar.posY > 15) {
                 if (playerCar.posX > 131328) {
@@ -785,7 +780,7 @@ public class Stage {
         }
         // A zero speed leaves the direction at zero. velZ becomes a random quarter to half of the
         // horizontal speed, so speed 1024 gives 256 to 512.
-        int dist = Engine.approxLength(playerCar.velX, playerCar.velY);
+        int dist = Engine.distance(playerCar.velX, playerCar.velY);
         Stage.dirX = 0;
         Stage.dirY = 0;
         if (dist != 0) {
@@ -819,7 +814,7 @@ public class Stage {
         playerCar.velX = playerCar.velX * offset >> 8;
         playerCar.velY = playerCar.velY * offset >> 8;
         playerCar.velZ = playerCar.velZ * offset >> 8;
-        int dist = Engine.approxLength(playerCar.velX, playerCar.velY);
+        int dist = Engine.distance(playerCar.velX, playerCar.velY);
         if (dist != 0) {
             Stage.dirX = (playerCar.velX << 8) / dist;
             Stage.dirY = (playerCar.velY << 8) / dist;
@@ -958,7 +953,7 @@ public class Stage {
             // splitting the speed between x and z with a random z sign, and plays sound 0.
             if (velX > 0 && bounceOff(3, 135168, -11520, 11520, 12800, 10752)) {
                 applyKick(3, 0x210, 128);
-                int speed = Engine.approxLength(velX, velZ);
+                int speed = Engine.distance(velX, velZ);
                 if (Engine.randomRange(0, 1) == 0) {
                     velX = Engine.randomRange(velX, velX >> 1);
                 } else {
@@ -968,7 +963,7 @@ public class Stage {
                 if (Engine.randomRange(0, 1) == 0) {
                     velZ = -velZ;
                 }
-                Unit.setVelocityTowards(256, playerCar.velX, playerCar.velY);
+                Unit.setVelocityToward(256, playerCar.velX, playerCar.velY);
                 dirX = Unit.stepX;
                 dirY = Unit.stepY;
                 // If the next step would bring x back to or inside the line (0x210 whole units,
@@ -986,7 +981,7 @@ public class Stage {
                 break;
             }
             applyKick(3, 0x210, 128);
-            int speed = Engine.approxLength(velX, velY);
+            int speed = Engine.distance(velX, velY);
             if (Engine.randomRange(0, 1) == 0) {
                 velX = Engine.randomRange(velX, velX >> 1);
             } else {
@@ -996,7 +991,7 @@ public class Stage {
             if (Engine.randomRange(0, 1) == 0) {
                 velY = -velY;
             }
-            Unit.setVelocityTowards(256, playerCar.velX, playerCar.velY);
+            Unit.setVelocityToward(256, playerCar.velX, playerCar.velY);
             dirX = Unit.stepX;
             dirY = Unit.stepY;
             if (velX > 0 && (posX + playerCar.velX >> 8) <= 0x210) {
@@ -1092,7 +1087,7 @@ public class Stage {
      * of 32 gives drag 22 per axis.
      */
     public final void computeDrag() {
-        int speed = Engine.approxLength(velX, velY);
+        int speed = Engine.distance(velX, velY);
         int accel;
         if (speed > 1024 || mode == 1 && !ready || mode == 5) {
             if (posZ <= 0) {
@@ -1235,7 +1230,7 @@ public class Stage {
      * 6 is at rest, and mode 7 coasts under plain drag and gravity. All three velocities reaching
      * zero drops any moving mode to 6.
      */
-    public final void tick() {
+    public final void updatePhysics() {
         switch (mode) {
             case 0:
                 if (ready) {
@@ -1243,7 +1238,7 @@ public class Stage {
                     // Every fifth ready tick in mode 0, a predicted end more than 1792 from the
                     // target sets settled, which triggers simulateFlight.
                     if (!settled && tickCounter == 5) {
-                        if (Engine.approxLength(targetX - pathX[4], targetY - pathY[4])
+                        if (Engine.distance(targetX - pathX[4], targetY - pathY[4])
                                 > 1792) {
                             settled = true;
                         }
@@ -1303,13 +1298,13 @@ public class Stage {
      */
     public static final void loadTrack(DataInputStream in) throws Exception {
         World.teams = new World[2];
-        World.teamA = new World();
-        World.teamB = new World();
-        World.teams[0] = World.teamA;
-        World.teams[1] = World.teamB;
+        World.homeTeam = new World();
+        World.awayTeam = new World();
+        World.teams[0] = World.homeTeam;
+        World.teams[1] = World.awayTeam;
         entityCount = in.readUnsignedShort();
-        allEntities = new Stage[entityCount];
-        spareEntities = new Stage[entityCount];
+        entities = new Stage[entityCount];
+        drawList = new Stage[entityCount];
         int unitIdx = 0;
         int teamIdx = 0;
         int leadIdx = 0;
@@ -1323,7 +1318,7 @@ public class Stage {
             } else {
                 obj = new Stage();
             }
-            allEntities[i] = obj;
+            entities[i] = obj;
             switch (type) {
                 default:
                     break;
@@ -1332,10 +1327,10 @@ public class Stage {
                     // team B slots 1 to 10, and any later ones overwrite startMarker.
                     if (unitIdx < 10) {
                         obj.kind = 12;
-                        World.teamA.units[unitIdx + 1] = (Unit) obj;
+                        World.homeTeam.units[unitIdx + 1] = (Unit) obj;
                     } else if (unitIdx < 20) {
                         obj.kind = 12;
-                        World.teamB.units[unitIdx - 9] = (Unit) obj;
+                        World.awayTeam.units[unitIdx - 9] = (Unit) obj;
                     } else {
                         startMarker = (Unit) obj;
                     }
@@ -1356,11 +1351,13 @@ public class Stage {
                     obj.kind = 5;
                     break;
                 case 4:
-                    // Type-4 roles depend on file order: first leadCar, third trailCar, fourth
-                    // pitCar.
+                    // Type-4 roles depend on file order: first leadCar, second stageFront, third
+                    // trailCar, fourth pitCar.
                     if (leadIdx == 0) {
                         leadCar = obj;
-                    } else if (leadIdx != 1) {
+                    } else if (leadIdx == 1) {
+                        stageFront = obj;
+                    } else {
                         if (leadIdx == 2) {
                             trailCar = obj;
                         } else if (leadIdx == 3) {
@@ -1398,7 +1395,7 @@ public class Stage {
                 obj.screenY = obj.posY;
             }
         }
-        World.teamA.initSlot(0);
-        World.teamB.initSlot(1);
+        World.homeTeam.initSlot(0);
+        World.awayTeam.initSlot(1);
     }
 }

@@ -10,10 +10,10 @@ public final class Unit extends Stage
 	public int idleTime;
 	public int attackRange;
 	public int sightRange;
-	public int rereloadTime = 5;
+	public int powerStep = 5;
 	public int homeFacing;
 	public int distance;
-	public boolean blocked;
+	public boolean ordered;
 	public int bodyHeight;
 	public int bodyWidth;
 	public int limitA;
@@ -132,7 +132,7 @@ public final class Unit extends Stage
 			if( heading == targetHeading
 					&& ( state == 0 || arrived )
 					&& Engine.ticks >= waitUntil
-					&& ( animDone || animLoops ) ) {
+					&& ( animDone || loop ) ) {
 				return true;
 			}
 
@@ -225,7 +225,7 @@ public final class Unit extends Stage
 			phase = -1;
 			final int dir;
 
-			if( World.restartType == 0
+			if( World.gameType == 0
 					&& !isAdjacentHeading( dir = directionTo( this.targetX - posX, this.targetY - posY ), heading ) ) {
 				targetHeading = dir;
 			}
@@ -238,16 +238,16 @@ public final class Unit extends Stage
 			phase = targetZ;
 			final int dir;
 
-			if( World.restartType == 0
+			if( World.gameType == 0
 					&& ( dir = directionTo( targetX - posX, targetY - posY ) ) != heading ) {
 				targetHeading = dir;
 			}
 		}
 
 		public final void shootAt( final int targetZ ) {
-			final int ran = Engine.random( 0, 7424 );
+			final int ran = Engine.randomRange( 0, 7424 );
 
-			if( Engine.gameMode == 100 ) {
+			if( Engine.gameStage == 100 ) {
 				World.resumeTime = Engine.ticks + 25L;
 				World.timerRunning = false;
 			}
@@ -260,12 +260,12 @@ public final class Unit extends Stage
 					// For controller 20 the aim sweeps from bandLow at clock 83 to bandHigh at
 					// clock 123. Other controllers pick a random point in the band widened by
 					// attackRange on each side.
-					targetY = bandLow + ( ( bandHigh - bandLow ) * ( Engine.clock - 83 ) / 40 );
+					targetY = bandLow + ( ( bandHigh - bandLow ) * ( Engine.barPosition - 83 ) / 40 );
 				} else {
-					targetY = Engine.random( bandLow - attackRange, bandHigh + attackRange );
+					targetY = Engine.randomRange( bandLow - attackRange, bandHigh + attackRange );
 				}
 
-				phase = ran + Engine.random( 0, attackRange );
+				phase = ran + Engine.randomRange( 0, attackRange );
 			} else {
 				state = 3;
 				searchTargets( heading, 3 );
@@ -276,7 +276,7 @@ public final class Unit extends Stage
 
 			final int dir;
 
-			if( World.restartType == 0
+			if( World.gameType == 0
 					&& !isAdjacentHeading( dir = directionTo( targetX - posX, targetY - posY ), heading ) ) {
 				targetHeading = dir;
 			}
@@ -307,7 +307,7 @@ public final class Unit extends Stage
 			pendingAction = -1;
 		}
 
-	public final void tick() {
+	public final void updateAI() {
 		if( inQueue ) {
 			++queueTicks;
 		}
@@ -336,12 +336,18 @@ public final class Unit extends Stage
 			}
 		}
 
+		// A lunge (mode 6) or slide (mode 9) slows by dragX/dragY each tick until it stops.
+		if( mode == 6 || mode == 9 ) {
+			velX = ( velX + dragX ) * velX > 0 ? velX + dragX : 0;
+			velY = ( velY + dragY ) * velY > 0 ? velY + dragY : 0;
+		}
+
 		switch( mode ) {
 			case 0:
 			case 1:
 				// While a non-looping animation runs, only ball-taking checks happen. New orders
 				// wait until it ends.
-				if( !animDone && !animLoops ) {
+				if( !animDone && !loop ) {
 					if( action == 2
 							|| action == 3
 							|| action == 4
@@ -449,13 +455,13 @@ public final class Unit extends Stage
 				// and launched toward savedX and savedY.
 				if( mode == 3
 						&& action == 108
-						&& frame == 4 ) {
+						&& frameIndex == 4 ) {
 					setVelocity( 3072, heading );
-					Stage.ball.posX = posX + stepX;
-					Stage.ball.posY = posY + stepY;
-					Stage.ball.posZ = 3840;
+					Stage.playerCar.posX = posX + stepX;
+					Stage.playerCar.posY = posY + stepY;
+					Stage.playerCar.posZ = 3840;
 					deactivate();
-					launch( 1, savedX, savedY, phase );
+					startMotion( 1, savedX, savedY, phase );
 				}
 
 				if( animDone ) {
@@ -482,7 +488,7 @@ public final class Unit extends Stage
 					} else {
 						returnToIdle();
 					}
-				} else if( frame < 2 ) {
+				} else if( frameIndex < 2 ) {
 					ambush();
 				}
 				break;
@@ -494,7 +500,7 @@ public final class Unit extends Stage
 					} else {
 						returnToIdle();
 					}
-				} else if( frame < 3 ) {
+				} else if( frameIndex < 3 ) {
 					pounce();
 				}
 				break;
@@ -522,7 +528,7 @@ public final class Unit extends Stage
 					} else if( action == 106 ) {
 						startEscapeRoute();
 					} else if( action == 107
-							&& World.restartType == 0
+							&& World.gameType == 0
 							&& !side.inOwnBox( posX, posY ) ) {
 						sendCommand();
 					} else if( state == 3 ) {
@@ -596,7 +602,7 @@ public final class Unit extends Stage
 			if( phase == 0 ) {
 				// Velocity is set once per moveTo or moveToNear, because didMove is cleared here.
 				// Later ticks keep the same velocity until a new target is given.
-				if( didMove && !blocked ) {
+				if( didMove && !ordered ) {
 					spd = engaged ? speedSlow : speed;
 					setVelocityToward( spd, targetX - posX, targetY - posY );
 					didMove = false;
@@ -610,7 +616,7 @@ public final class Unit extends Stage
 						|| heading != homeFacing ) {
 					setVelocity( spd, heading );
 				} else {
-					setVelocityToward( spd, ball.posX - posX, ball.posY - posY );
+					setVelocityToward( spd, playerCar.posX - posX, playerCar.posY - posY );
 				}
 
 				playAction( 1 );
@@ -639,7 +645,7 @@ public final class Unit extends Stage
 
 			// Heading only follows the actual velocity during a restart. In open play the heading
 			// is changed through rotateStep.
-			if( World.restartType != 0
+			if( World.gameType != 0
 					&& heading != directionTo( velX, velY )
 					&& ( velX != 0 || velY != 0 )
 					&& ( phase == 0 || phase == 3 ) ) {
@@ -656,7 +662,7 @@ public final class Unit extends Stage
 		}
 
 		public final void moveToAlly() {
-			setVelocityToward( speed, ball.posX - posX, ball.posY - posY );
+			setVelocityToward( speed, playerCar.posX - posX, playerCar.posY - posY );
 			velX = stepX;
 			velY = stepY;
 			didMove = false;
@@ -664,14 +670,14 @@ public final class Unit extends Stage
 		}
 
 		public final void moveToSpot() {
-			setVelocityToward( speedCrawl, ball.velX, ball.velY );
+			setVelocityToward( speedCrawl, playerCar.velX, playerCar.velY );
 			velX = stepX;
 			velY = stepY;
 			playAction( 1 );
 		}
 
 		public final void rotateStep() {
-			if( engaged && Stage.ball.posZ > 1024 ) {
+			if( engaged && Stage.playerCar.posZ > 1024 ) {
 				returnToIdle();
 				return;
 			}
@@ -731,7 +737,7 @@ public final class Unit extends Stage
 			// The ball holder drags the ball round to a point 1792 ahead on the new heading.
 			if( engaged ) {
 				setVelocity( 1792, heading );
-				pushBall( posX + stepX, posY + stepY, speed );
+				aimAt( posX + stepX, posY + stepY, speed );
 			}
 		}
 
@@ -749,13 +755,13 @@ public final class Unit extends Stage
 				setVelocity( speed, heading );
 				velX = stepX;
 				velY = stepY;
-				accelX = -velX / 5;
-				accelY = -velY / 5;
+				dragX = -velX / 5;
+				dragY = -velY / 5;
 			} else {
 				velX = 0;
 				velY = 0;
-				accelY = 0;
-				accelX = 0;
+				dragY = 0;
+				dragX = 0;
 			}
 
 			mode = 9;
@@ -768,7 +774,7 @@ public final class Unit extends Stage
 
 		public final void sendCommand() {
 			// matchType 2 never starts a restart from here.
-			if( Engine.matchType == 2 ) {
+			if( Engine.gameMode == 2 ) {
 				return;
 			}
 
@@ -776,22 +782,22 @@ public final class Unit extends Stage
 				// The restart goes to the other side (1 - side.index). From inside its own box a
 				// side sets the restart type to 8 at a fixed x chosen by firstTeam. Elsewhere it
 				// uses type 7 at the unit's own position.
-				World.startRestart( 8, 1 - side.index, World.firstTeam == side.index ? -107008 : 107008, 0 );
+				World.setPhase( 8, 1 - side.index, World.activeTeam == side.index ? -107008 : 107008, 0 );
 			} else {
-				World.startRestart( 7, 1 - side.index, posX, posY );
+				World.setPhase( 7, 1 - side.index, posX, posY );
 			}
 		}
 
 		public final boolean isClearAhead( int zone ) {
-			return Stage.inRegion( posX, posY, zone );
+			return Stage.crossesSegment( posX, posY, zone );
 		}
 
 		public final boolean isSafeAt( int zone ) {
-			return Stage.inSafeRegion( posX, posY, zone );
+			return Stage.crossesPath( posX, posY, zone );
 		}
 
 	public final boolean canRetreat() {
-		if( World.restartType != 0 ) {
+		if( World.gameType != 0 ) {
 			return false;
 		}
 
@@ -808,11 +814,11 @@ public final class Unit extends Stage
 		// ball or its first predicted height must be low, and the unit must be in safe region 0.
 		if( distance < 20480 ) {
 			if( distance <= 1792
-					&& ball.posZ <= 3584 ) {
+					&& playerCar.posZ <= 3584 ) {
 				return true;
 			}
 
-			if( ( ball.posZ <= 3584 || predictedZ[ 0 ] <= 3584 )
+			if( ( playerCar.posZ <= 3584 || pathZ[ 0 ] <= 3584 )
 					&& isSafeAt( 0 ) ) {
 				return true;
 			}
@@ -830,10 +836,10 @@ public final class Unit extends Stage
 			// 8192 away.
 			if( previousUnit != this
 					&& previousUnit.side.index == this.side.index
-					&& ( gamePhase == 0 || gamePhase == 1 ) ) {
+					&& ( Stage.mode == 0 || Stage.mode == 1 ) ) {
 				if( ( this.side.attacksRight && previousUnit.posX < posX && posX > 0
 							|| !this.side.attacksRight && previousUnit.posX > posX && posX < 0 )
-						&& World.restartType == 0 ) {
+						&& World.gameType == 0 ) {
 					boolean allFar = true;
 
 					for( int i = 0; i < 11; i++ ) {
@@ -853,7 +859,7 @@ public final class Unit extends Stage
 				}
 			}
 
-			int ballDir = directionTo( ball.velX, ball.velY );
+			int ballDir = directionTo( playerCar.velX, playerCar.velY );
 			int dir;
 			Math.abs( angleDelta( dir = velX == 0 && velY == 0 ? ballDir : directionTo( velX, velY ), ballDir ) );
 			// Read queuedAction and pendingSlot before prepareAttack, because prepareAttack calls
@@ -880,7 +886,7 @@ public final class Unit extends Stage
 
 					attackAt( hitX, hitY, 5120 );
 				} else if( pressed == 4 ) {
-					shootAt( Engine.random( 0, 7424 ) );
+					shootAt( Engine.randomRange( 0, 7424 ) );
 				}
 			}
 
@@ -900,18 +906,18 @@ public final class Unit extends Stage
 		public final void prepareAttack() {
 			int shoottime;
 
-			if( ball.velX == 0 && ball.velY == 0 ) {
+			if( playerCar.velX == 0 && playerCar.velY == 0 ) {
 				shoottime = 2;
-			} else if( Math.abs( angleDelta( heading, directionTo( ball.velX, ball.velY ) ) ) >= 2 ) {
-				if( distance < 1792 && gamePhase == 0 ) {
+			} else if( Math.abs( angleDelta( heading, directionTo( playerCar.velX, playerCar.velY ) ) ) >= 2 ) {
+				if( distance < 1792 && Stage.mode == 0 ) {
 					setVelocity( 1792, heading );
-					ball.posX = posX + stepX;
-					ball.posY = posY + stepY;
+					playerCar.posX = posX + stepX;
+					playerCar.posY = posY + stepY;
 				}
 
 				playAction( 8 );
 				shoottime = 1;
-			} else if( isFacing( ball.posX, ball.posY ) ) {
+			} else if( isFacing( playerCar.posX, playerCar.posY ) ) {
 				playAction( 10 );
 				shoottime = 1;
 			} else {
@@ -927,7 +933,7 @@ public final class Unit extends Stage
 			activate();
 			// The ball is pushed to a point ahead of the unit, and one or two velocity steps
 			// further on. A stationary ball, or one played off the unit's facing, uses two steps.
-			pushBall( posX + stepX + velX * shoottime, posY + stepY + velY * shoottime, shoottime );
+			aimAt( posX + stepX + velX * shoottime, posY + stepY + velY * shoottime, shoottime );
 		}
 
 		public final void startAction( int mode, boolean once ) {
@@ -938,7 +944,7 @@ public final class Unit extends Stage
 					return;
 				}
 
-				if( distance > 1792 && World.restartType != 0 ) {
+				if( distance > 1792 && World.gameType != 0 ) {
 					moveToAlly();
 					return;
 				}
@@ -949,26 +955,26 @@ public final class Unit extends Stage
 			// Uses the ball height minus its vertical velocity. 2048 or less is a ground strike,
 			// up to 6144 a high strike at a fixed height of 6144, and above that the unit moves
 			// under the ball.
-			int len = ball.posZ - ball.velZ;
+			int len = playerCar.posZ - playerCar.velZ;
 
 			// A pending kick by this unit ends the restart, turns the unit toward savedX and
 			// savedY and starts the kick at height 5120.
-			if( Stage.kickPending
+			if( Stage.menuOpen
 					&& World.kicker == this ) {
-				World.restartType = 0;
+				World.gameType = 0;
 				World.restartPending = false;
 				this.mode = mode;
 				heading = directionTo( savedX - posX, savedY - posY );
 				playAction( 46 );
 				deactivate();
-				Stage.kickPending = false;
-				ball.posZ = 5120;
+				Stage.menuOpen = false;
+				playerCar.posZ = 5120;
 
 				if( this.mode == 3 ) {
-					launch( 0, targetX, targetY, 0 );
+					startMotion( 0, targetX, targetY, 0 );
 				}
 			} else if( len <= 2048 ) {
-				World.restartType = 0;
+				World.gameType = 0;
 				World.restartPending = false;
 				this.mode = mode;
 
@@ -983,19 +989,19 @@ public final class Unit extends Stage
 				deactivate();
 
 				if( mode == 2 ) {
-					launch( 0, targetX, targetY, 0 );
+					startMotion( 0, targetX, targetY, 0 );
 					Engine.playSound( 1 );
 				} else if( mode == 3 ) {
-					launch( 1, targetX, targetY, phase );
+					startMotion( 1, targetX, targetY, phase );
 					Engine.playSound( 1 );
 				} else if( mode == 4 ) {
-					launch( 2, targetX, targetY, phase );
+					startMotion( 2, targetX, targetY, phase );
 					Engine.playSound( 2 );
 				}
 			} else if( len <= 6144 ) {
-				World.restartType = 0;
+				World.gameType = 0;
 				World.restartPending = false;
-				ball.posZ = 6144;
+				playerCar.posZ = 6144;
 
 				if( once ) {
 					activate();
@@ -1006,10 +1012,10 @@ public final class Unit extends Stage
 				deactivate();
 
 				if( mode == 2 || mode == 3 ) {
-					launch( 0, targetX, targetY, 0 );
+					startMotion( 0, targetX, targetY, 0 );
 					Engine.playSound( 1 );
 				} else if( mode == 4 ) {
-					launch( 2, targetX, targetY, phase );
+					startMotion( 2, targetX, targetY, phase );
 					Engine.playSound( 2 );
 				}
 			} else {
@@ -1036,7 +1042,7 @@ public final class Unit extends Stage
 				if( !selected
 						&& mode == 1
 						&& Engine.playerStats[ ( side.index * 11 + slot ) * 8 + 3 ] - Engine.playerStats[ ( currentLeader.side.index * 11 + currentLeader.slot ) * 8 + 2 ] >= 2
-						&& Engine.random( 0, 9 ) < Engine.byDifficulty( 7, 5, 3 ) ) {
+						&& Engine.randomRange( 0, 9 ) < Engine.byDifficulty( 7, 5, 3 ) ) {
 					playAction( 16 );
 				} else {
 					velX = 0;
@@ -1046,8 +1052,8 @@ public final class Unit extends Stage
 					if( ( currentLeader.velX == 0
 							&& currentLeader.velY == 0 )
 							|| ( selected
-									? Engine.chooseByDifficulty( true, isOpposite( heading, homeFacing ), isAdjacentHeading( heading, homeFacing ) )
-									: Engine.chooseByDifficulty( heading == homeFacing, isAdjacentHeading( heading, homeFacing ), true ) ) ) {
+									? Engine.byDifficulty( true, isOpposite( heading, homeFacing ), isAdjacentHeading( heading, homeFacing ) )
+									: Engine.byDifficulty( heading == homeFacing, isAdjacentHeading( heading, homeFacing ), true ) ) ) {
 						heading = homeFacing;
 						targetHeading = heading;
 					}
@@ -1087,7 +1093,7 @@ public final class Unit extends Stage
 									&& isAdjacentHeading( heading, homeFacing );
 
 							if( diversionary
-									&& Engine.random( 0, 1 ) == 0 ) {
+									&& Engine.randomRange( 0, 1 ) == 0 ) {
 								diversionary = false;
 							}
 
@@ -1095,7 +1101,7 @@ public final class Unit extends Stage
 									&& Engine.distance( posX - currentLeader.posX, posY - currentLeader.posY ) < 4096
 									&& currentLeader.isFacing( posX, posY )
 									&& isAdjacentHeading( heading, currentLeader.heading )
-									&& Engine.random( 0, 4 ) == 0 ) {
+									&& Engine.randomRange( 0, 4 ) == 0 ) {
 								diversionary = false;
 								currentLeader.playAction( 16 );
 								currentLeader.velX = 0;
@@ -1123,7 +1129,7 @@ public final class Unit extends Stage
 								activate();
 
 								if( Math.abs( angleDelta( heading, previousUnit.heading ) ) <= 1
-										&& Engine.random( 0, 9 ) < 2 ) {
+										&& Engine.randomRange( 0, 9 ) < 2 ) {
 									sendCommand();
 								}
 							} else {
@@ -1131,9 +1137,9 @@ public final class Unit extends Stage
 
 								if( Engine.difficulty != 0
 											&& !previousUnit.isFacing( posX, posY )
-											&& Engine.random( 0, 2 ) == 0
+											&& Engine.randomRange( 0, 2 ) == 0
 										|| heading == previousUnit.heading ) {
-									if( Engine.random( 0, 1 ) == 0 ) {
+									if( Engine.randomRange( 0, 1 ) == 0 ) {
 										receiver = previousUnit;
 									} else {
 										receiver = this;
@@ -1144,12 +1150,12 @@ public final class Unit extends Stage
 								deactivate();
 
 								if( receiver != null ) {
-									ball.velX = 5760;
-									ball.velY = 5760;
+									playerCar.velX = 5760;
+									playerCar.velY = 5760;
 									bounceBall( receiver );
 								} else {
 									setVelocity( 5120, heading );
-									launch( 5, ball.posX + stepX, ball.posY + stepY, 0 );
+									startMotion( 5, playerCar.posX + stepX, playerCar.posY + stepY, 0 );
 								}
 
 								pendingUnit = this;
@@ -1182,8 +1188,8 @@ public final class Unit extends Stage
 								velY >>= 1;
 							}
 
-							accelX = -velX / 20;
-							accelY = -velY / 20;
+							dragX = -velX / 20;
+							dragY = -velY / 20;
 							mode = 6;
 							playAction( 15 );
 							pounce();
@@ -1217,8 +1223,8 @@ public final class Unit extends Stage
 								Unit receiver = null;
 
 								if( !currentLeader.isFacing( posX, posY )
-										&& Engine.random( 0, 2 ) == 0 ) {
-									if( Engine.random( 0, 1 ) == 0 ) {
+										&& Engine.randomRange( 0, 2 ) == 0 ) {
+									if( Engine.randomRange( 0, 1 ) == 0 ) {
 										receiver = currentLeader;
 									} else {
 										receiver = this;
@@ -1231,12 +1237,12 @@ public final class Unit extends Stage
 								deactivate();
 
 								if( receiver != null ) {
-									ball.velX = 5760;
-									ball.velY = 5760;
+									playerCar.velX = 5760;
+									playerCar.velY = 5760;
 									bounceBall( receiver );
 								} else {
 									setVelocity( 5120, heading );
-									launch( 5, ball.posX + stepX, ball.posY + stepY, 0 );
+									startMotion( 5, playerCar.posX + stepX, playerCar.posY + stepY, 0 );
 								}
 
 								pendingUnit = this;
@@ -1268,8 +1274,8 @@ public final class Unit extends Stage
 			} else if( alertShoottime == 3 ) {
 				// aim at a point straight ahead
 				setVelocity( 122880, dir );
-				hitX = ball.posX + stepX;
-				hitY = ball.posY + stepY;
+				hitX = playerCar.posX + stepX;
+				hitY = playerCar.posY + stepY;
 				hitSlot = -1;
 				return false;
 			} else if( alertShoottime == 4 ) {
@@ -1343,16 +1349,16 @@ public final class Unit extends Stage
 						&& shieldSlot != -1 ) {
 					// Both components are shifted by the same amount, so the direction is kept.
 					// This also keeps the products k*component inside setVelocityToward smaller.
-					setVelocityToward( moveSpeed, shieldX - Stage.ball.posX >> 4, shieldY - Stage.ball.posY >> 4 );
-					hitX = ball.posX + stepX;
-					hitY = ball.posY + stepY;
+					setVelocityToward( moveSpeed, shieldX - Stage.playerCar.posX >> 4, shieldY - Stage.playerCar.posY >> 4 );
+					hitX = playerCar.posX + stepX;
+					hitY = playerCar.posY + stepY;
 					hitSlot = -1;
 					return true;
 				}
 
 				setVelocity( moveSpeed, dir );
-				hitX = ball.posX + stepX;
-				hitY = ball.posY + stepY;
+				hitX = playerCar.posX + stepX;
+				hitY = playerCar.posY + stepY;
 				hitSlot = -1;
 				return false;
 			}
@@ -1374,8 +1380,8 @@ public final class Unit extends Stage
 
 					// Normalises the difference into (-180, 180] before taking its size.
 					if( ( diff = angle
-							- Engine.angleOf( ( mate = side.units[ i ] ).screenX - ball.screenX, mate.screenY - ball.screenY,
-								Engine.distance( mate.screenX - ball.screenX, mate.screenY - ball.screenY ) ) )
+							- Engine.asinAngle( ( mate = side.units[ i ] ).screenX - playerCar.screenX, mate.screenY - playerCar.screenY,
+								Engine.distance( mate.screenX - playerCar.screenX, mate.screenY - playerCar.screenY ) ) )
 							> 180 ) {
 						diff -= 360;
 					} else if( diff <= -180 ) {
@@ -1471,7 +1477,7 @@ public final class Unit extends Stage
 			if( currentLeader == null
 					&& retreatPhase >= -1
 					&& hasClearPath() ) {
-				int totalStepCount = Engine.distance( Stage.ball.velX, Stage.ball.velY );
+				int totalStepCount = Engine.distance( Stage.playerCar.velX, Stage.playerCar.velY );
 				boolean rd = false;
 				boolean atTakeOff = action >= 100
 						&& action <= 105;
@@ -1485,39 +1491,39 @@ public final class Unit extends Stage
 					} else if( totalStepCount <= attackRange ) {
 						if( escortMode
 								&& !onAttackingSide( side.attacksRight, previousUnit.posX, previousUnit.posY ) ) {
-							rd = Engine.random( 0, 100 ) < 85;
+							rd = Engine.randomRange( 0, 100 ) < 85;
 						} else {
 							rd = true;
 						}
-					} else if( Math.abs( ball.velY ) > Math.abs( ball.velX ) ) {
+					} else if( Math.abs( playerCar.velY ) > Math.abs( playerCar.velX ) ) {
 						if( escortMode
 								&& !onAttackingSide( side.attacksRight, previousUnit.posX, previousUnit.posY ) ) {
-							rd = Engine.random( 0, 100 ) < 75;
+							rd = Engine.randomRange( 0, 100 ) < 75;
 						} else {
 							rd = true;
 						}
 					} else if( escortMode
 							&& !onAttackingSide( side.attacksRight, previousUnit.posX, previousUnit.posY ) ) {
-						rd = Engine.random( 0, 100 ) < 60;
+						rd = Engine.randomRange( 0, 100 ) < 60;
 					} else {
 						rd = false;
 					}
 				}
 
 				if( rd ) {
-					Stage.ball.posX = posX;
-					Stage.ball.posY = posY;
+					Stage.playerCar.posX = posX;
+					Stage.playerCar.posY = posY;
 
 					if( action == 100 ) {
-						Stage.ball.posZ = 2048;
+						Stage.playerCar.posZ = 2048;
 					} else if( action != 104
 							&& action != 105 ) {
-						Stage.ball.posZ = posZ;
+						Stage.playerCar.posZ = posZ;
 					}
 
-					Stage.ball.velX = velX;
-					Stage.ball.velY = velY;
-					Stage.ball.velZ = 0;
+					Stage.playerCar.velX = velX;
+					Stage.playerCar.velY = velY;
+					Stage.playerCar.velZ = 0;
 					activate();
 				} else {
 					Stage.bounceBall( this );
@@ -1527,7 +1533,7 @@ public final class Unit extends Stage
 			} else if( retreatPhase < -1
 					&& ( action == 102
 						|| action == 103 )
-					&& frame < 2 ) {
+					&& frameIndex < 2 ) {
 				ambush();
 			}
 
@@ -1535,7 +1541,7 @@ public final class Unit extends Stage
 		}
 
 		if( engaged ) {
-			focusOn( ball.posX, ball.posY );
+			focusOn( playerCar.posX, playerCar.posY );
 			Stage.ballHeld = true;
 		}
 
@@ -1549,7 +1555,7 @@ public final class Unit extends Stage
 
 				if( action == 102
 						|| action == 103 ) {
-					heading = flipped ? heading - 2 & 7 : heading + 2 & 7;
+					heading = flipX ? heading - 2 & 7 : heading + 2 & 7;
 					targetHeading = heading;
 				}
 
@@ -1632,16 +1638,16 @@ public final class Unit extends Stage
 			// and 4 test axis 2 with an x span.
 			if( heading != 0
 					&& heading != 4 ) {
-				return Stage.ball.passesThrough( 3, posX, posY + minX, posY + maxX, posZ + minY, posZ + maxY );
+				return Stage.playerCar.bounceOff( 3, posX, posY + minX, posY + maxX, posZ + minY, posZ + maxY );
 			}
 
-			return Stage.ball.passesThrough( 2, posY, posX + minX, posX + maxX, posZ + minY, posZ + maxY );
+			return Stage.playerCar.bounceOff( 2, posY, posX + minX, posX + maxX, posZ + minY, posZ + maxY );
 		}
 
 	public final void startEscape( final boolean direct ) {
 		// In gameMode 100 nothing happens until freeKickReady is set. The flag is consumed at the
 		// end.
-		if( Engine.gameMode == 100
+		if( Engine.gameStage == 100
 				&& !World.freeKickReady ) {
 			return;
 		}
@@ -1656,9 +1662,9 @@ public final class Unit extends Stage
 		int tz;
 
 		if( currentLeader != null ) {
-			tx = Stage.ball.posX;
-			ty = Stage.ball.posY;
-			tz = Stage.ball.posZ;
+			tx = Stage.playerCar.posX;
+			ty = Stage.playerCar.posY;
+			tz = Stage.playerCar.posZ;
 		} else {
 			tx = homeX;
 			ty = homeY;
@@ -1734,7 +1740,7 @@ public final class Unit extends Stage
 	}
 
 	public final boolean canSneak() {
-		if( World.restartType != 0 ) {
+		if( World.gameType != 0 ) {
 			return false;
 		}
 
@@ -1754,7 +1760,7 @@ public final class Unit extends Stage
 						|| companion.side.index != side.index );
 		boolean moveAside = distance < 4096
 				&& Math.abs( angleDelta( homeFacing, heading ) ) < 3
-				&& ball.posZ < 3072;
+				&& playerCar.posZ < 3072;
 
 		if( sneakSameSide
 				&& side.inOwnBox( posX, posY )
@@ -1773,12 +1779,12 @@ public final class Unit extends Stage
 		// hand.
 		state = mode;
 		playAction( 101 );
-		Stage.ball.posX = posX;
-		Stage.ball.posY = posY;
-		Stage.ball.posZ = posZ;
-		Stage.ball.velX = velX;
-		Stage.ball.velY = velY;
-		Stage.ball.velZ = velZ;
+		Stage.playerCar.posX = posX;
+		Stage.playerCar.posY = posY;
+		Stage.playerCar.posZ = posZ;
+		Stage.playerCar.velX = velX;
+		Stage.playerCar.velY = velY;
+		Stage.playerCar.velZ = velZ;
 		activate();
 	}
 
@@ -1786,7 +1792,7 @@ public final class Unit extends Stage
 		velX = 0;
 		velY = 0;
 		focusOn( posX, posY );
-		Stage.ball.posZ = 6144;
+		Stage.playerCar.posZ = 6144;
 		mode = 8;
 		state = mode;
 		// Heading 2 or 6 faces the attacking direction of the side.
@@ -1804,7 +1810,7 @@ public final class Unit extends Stage
 		playAction( 108 );
 	}
 
-	public static final boolean canSwitchSide() {
+	public static final boolean isLastHero() {
 		if( currentLeader == null
 				&& previousUnit != null
 				&& previousUnit.slot == 0
@@ -1837,7 +1843,7 @@ public final class Unit extends Stage
 			lastSlot = -1;
 			pushMode = 0;
 			pendingAction = -1;
-			Engine.selectionChanged = true;
+			Engine.refreshStatus = true;
 		}
 	}
 
@@ -1855,8 +1861,8 @@ public final class Unit extends Stage
 
 	public final void handleInput() {
 		// Input is read in open play outside gameMode 100, or while a restart is pending.
-		if( World.restartType == 0
-					&& Engine.gameMode != 100
+		if( World.gameType == 0
+					&& Engine.gameStage != 100
 				|| World.restartPending ) {
 			if( ballHeld
 					&& currentLeader.side.controller == 61 ) {
@@ -1896,7 +1902,7 @@ public final class Unit extends Stage
 						if( pushCharge < 3 ) {
 							shootAt( 0 );
 						} else {
-							shootAt( 7424 * ( pushCharge - Engine.random( 0, 3 ) ) / 12 );
+							shootAt( 7424 * ( pushCharge - Engine.randomRange( 0, 3 ) ) / 12 );
 						}
 					} else {
 						queuedAction = 4;
@@ -1905,7 +1911,7 @@ public final class Unit extends Stage
 					pushMode = 0;
 				}
 			} else if( !World.restartPending
-					&& Engine.keyPressed( 1792 ) ) {
+					&& Engine.anyKeyPressed( 1792 ) ) {
 				if( slot == 0
 						&& mode == 8
 						&& ( action == 106
@@ -1913,7 +1919,7 @@ public final class Unit extends Stage
 					searchTargets( heading, 3 );
 					attackAt( hitX, hitY, 5120 );
 				} else if( engaged ) {
-					if( Engine.keyPressed( 256 ) ) {
+					if( Engine.anyKeyPressed( 256 ) ) {
 						if( World.receiver == null ) {
 							searchTargets( targetHeading, 0 );
 							chaseTo( hitX, hitY );
@@ -1924,17 +1930,17 @@ public final class Unit extends Stage
 								World.receiver.returnToIdle();
 							}
 						}
-					} else if( Engine.keyPressed( 512 ) ) {
+					} else if( Engine.anyKeyPressed( 512 ) ) {
 						pushMode = 2;
 						pushCharge = 4;
-					} else if( Engine.keyPressed( 1024 ) ) {
+					} else if( Engine.anyKeyPressed( 1024 ) ) {
 						pushMode = 3;
 						pushCharge = 1;
 					}
 				} else if( currentLeader != null
 						&& this.side != currentLeader.side ) {
 					if( group.leadUnit.mode != 8 ) {
-						if( Engine.keyPressed( 256 ) ) {
+						if( Engine.anyKeyPressed( 256 ) ) {
 							if( distance <= 4096 ) {
 								flankLeft();
 							} else {
@@ -1942,20 +1948,20 @@ public final class Unit extends Stage
 								this.side.requestPass( slot );
 								moveToNear( World.passX, World.passY );
 							}
-						} else if( Engine.keyPressed( 512 ) ) {
+						} else if( Engine.anyKeyPressed( 512 ) ) {
 							flankRight();
-						} else if( Engine.keyPressed( 1024 ) ) {
+						} else if( Engine.anyKeyPressed( 1024 ) ) {
 							flankRight();
 						}
 					}
 				} else if( distance < 12288 ) {
 					pendingAction = 1;
 
-					if( Engine.keyPressed( 256 ) ) {
+					if( Engine.anyKeyPressed( 256 ) ) {
 						queuedAction = 2;
-					} else if( Engine.keyPressed( 512 ) ) {
+					} else if( Engine.anyKeyPressed( 512 ) ) {
 						queuedAction = 3;
-					} else if( Engine.keyPressed( 1024 ) ) {
+					} else if( Engine.anyKeyPressed( 1024 ) ) {
 						queuedAction = 4;
 					}
 				}
@@ -1985,7 +1991,7 @@ public final class Unit extends Stage
 				}
 
 				if( pendingAction == 1 ) {
-					moveToNear( ball.posX, ball.posY );
+					moveToNear( playerCar.posX, playerCar.posY );
 
 					if( pressed != -1 ) {
 						queuedSlot = pressed;
@@ -2066,12 +2072,12 @@ public final class Unit extends Stage
 		clearQueues();
 
 		for( int i = 0; i < 11; i++ ) {
-			World.home.units[ i ].queuedSlot = -1;
-			World.home.units[ i ].queuedAction = -1;
-			World.home.units[ i ].pendingAction = -1;
-			World.away.units[ i ].queuedSlot = -1;
-			World.away.units[ i ].queuedAction = -1;
-			World.away.units[ i ].pendingAction = -1;
+			World.homeTeam.units[ i ].queuedSlot = -1;
+			World.homeTeam.units[ i ].queuedAction = -1;
+			World.homeTeam.units[ i ].pendingAction = -1;
+			World.awayTeam.units[ i ].queuedSlot = -1;
+			World.awayTeam.units[ i ].queuedAction = -1;
+			World.awayTeam.units[ i ].pendingAction = -1;
 		}
 
 		// When the holder's group is controller 20, selection moves to that team's nearest
@@ -2136,10 +2142,10 @@ public final class Unit extends Stage
 					// airborne.
 					if( previousUnit.side.index == side.index
 							|| idleFrames >= Engine.byDifficulty( 0, 10, 20 ) ) {
-						if( ballGrounded ) {
-							moveToNear( ball.posX, ball.posY );
+						if( ready ) {
+							moveToNear( playerCar.posX, playerCar.posY );
 						} else {
-							moveToNear( ball.landingX, ball.landingY );
+							moveToNear( playerCar.targetX, playerCar.targetY );
 						}
 
 						queuePosition = 2;
@@ -2155,24 +2161,24 @@ public final class Unit extends Stage
 						}
 
 						queuePosition = 3;
-					} else if( ballGrounded ) {
-						moveToNear( ball.posX, ball.posY );
+					} else if( ready ) {
+						moveToNear( playerCar.posX, playerCar.posY );
 					}
 					break;
 
 				case 3:
-					if( animDone || this.animLoops ) {
+					if( animDone || this.loop ) {
 						queuePosition = 4;
 					}
 					break;
 
 				case 4:
-					if( ballGrounded ) {
-						moveToNear( ball.posX, ball.posY );
+					if( ready ) {
+						moveToNear( playerCar.posX, playerCar.posY );
 					} else if( selected ) {
-						if( Stage.gamePhase == 0 && slotPressed != -1 ) {
+						if( Stage.mode == 0 && slotPressed != -1 ) {
 							if( isAdjacentHeading( slotPressed, homeFacing ) ) {
-								moveToNear( ball.posX, ball.posY );
+								moveToNear( playerCar.posX, playerCar.posY );
 							}
 						}
 					}
@@ -2182,17 +2188,17 @@ public final class Unit extends Stage
 
 	public final void playAction( int code ) {
 		action = code;
-		// Only actions 0 and 1 loop. readyToMove and the queue treat animLoops like a finished
+		// Only actions 0 and 1 loop. readyToMove and the queue treat loop like a finished
 		// animation.
-		this.animLoops = action == 0 || action == 1;
+		this.loop = action == 0 || action == 1;
 		int base = 0;
 
 		switch( code ) {
 			case 0:
-				if( World.restartType == 3
+				if( World.gameType == 3
 						&& side.index == World.restartTeam
 						&& slot == World.restartSlot
-						&& World.restartCount >= 4 ) {
+						&& World.matchPhase >= 4 ) {
 					base = 40;
 					break;
 				}
@@ -2291,11 +2297,11 @@ public final class Unit extends Stage
 			Sprite set;
 
 			if( code >= 0 && code < 100 ) {
-				set = Sprite.sets[ 0 ];
+				set = Sprite.sprites[ 0 ];
 			} else if( code == 106 && !engaged ) {
-				set = Sprite.sets[ 0 ];
+				set = Sprite.sprites[ 0 ];
 			} else {
-				set = Sprite.sets[ 1 ];
+				set = Sprite.sprites[ 1 ];
 			}
 
 			if( sprite != set ) {
@@ -2434,8 +2440,8 @@ public final class Unit extends Stage
 		}
 
 		if( apply ) {
-			flipped = mirror;
-			setAnimation( base + dir, needsRedraw );
+			flipX = mirror;
+			setState( base + dir, needsRedraw );
 			needsRedraw = false;
 		}
 	}
