@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Nokia UI API class of this name, which no package registry serves.
  * Only the members that the game calls, drawing for real on the MIDP 2 Graphics it wraps:
- * flipped images through drawRegion, and ARGB 4444 pixels through drawRGB.
+ * flipped images through drawRegion, and ARGB 4444 pixels through an RGB image.
  */
 package com.nokia.mid.ui;
 
@@ -66,6 +66,7 @@ public class DirectGraphics
 				rgb[dy * width + dx] = argb;
 			}
 		}
-		g.drawRGB(rgb, 0, width, x, y, width, height, true);
+		// Through an image, which the host clips and blends; its drawRGB does neither.
+		g.drawImage(Image.createRGBImage(rgb, width, height, true), x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }
