@@ -455,6 +455,7 @@ public final class Unit extends Stage
 				// and launched toward savedX and savedY.
 				if( mode == 3
 						&& action == 108
+						&& engaged
 						&& frameIndex == 4 ) {
 					setVelocity( 3072, heading );
 					Stage.playerCar.posX = posX + stepX;
