@@ -11,7 +11,6 @@ public class Sound
 	public static final int SOUND_STOPPED = 1;
 
 	private int state = SOUND_STOPPED;
-	private int gain = 255;
 
 	public Sound(byte[] data, int type)
 	{
@@ -29,7 +28,6 @@ public class Sound
 
 	public void setGain(int gain)
 	{
-		this.gain = gain;
 	}
 
 	public int getState()
