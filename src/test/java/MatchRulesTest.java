@@ -87,10 +87,7 @@ public class MatchRulesTest extends Harness {
 		ball.posZ = ball.velX = ball.velY = ball.velZ = 0;
 		ball.step();
 		ball.step();
-		out[i] = World.gameType;
-		out[i + 1] = World.restartTeam;
-		out[i + 2] = World.spotX;
-		out[i + 3] = World.spotY;
+		restartInto(i);
 	}
 
 	@Test
@@ -117,6 +114,14 @@ public class MatchRulesTest extends Harness {
 		assertArrayEquals(new int[] {1, 1, 1}, new int[] {out[0], out[1], out[4]});
 	}
 
+	/** The restart World set up: its type, side and spot, into out[i..i+3]. */
+	private static void restartInto(int i) {
+		out[i] = World.gameType;
+		out[i + 1] = World.restartTeam;
+		out[i + 2] = World.spotX;
+		out[i + 3] = World.spotY;
+	}
+
 	/** A home player fouls at (x, y). */
 	private static void foulAt(int i, int x, int y) {
 		openPlay();
@@ -124,10 +129,7 @@ public class MatchRulesTest extends Harness {
 		u.posX = x;
 		u.posY = y;
 		u.sendCommand();
-		out[i] = World.gameType;
-		out[i + 1] = World.restartTeam;
-		out[i + 2] = World.spotX;
-		out[i + 3] = World.spotY;
+		restartInto(i);
 	}
 
 	@Test
