@@ -3,7 +3,6 @@ import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
@@ -391,6 +390,7 @@ public final class Engine extends Canvas implements Runnable {
 				texts[i] = dis.readUTF();
 			}
 			loadPlayerNames();
+			dis.close();
 		}
 		catch (Exception ex1) {
 		}
@@ -1611,6 +1611,8 @@ public final class Engine extends Canvas implements Runnable {
             } else if (rs2.getNumRecords() > 0) {
                 rs2.getRecord(1, data, 0);
                 matchSetting = data[0];
+                // The saved length, worked out as page 202 does.
+                matchDuration = (matchSetting < 3 ? 3 + matchSetting * 2 : -5 + matchSetting * 5) * 60 * 1000;
                 difficulty = data[1];
                 selectedPlayerA = data[2];
                 roundNumber = data[3];
@@ -3724,6 +3726,10 @@ public final class Engine extends Canvas implements Runnable {
 		try {
 			DataInputStream stream;
 			int read = (stream = new DataInputStream(path.getClass().getResourceAsStream(path))).read(output);
+			// A stream may hand over less than asked: reads on until the buffer is full or the file
+			// ends.
+			for (int n; read > 0 && read < output.length && (n = stream.read(output, read, output.length - read)) > 0; read += n) {
+			}
 			stream.close();
 			return read;
 		} catch (Exception ex) {
@@ -3751,21 +3757,21 @@ public final class Engine extends Canvas implements Runnable {
 		byte[] header = new byte[4];
 		String path = "/ee.b";
 		try {
-			InputStream in;
-			(in = path.getClass().getResourceAsStream(path)).read(header);
+			DataInputStream in;
+			(in = new DataInputStream(path.getClass().getResourceAsStream(path))).readFully(header);
 			int count;
 			soundCount = (count = readInt32LE(header, 0)) - 1;
 			sounds = new Sound[soundCount];
 			int[] offsets = new int[count];
 			byte[] table = new byte[4 * count];
-			in.read(table);
+			in.readFully(table);
 			for (int i = 0; i < count; i++) {
 				offsets[i] = readInt32LE(table, 4 * i);
 			}
 			for (int i = 0; i < soundCount; i++) {
 				int length;
 				byte[] data = new byte[length = offsets[i + 1] - offsets[i]];
-				in.read(data, 0, length);
+				in.readFully(data, 0, length);
 				sounds[i] = new Sound(data, 1);
 			}
 			in.close();

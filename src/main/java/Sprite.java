@@ -155,7 +155,7 @@ public final class Sprite
 		stream.readFully(pixelData);
 		int offsetCount = stream.readUnsignedShort();
 		frameBounds = new byte[offsetCount * 4];
-		stream.read(frameBounds);
+		stream.readFully(frameBounds);
 		pixelOffsets = new short[offsetCount];
 		for (int i = 0; i < offsetCount; i++) 
 		{
@@ -232,12 +232,12 @@ public final class Sprite
 		for (int c1 = 0; c1 < frame.length; c1 += 4)
 		{
 			// Index times four, because each region takes four bytes.
-			int val = (frame[c1] & 0xFFFF) << 2;
-			int dest = (frame[c1 + 1] & 0xFFFF);
-			int srcX = regions[val] & 0xFFFF;
-			int srcY = regions[val + 1] & 0xFFFF;
-			int w = regions[val + 2] & 0xFFFF;
-			int h = regions[val + 3] & 0xFFFF;
+			int val = (frame[c1] & 0xFF) << 2;
+			int dest = (frame[c1 + 1] & 0xFF);
+			int srcX = regions[val] & 0xFF;
+			int srcY = regions[val + 1] & 0xFF;
+			int w = regions[val + 2] & 0xFF;
+			int h = regions[val + 3] & 0xFF;
 
 			// Clamps the region to the image edges and skips parts that end up empty.
 			if (srcX + w > imgW)

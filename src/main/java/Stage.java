@@ -446,7 +446,7 @@ public class Stage {
         Engine.projectPoint(playerCar.posX, playerCar.posY, playerCar.posZ);
         int tx = Engine.projectedX;
         int ty = Engine.projectedY;
-        if (tx >= 1645 && tx <= 1690 && ty >= 479 && ty <= 433) {
+        if (tx >= 1645 && tx <= 1690 && ty >= 433 && ty <= 479) {
             int dx = tx - 1645;
             if (ty > 433) {
                 if (dx * 0 < (ty - 433) * 45) {
@@ -640,8 +640,9 @@ public class Stage {
         mode = newMode;
         switch (mode) {
             case 1: {
-                // Gravity falls linearly with distance: 256 at dist 30720, 128 at dist 122880.
-                playerCar.gravity = 256 - 128 * (dist - 30720) / 92160;
+                // Gravity falls linearly with distance: 256 at dist 30720, 128 at dist 122880,
+                // and stops at 64 (dist 168960), so that a long lob still comes down.
+                playerCar.gravity = Math.max(64, 256 - 128 * (dist - 30720) / 92160);
                 speedMin = 64;
                 speedMax = 64;
                 int burst = Engine.sqrtFixed(8 * dist * speedMax / 3 >> 8);
@@ -987,7 +988,7 @@ public class Stage {
             } else {
                 velX = Engine.randomRange(-velX, velX >> 1);
             }
-            velY = speed - Math.abs(velY);
+            velY = speed - Math.abs(velX);
             if (Engine.randomRange(0, 1) == 0) {
                 velY = -velY;
             }
@@ -1237,8 +1238,8 @@ public class Stage {
                     tickCounter++;
                     // Every fifth ready tick in mode 0, a predicted end more than 1792 from the
                     // target sets settled, which triggers simulateFlight.
-                    if (!settled && tickCounter == 5) {
-                        if (Engine.distance(targetX - pathX[4], targetY - pathY[4])
+                    if (tickCounter == 5) {
+                        if (!settled && Engine.distance(targetX - pathX[4], targetY - pathY[4])
                                 > 1792) {
                             settled = true;
                         }

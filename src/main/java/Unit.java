@@ -245,8 +245,6 @@ public final class Unit extends Stage
 		}
 
 		public final void shootAt( final int targetZ ) {
-			final int ran = Engine.randomRange( 0, 7424 );
-
 			if( Engine.gameStage == 100 ) {
 				World.resumeTime = Engine.ticks + 25L;
 				World.timerRunning = false;
@@ -265,7 +263,7 @@ public final class Unit extends Stage
 					targetY = Engine.randomRange( bandLow - attackRange, bandHigh + attackRange );
 				}
 
-				phase = ran + Engine.randomRange( 0, attackRange );
+				phase = targetZ + Engine.randomRange( 0, attackRange );
 			} else {
 				state = 3;
 				searchTargets( heading, 3 );

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 /**
- * The rules a match rests on: period ends, balls out of play and goals, fouls, the shoot-out's
- * end and the camera. Each case is set up on the host's thread in a friendly match, and its outcome
+ * The rules a match rests on: period ends, balls out of play and goals, fouls, shots, the ball's
+ * flight, the shoot-out's end and the camera. Each case is set up on the host's thread in a friendly match, and its outcome
  * read there.
  */
 public class MatchRulesTest extends Harness {
@@ -142,6 +142,60 @@ public class MatchRulesTest extends Harness {
 			}
 		});
 		assertArrayEquals(new int[] {8, 1, -107008, 0, 7, 1, 20000, 30000}, new int[] {out[0], out[1], out[2], out[3], out[4], out[5], out[6], out[7]});
+	}
+
+	@Test
+	public void shotRisesWithItsCharge() throws Exception {
+		inMatch();
+		onHost(new Runnable() {
+			public void run() {
+				openPlay();
+				Unit u = World.awayTeam.units[9];
+				u.posX = World.awayTeam.relativeX(110000);
+				u.posY = 0;
+				// An uncharged shot stays low, a full charge aims high.
+				u.shootAt(0);
+				out[0] = u.phase <= u.attackRange ? 1 : 0;
+				u.shootAt(7424);
+				out[1] = u.phase >= 7424 ? 1 : 0;
+				u.hold();
+			}
+		});
+		assertArrayEquals(new int[] {1, 1}, new int[] {out[0], out[1]});
+	}
+
+	@Test
+	public void ballOffThePostKeepsItsSpeedAndALongLobComesDown() throws Exception {
+		inMatch();
+		onHost(new Runnable() {
+			public void run() {
+				openPlay();
+				Unit.currentLeader = null;
+				Stage ball = Stage.playerCar;
+				// Outward at 2048 into the post at y 11264: the kick halves the speed, which the
+				// rebound splits between x and y.
+				Engine.random.setSeed(3);
+				ball.posX = 134000;
+				ball.posY = 11264;
+				ball.posZ = 1024;
+				ball.velX = 2048;
+				ball.velY = ball.velZ = 0;
+				ball.steerBack();
+				out[0] = Math.abs(ball.velX) + Math.abs(ball.velY);
+				out[1] = ball.velX < 0 ? 1 : 0;
+				// A lob from corner to corner lands within the pitch.
+				Stage.focusOn(-100000, -70000);
+				Stage.startMotion(1, 100000, 70000, 0);
+				out[2] = ball.gravity > 0 ? 1 : 0;
+				for (int i = 0; out[2] == 1 && i < 100 && (i == 0 || ball.posZ > 0); i++) {
+					ball.step();
+					ball.updatePhysics();
+				}
+				out[3] = ball.posZ == 0 && Math.abs(ball.posX) < 135168 && Math.abs(ball.posY) < 86016 ? 1 : 0;
+				Stage.focusOn(0, 0);
+			}
+		});
+		assertArrayEquals(new int[] {1024, 1, 1, 1}, new int[] {out[0], out[1], out[2], out[3]});
 	}
 
 	/** The shoot-out after n kicks, home having scored a and away b, the last kick recorded. */

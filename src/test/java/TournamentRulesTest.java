@@ -123,10 +123,13 @@ public class TournamentRulesTest extends Harness {
 				Engine.roundNumber = -1;
 				Engine.eliminated = true;
 				Engine.matchTable[7][7][3] = 0;
+				Engine.matchDuration = 180000;
 				Engine.saveGame(false);
 			}
 		});
 		assertEquals(4, Engine.matchSetting);
+		// Setting 4 is 15 minutes a match.
+		assertEquals(900000, Engine.matchDuration);
 		assertEquals(2, Engine.difficulty);
 		assertEquals(13, Engine.selectedPlayerA);
 		assertEquals(2, Engine.roundNumber);
