@@ -5,8 +5,8 @@ import org.junit.Test;
 
 /**
  * The rules a match rests on: period ends, balls out of play and goals, fouls, shots, the ball's
- * flight, the shoot-out's end and the camera. Each case is set up on the host's thread in a friendly match, and its outcome
- * read there.
+ * flight, the shoot-out's end and the camera. Each case is set up on the host's thread in a
+ * friendly match, and its outcome read there.
  */
 public class MatchRulesTest extends Harness {
 	private static final int[] out = new int[12];
