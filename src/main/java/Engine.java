@@ -137,8 +137,8 @@ public final class Engine extends Canvas implements Runnable {
 					// Stage layers are skipped only when gameType is not 0, 1 or 2, matchPhase is
 					// 4 and tickIndex is below 10010.
 					if (World.gameType == 0 || World.gameType == 1 || World.gameType == 2 || World.matchPhase != 4 || World.tickIndex >= 10010) {
-						Stage.leadCar.draw(g, cameraX, cameraY, Unit.selectedUnit); 
-						Stage.stageFront.draw(g, cameraX, cameraY, World.receiver);
+						Stage.selectionCursor.draw(g, cameraX, cameraY, Unit.selectedUnit); 
+						Stage.receiverCursor.draw(g, cameraX, cameraY, World.receiver);
 					}
 					resetClip();
 					drawingWorld = true;
@@ -431,7 +431,7 @@ public final class Engine extends Canvas implements Runnable {
 
 	public static final void readEntities(DataInputStream dataInputStream) throws Exception {
 		dataInputStream.skipBytes(dataInputStream.readUnsignedShort() * 4);
-		Stage.loadTrack(dataInputStream);
+		Stage.loadEntities(dataInputStream);
 	}
 
 	public static final void readSprites(DataInputStream inputStream) throws Exception {
@@ -2183,8 +2183,8 @@ public final class Engine extends Canvas implements Runnable {
 			// stops at the limit.
 			if (minutes >= timeLimitMinutes) {
 				if (Stage.mode != 2 && Stage.mode != 0 && Stage.mode != 1
-						&& ((Unit.currentLeader == null ? Unit.previousUnit : Unit.currentLeader).side.attacksRight ? Stage.playerCar.posX < 67584 : Stage.playerCar.posX > -67584)) {
-					World.setPhase(9, World.activeTeam, Stage.playerCar.posX, Stage.playerCar.posY);
+						&& ((Unit.currentLeader == null ? Unit.previousUnit : Unit.currentLeader).side.attacksRight ? Stage.ball.posX < 67584 : Stage.ball.posX > -67584)) {
+					World.setPhase(9, World.activeTeam, Stage.ball.posX, Stage.ball.posY);
 					timeUp = false;
 				} else {
 					timeUp = true;
@@ -2223,7 +2223,7 @@ public final class Engine extends Canvas implements Runnable {
 			}
 		}
 		if (World.isFrozen()) {
-			Stage.playerCar.updatePhysics();
+			Stage.ball.updatePhysics();
 			return;
 		}
 		World.update();
@@ -2237,7 +2237,7 @@ public final class Engine extends Canvas implements Runnable {
 				World.awayTeam.leadUnit.updateAI();
 			}
 		}
-		Stage.playerCar.updatePhysics();
+		Stage.ball.updatePhysics();
 	}
 
 	public static final void setCameraSnap(boolean flag) {
@@ -2349,7 +2349,7 @@ public final class Engine extends Canvas implements Runnable {
 				}
 				followingPlayer = true;
 			} else {
-				cameraTarget = Stage.playerCar;
+				cameraTarget = Stage.ball;
 				followingPlayer = false;
 			}
 		}
@@ -2683,7 +2683,7 @@ public final class Engine extends Canvas implements Runnable {
 								// With the ball within x ±135168 the goal is drawn first of all.
 								// Farther out it is sorted like the rest and then ordered against
 								// the ball below.
-								if (Stage.playerCar.posX < 135168 && Stage.playerCar.posX > -135168) {
+								if (Stage.ball.posX < 135168 && Stage.ball.posX > -135168) {
 									drawGoalFirst = 1;
 								} else {
 									int pos;
@@ -2708,8 +2708,8 @@ public final class Engine extends Canvas implements Runnable {
 				}
 			}
 		}
-		Stage.playerCar.screenX = ballX;
-		Stage.playerCar.screenY = ballY;
+		Stage.ball.screenX = ballX;
+		Stage.ball.screenY = ballY;
 		// Aiming dots appear only for side 20, with gameType 3..7 in matchPhase 5. cos and sin are
 		// scaled by 256, so the dots lie up to 5120, 10240 and 15360 world units from the ball
 		// along shotAngle.
@@ -2717,11 +2717,11 @@ public final class Engine extends Canvas implements Runnable {
 			// Aiming dots in front of the ball
 			graphics.setColor(16711680);
 			for (int k = 0; k < 3; k++) {
-				projectPoint(Stage.playerCar.posX + cos(World.shotAngle) * 20 * (k + 1), Stage.playerCar.posY + sin(World.shotAngle) * 20 * (k + 1), 0);
+				projectPoint(Stage.ball.posX + cos(World.shotAngle) * 20 * (k + 1), Stage.ball.posY + sin(World.shotAngle) * 20 * (k + 1), 0);
 				graphics.fillArc(projectedX - cameraX - 2, projectedY - cameraY - 2, 5, 5, 0, 360);
 			}
 		}
-		if (Stage.playerCar.posX > 135168 || Stage.playerCar.posX < -135168) {
+		if (Stage.ball.posX > 135168 || Stage.ball.posX < -135168) {
 			int goalIndex = -1;
 			int ballIndex = -1;
 			for (int k = 0; k < Stage.drawCount; k++) {
@@ -2732,21 +2732,21 @@ public final class Engine extends Canvas implements Runnable {
 					ballIndex = k;
 				}
 			}
-			// When isBallBehind() is false the ball moves to just before the goal in the list, and
+			// When isBallInFront() is false the ball moves to just before the goal in the list, and
 			// when true to just after it. Other entries keep their order.
 			if (goalIndex != -1 && ballIndex != -1) {
 				if (goalIndex < ballIndex) {
-					if (!Stage.isBallBehind()) {
+					if (!Stage.isBallInFront()) {
 						for (int k = ballIndex; k > goalIndex; k--) {
 							Stage.drawList[k] = Stage.drawList[k - 1];
 						}
-						Stage.drawList[goalIndex] = Stage.playerCar;
+						Stage.drawList[goalIndex] = Stage.ball;
 					}
-				} else if (Stage.isBallBehind()) {
+				} else if (Stage.isBallInFront()) {
 					for (int k = ballIndex; k < goalIndex; k++) {
 						Stage.drawList[k] = Stage.drawList[k + 1];
 					}
-					Stage.drawList[goalIndex] = Stage.playerCar;
+					Stage.drawList[goalIndex] = Stage.ball;
 				}
 			}
 		}

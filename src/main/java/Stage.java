@@ -4,10 +4,10 @@ import javax.microedition.lcdui.Graphics;
 
 public class Stage {
 
-    public static Stage playerCar;
-    public static Stage leadCar;
-    public static Stage stageFront;
-    public static Stage trailCar;
+    public static Stage ball;
+    public static Stage selectionCursor;
+    public static Stage receiverCursor;
+    public static Stage ballShadow;
     public static Stage pitCar;
     public static Unit startMarker;
     public static Stage startPoint;
@@ -42,7 +42,7 @@ public class Stage {
     public int prevX;
     public int prevY;
     public int prevZ;
-    public static int offTrackCount;
+    public static int outOfPlaySteps;
     public int velX;
     public int velY;
     public int velZ;
@@ -53,13 +53,13 @@ public class Stage {
     public int targetY;
     public static int tickCounter = 0;
     public static boolean ballHeld = false;
-    public static boolean menuOpen = false;
+    public static boolean throwInPending = false;
     public static int mode = 6;
-    public static boolean settled = false;
+    public static boolean recomputeLanding = false;
     public static int dirX = 0;
     public static int dirY = 0;
-    public static int speedMin = 0;
-    public static int speedMax = 0;
+    public static int groundDrag = 0;
+    public static int airDrag = 0;
     public static boolean ready = true;
     public static int[] pathX = new int[5];
     public static int[] pathY = new int[5];
@@ -133,42 +133,42 @@ public class Stage {
     }
 
     public final void render(Graphics g, int scrollX, int scrollY) {
-        // trailCar is drawn at the shadow position before the object, and only while it is
-        // airborne. It uses state 2 below height 3840 and 3 above. Nothing is drawn while paused,
-        // in the menu, or when isLastHero is true.
+        // ballShadow is drawn at the shadow position before the object, and only while it is
+        // airborne. It uses state 2 below height 3840 and 3 above. Nothing is drawn while a keeper
+        // holds the ball, at a throw-in, or when isLastHero is true.
         if (entityType == 2) {
-            if (ballHeld || menuOpen || Unit.isLastHero()) {
+            if (ballHeld || throwInPending || Unit.isLastHero()) {
                 return;
             }
-            trailCar.setState(playerCar.posZ < 3840
+            ballShadow.setState(ball.posZ < 3840
                     ? 2 : 3, false);
-            trailCar.screenX = shadowX;
-            trailCar.screenY = shadowY;
-            if (playerCar.posZ > 0) {
-                trailCar.render(g, scrollX, scrollY);
+            ballShadow.screenX = shadowX;
+            ballShadow.screenY = shadowY;
+            if (ball.posZ > 0) {
+                ballShadow.render(g, scrollX, scrollY);
             }
         }
         int dx = screenX - scrollX;
         int dy = screenY - scrollY;
-        int overlay = 0;
+        int palette = 0;
         if (entityType == 0) {
             Unit u = (Unit) this;
             if (Engine.gameMode == 2) {
-                overlay = 0 + u.side.index;
+                palette = u.side.index;
             } else {
                 // playerStats holds 88 entries per team (11 unit slots of 8 entries), and the last
                 // entry of a slot is read.
-                overlay = Engine.playerStats[u.side.index * 88 + u.slot * 8 + 7];
+                palette = Engine.playerStats[u.side.index * 88 + u.slot * 8 + 7];
             }
         } else if (entityType == 1) {
             Unit u = (Unit) this;
             if (Engine.gameMode == 2 || Engine.gameMode == 5) {
-                overlay = 2;
+                palette = 2;
             } else {
-                overlay = Engine.playerStats[u.side.index * 88 + u.slot * 8 + 7];
+                palette = Engine.playerStats[u.side.index * 88 + u.slot * 8 + 7];
             }
         }
-        sprite.draw(g, dx, 0 + dy, flipX, flipY, frame, overlay);
+        sprite.draw(g, dx, dy, flipX, flipY, frame, palette);
     }
 
     /**
@@ -179,7 +179,7 @@ public class Stage {
         if (o == null || o.side.controller != 20) {
             return;
         }
-        int threshold = 0 + 6;
+        int edgeInset = 6;
         if (o.visible && o.screenX >= scrollX && o.screenX <= scrollX + 128) {
             screenX = o.screenX;
             screenY = o.screenY;
@@ -188,7 +188,7 @@ public class Stage {
             int cursorInset = 10;
             // Above the top of the view the indicator moves 10 down and flips so it points up at
             // o.
-            if (screenY < 0 + scrollY) {
+            if (screenY < scrollY) {
                 screenY = o.screenY + cursorInset;
                 flipY = true;
             }
@@ -244,13 +244,13 @@ public class Stage {
                     }
                 }
             } else {
-                screenY = Engine.clamp(o.screenY, scrollY + threshold, scrollY + 160 - threshold);
+                screenY = Engine.clamp(o.screenY, scrollY + edgeInset, scrollY + 160 - edgeInset);
                 flipY = false;
                 if (dx < 0) {
-                    screenX = scrollX + threshold + 4;
+                    screenX = scrollX + edgeInset + 4;
                     flipX = true;
                 } else {
-                    screenX = scrollX + 128 - threshold - 4;
+                    screenX = scrollX + 128 - edgeInset - 4;
                     flipX = false;
                 }
                 if (o.ordered) {
@@ -295,10 +295,9 @@ public class Stage {
         if (World.alwaysChase && entityType == 0) {
             Unit u = (Unit) this;
             if (u.ordered) {
-                // An ordered type-0 unit cannot move while within 30720 of playerCar. Its whole
+                // An ordered type-0 unit cannot move while within 30720 of ball. Its whole
                 // step is undone.
-                int lookahead = 30720;
-                if (Engine.scaledDistance(playerCar.posX - posX, playerCar.posY - posY) < lookahead) {
+                if (Engine.scaledDistance(ball.posX - posX, ball.posY - posY) < 30720) {
                     posX = prevX;
                     posY = prevY;
                     posZ = prevZ;
@@ -310,24 +309,24 @@ public class Stage {
             // 0, a run counter decides what happens.
             if (World.gameType == 0
                     && (posX > 135168 || posX < -135168 || posY > 86016 || posY < -86016)) {
-                // When the counter reaches -2 with scoreLimit not 100, lastEnemy is dereferenced,
-                // so currentTarget or previousUnit must be set by then.
-                Unit lastEnemy = Unit.currentLeader != null ? Unit.currentLeader : Unit.previousUnit;
-                if (isOnRamp()) {
-                    // offTrackCount is a signed run. It counts up for steps on the ramp and down
-                    // for steps off it, and resets to 0 first when the kind changes. Two ramp
+                // When the counter reaches -2 with gameStage not 100, lastTouch is dereferenced,
+                // so ballHolder or lastHolder must be set by then.
+                Unit lastTouch = Unit.currentLeader != null ? Unit.currentLeader : Unit.previousUnit;
+                if (isInGoal()) {
+                    // outOfPlaySteps is a signed run. It counts up for steps in the goal and down
+                    // for steps outside it, and resets to 0 first when the kind changes. Two goal
                     // steps from zero reach 2. Coming from a negative run takes three.
-                    if (offTrackCount < 0) {
-                        offTrackCount = 0;
+                    if (outOfPlaySteps < 0) {
+                        outOfPlaySteps = 0;
                     } else {
-                        ++offTrackCount;
+                        ++outOfPlaySteps;
                     }
-                } else if (offTrackCount > 0) {
-                    offTrackCount = 0;
+                } else if (outOfPlaySteps > 0) {
+                    outOfPlaySteps = 0;
                 } else {
-                    --offTrackCount;
+                    --outOfPlaySteps;
                 }
-                if (offTrackCount >= 2) {
+                if (outOfPlaySteps >= 2) {
                     // The x sign picks which team scores. The side is switched to the team that
                     // conceded.
                     if (posX > 0) {
@@ -349,43 +348,43 @@ public class Stage {
                         World.teams[1 - World.activeTeam].award(20);
                         World.teams[World.activeTeam].flash(30);
                     }
-                } else if (Engine.gameStage != 100 && offTrackCount <= -2) {
+                } else if (Engine.gameStage != 100 && outOfPlaySteps <= -2) {
                     // A mirrored team flips which x end counts. The event type records whether the
                     // end line, the opposite end or a y edge was crossed.
-                    if (lastEnemy.side.attacksRight ? posX < -135168 : posX > 135168) {
-                        World.setPhase(5, 1 - lastEnemy.side.index,
-                                lastEnemy.side.attacksRight ? -133888 : 133888,
+                    if (lastTouch.side.attacksRight ? posX < -135168 : posX > 135168) {
+                        World.setPhase(5, 1 - lastTouch.side.index,
+                                lastTouch.side.attacksRight ? -133888 : 133888,
                                 posY <= 0 ? -84736 : 84736);
-                    } else if (lastEnemy.side.attacksRight ? posX > 135168 : posX < -135168) {
-                        World.setPhase(4, 1 - lastEnemy.side.index,
-                                lastEnemy.side.attacksRight ? 117504 : -117504,
-                                playerCar.posY > 0 ? 10240 : -10240);
+                    } else if (lastTouch.side.attacksRight ? posX > 135168 : posX < -135168) {
+                        World.setPhase(4, 1 - lastTouch.side.index,
+                                lastTouch.side.attacksRight ? 117504 : -117504,
+                                ball.posY > 0 ? 10240 : -10240);
                     } else if (posY > 86016 || posY < -86016) {
-                        World.setPhase(3, 1 - lastEnemy.side.index, posX,
+                        World.setPhase(3, 1 - lastTouch.side.index, posX,
                                 posY <= 0 ? -87040 : 87552);
                     }
                 }
             } else {
-                offTrackCount = 0;
+                outOfPlaySteps = 0;
             }
             {
-                // Same box as isOnRamp, applied to the previous position.
-                boolean wasOnRamp = Math.abs(playerCar.prevX) > 135168 && Math.abs(playerCar.prevX) < 143104
-                        && playerCar.prevY > -11520 && playerCar.prevY < 11520 && playerCar.prevZ < 11776;
-                // Undo a move that enters or leaves the ramp while beyond the side line
-                if ((wasOnRamp ? !isOnRamp() : isOnRamp())
-                        && Math.abs(playerCar.posX) > 135168 && Math.abs(playerCar.prevX) > 135168) {
-                    playerCar.posX = playerCar.prevX;
-                    playerCar.posY = playerCar.prevY;
-                    playerCar.posZ = playerCar.prevZ;
-                    playerCar.velX = 0;
-                    playerCar.velY = 0;
+                // Same box as isInGoal, applied to the previous position.
+                boolean wasInGoal = Math.abs(ball.prevX) > 135168 && Math.abs(ball.prevX) < 143104
+                        && ball.prevY > -11520 && ball.prevY < 11520 && ball.prevZ < 11776;
+                // Undo a move that enters or leaves the goal while beyond the goal line
+                if ((wasInGoal ? !isInGoal() : isInGoal())
+                        && Math.abs(ball.posX) > 135168 && Math.abs(ball.prevX) > 135168) {
+                    ball.posX = ball.prevX;
+                    ball.posY = ball.prevY;
+                    ball.posZ = ball.prevZ;
+                    ball.velX = 0;
+                    ball.velY = 0;
                 }
             }
             if (mode == 0 && !ready
                     && Engine.crossesLine(targetX, targetY, posX, posY, prevX, prevY)) {
                 ready = true;
-                settled = true;
+                recomputeLanding = true;
             }
             predictPath();
         } else {
@@ -410,7 +409,7 @@ public class Stage {
     /**
      * left selects the negative-x band. The y band is asymmetric, from -50432 to 46848.
      */
-    public static final boolean onAttackingSide(boolean left, int x, int y) {
+    public static final boolean inPenaltyBox(boolean left, int x, int y) {
         if ((left ? x < -92416 && x > -135168 : x > 92416 && x < 135168) && y > -50432 && y < 46848) {
             return true;
         }
@@ -421,12 +420,12 @@ public class Stage {
         if (mode == 7 || mode == 6) {
             return false;
         }
-        return Engine.inSector(px, py, playerCar.posX, playerCar.posY,
+        return Engine.inSector(px, py, ball.posX, ball.posY,
                 pathX[idx], pathY[idx], 1792);
     }
 
     /**
-     * Segment 0 runs from playerCar's current position to the first predicted point. Later
+     * Segment 0 runs from ball's current position to the first predicted point. Later
      * segments join consecutive predicted points, with a width of 1792. Modes 6 and 7 never report
      * a crossing.
      */
@@ -435,7 +434,7 @@ public class Stage {
             return false;
         }
         if (idx == 0) {
-            return Engine.inSector(px, py, playerCar.posX, playerCar.posY,
+            return Engine.inSector(px, py, ball.posX, ball.posY,
                     pathX[0], pathY[0], 1792);
         }
         return Engine.inSector(px, py, pathX[idx - 1], pathY[idx - 1],
@@ -443,7 +442,7 @@ public class Stage {
     }
 
     public static final boolean inPitZone() {
-        Engine.projectPoint(playerCar.posX, playerCar.posY, playerCar.posZ);
+        Engine.projectPoint(ball.posX, ball.posY, ball.posZ);
         int tx = Engine.projectedX;
         int ty = Engine.projectedY;
         if (tx >= 1645 && tx <= 1690 && ty >= 433 && ty <= 479) {
@@ -461,15 +460,15 @@ public class Stage {
     }
 
     /**
-     * Box beyond either side line: |x| from 135168 to 143104 (a depth of 31 whole units), |y|
+     * Box beyond either goal line: |x| from 135168 to 143104 (a depth of 31 whole units), |y|
      * under 11520, and z under 11776.
      */
-    public static final boolean isOnRamp() {
-        if (Math.abs(playerCar.posX) > 135168
-                && Math.abs(playerCar.posX) < 143104
-                && playerCar.posY > -11520
-                && playerCar.posY < 11520
-                && playerCar.posZ < 11776) {
+    public static final boolean isInGoal() {
+        if (Math.abs(ball.posX) > 135168
+                && Math.abs(ball.posX) < 143104
+                && ball.posY > -11520
+                && ball.posY < 11520
+                && ball.posZ < 11776) {
             return true;
         }
         return false;
@@ -477,84 +476,85 @@ public class Stage {
 
     /**
      * The positive and negative halves use different tests. Only the positive half consults the
-     * ramp and pit zone.
+     * goal box and pit zone.
      */
-    public static final boolean isBallBehind() {
-        if (playerCar.posX > 0) {
-            if (playerCar.posX > 135168 && playerCar.posZ <= 11776) {
-                boolean onApron = isOnRamp() ? !inPitZone() : playerCar.posY < 11520;
-                if (onApron) {
+    public static final boolean isBallInFront() {
+        if (ball.posX > 0) {
+            if (ball.posX > 135168 && ball.posZ <= 11776) {
+                boolean behindGoal = isInGoal() ? !inPitZone() : ball.posY < 11520;
+                if (behindGoal) {
                     return false;
                 }
             }
             return true;
         }
-        if (playerCar.posX < -143104 || playerCar.posY > 11520 || playerCar.posZ > 11776) {
+        if (ball.posX < -143104 || ball.posY > 11520 || ball.posZ > 11776) {
             return true;
         }
         return false;
     }
 
     /**
-     * Runs advance() five times on the live playerCar to fill pathX/pathY/pathZ, then restores
-     * everything advance() can write, including the static settled and ready flags. A new field
-     * touched by advance() must join this save list, or prediction will disturb the real motion.
+     * Runs advance() five times on the live ball to fill pathX/pathY/pathZ, then restores
+     * everything advance() can write, including the static recomputeLanding and ready flags. A new
+     * field touched by advance() must join this save list, or prediction will disturb the real
+     * motion.
      */
     public static final void predictPath() {
-        int savedPosX = playerCar.posX;
-        int savedPosY = playerCar.posY;
-        int savedPosZ = playerCar.posZ;
-        int savedVelX = playerCar.velX;
-        int savedVelY = playerCar.velY;
-        int savedVelZ = playerCar.velZ;
-        int savedDragX = playerCar.dragX;
-        int savedDragY = playerCar.dragY;
-        int savedGravity = playerCar.gravity;
-        boolean savedSettled = Stage.settled;
+        int savedPosX = ball.posX;
+        int savedPosY = ball.posY;
+        int savedPosZ = ball.posZ;
+        int savedVelX = ball.velX;
+        int savedVelY = ball.velY;
+        int savedVelZ = ball.velZ;
+        int savedDragX = ball.dragX;
+        int savedDragY = ball.dragY;
+        int savedGravity = ball.gravity;
+        boolean savedRecompute = Stage.recomputeLanding;
         boolean savedReady = Stage.ready;
         // The integration repeats step() without collisions, so predicted points can pass through
         // walls.
         for (int i = 0; i < 5; i++) {
-            playerCar.advance();
-            playerCar.posX += playerCar.velX;
-            playerCar.posY += playerCar.velY;
-            playerCar.posZ += playerCar.velZ;
-            if (playerCar.posZ < 0) {
-                playerCar.posZ = 0;
+            ball.advance();
+            ball.posX += ball.velX;
+            ball.posY += ball.velY;
+            ball.posZ += ball.velZ;
+            if (ball.posZ < 0) {
+                ball.posZ = 0;
             }
-            pathX[i] = playerCar.posX;
-            pathY[i] = playerCar.posY;
-            pathZ[i] = playerCar.posZ;
+            pathX[i] = ball.posX;
+            pathY[i] = ball.posY;
+            pathZ[i] = ball.posZ;
         }
-        playerCar.posX = savedPosX;
-        playerCar.posY = savedPosY;
-        playerCar.posZ = savedPosZ;
-        playerCar.velX = savedVelX;
-        playerCar.velY = savedVelY;
-        playerCar.velZ = savedVelZ;
-        playerCar.dragX = savedDragX;
-        playerCar.dragY = savedDragY;
-        playerCar.gravity = savedGravity;
-        Stage.settled = savedSettled;
+        ball.posX = savedPosX;
+        ball.posY = savedPosY;
+        ball.posZ = savedPosZ;
+        ball.velX = savedVelX;
+        ball.velY = savedVelY;
+        ball.velZ = savedVelZ;
+        ball.dragX = savedDragX;
+        ball.dragY = savedDragY;
+        ball.gravity = savedGravity;
+        Stage.recomputeLanding = savedRecompute;
         Stage.ready = savedReady;
     }
 
     /**
-     * Puts the car at rest on the ground at the given point in mode 6.
+     * Puts the ball at rest on the ground at the given point in mode 6.
      */
-    public static final void focusOn(int x, int y) {
-        playerCar.posX = x;
-        playerCar.posY = y;
-        playerCar.posZ = 0;
-        playerCar.velX = 0;
-        playerCar.velY = 0;
-        playerCar.velZ = 0;
+    public static final void placeBall(int x, int y) {
+        ball.posX = x;
+        ball.posY = y;
+        ball.posZ = 0;
+        ball.velX = 0;
+        ball.velY = 0;
+        ball.velZ = 0;
         mode = 6;
     }
 
     /**
-     * Before the deadline the car keeps aiming at one step ahead of the leader over the frames
-     * left. After it, the car copies the leader's velocity and, in round state 0, sits at the
+     * Before the deadline the ball keeps aiming at one step ahead of the leader over the frames
+     * left. After it, the ball copies the leader's velocity and, in round state 0, sits at the
      * leader's step offset.
      */
     public static final void carryBall(Unit leader) {
@@ -565,14 +565,14 @@ public class Stage {
                     leader.posY + Unit.stepY + leader.velY, frames);
             return;
         }
-        playerCar.velX = leader.velX;
-        playerCar.velY = leader.velY;
-        playerCar.dragX = 0;
-        playerCar.dragY = 0;
+        ball.velX = leader.velX;
+        ball.velY = leader.velY;
+        ball.dragX = 0;
+        ball.dragY = 0;
         Unit.setVelocity(1792, leader.heading);
         if (World.gameType == 0) {
-            playerCar.posX = leader.posX + Unit.stepX;
-            playerCar.posY = leader.posY + Unit.stepY;
+            ball.posX = leader.posX + Unit.stepX;
+            ball.posY = leader.posY + Unit.stepY;
         }
         mode = 7;
     }
@@ -588,32 +588,32 @@ public class Stage {
     }
 
     /**
-     * frames must be nonzero. Integer division can leave the car short by up to frames-1 per axis.
+     * frames must be nonzero. Integer division can leave the ball short by up to frames-1 per axis.
      * With zero drag, mode 7 keeps horizontal speed constant.
      */
     public static final void aimAt(int tx, int ty, int frames) {
         deadline = Engine.ticks + frames;
-        int dx = tx - playerCar.posX;
-        int dy = ty - playerCar.posY;
-        playerCar.velX = dx / frames;
-        playerCar.velY = dy / frames;
-        playerCar.gravity = 512;
-        playerCar.dragX = 0;
-        playerCar.dragY = 0;
+        int dx = tx - ball.posX;
+        int dy = ty - ball.posY;
+        ball.velX = dx / frames;
+        ball.velY = dy / frames;
+        ball.gravity = 512;
+        ball.dragX = 0;
+        ball.dragY = 0;
         mode = 7;
     }
 
     public static final void startMotion(int newMode, int tx, int ty, int tz) {
         // Returning on an exact match keeps dist from being zero in the divisions below.
-        if (tx == playerCar.posX && ty == playerCar.posY) {
+        if (tx == ball.posX && ty == ball.posY) {
             return;
         }
         // In mode 1 from the middle corridor, a target between 117504 and 140288 on either side is
-        // pushed out to ±140288, past the side line at 135168.
+        // pushed out to ±140288, past the goal line at 135168.
         if (newMode == 1
-                && playerCar.posY > -26880 && playerCar.posY < 23296
+                && ball.posY > -26880 && ball.posY < 23296
                 && ty > -26880 && ty < 23296
-                && playerCar.posX > -92416 && playerCar.posX < 92416) {
+                && ball.posX > -92416 && ball.posX < 92416) {
             if (tx > 117504 && tx < 140288) {
                 tx = 140288;
             }
@@ -621,10 +621,10 @@ public class Stage {
                 tx = -140288;
             }
         }
-        playerCar.targetX = tx;
-        playerCar.targetY = ty;
-        int dx = tx - playerCar.posX;
-        int dy = ty - playerCar.posY;
+        ball.targetX = tx;
+        ball.targetY = ty;
+        int dx = tx - ball.posX;
+        int dy = ty - ball.posY;
         int dist;
         if (newMode == 0 || newMode == 1) {
             dist = Engine.length(dx, dy);
@@ -635,30 +635,30 @@ public class Stage {
         // 1280, dirX 153 and dirY 204.
         Stage.dirX = (dx << 8) / dist;
         Stage.dirY = (dy << 8) / dist;
-        settled = false;
+        recomputeLanding = false;
         ready = false;
         mode = newMode;
         switch (mode) {
             case 1: {
                 // Gravity falls linearly with distance: 256 at dist 30720, 128 at dist 122880,
                 // and stops at 64 (dist 168960), so that a long lob still comes down.
-                playerCar.gravity = Math.max(64, 256 - 128 * (dist - 30720) / 92160);
-                speedMin = 64;
-                speedMax = 64;
-                int burst = Engine.sqrtFixed(8 * dist * speedMax / 3 >> 8);
-                playerCar.velX = Stage.dirX * burst >> 8;
-                playerCar.velY = Stage.dirY * burst >> 8;
-                int swing = 8 * speedMax * speedMax
-                        * (tz - playerCar.posZ >> 8);
-                int k = playerCar.gravity * (burst * burst >> 8);
-                int kprime = 4 * (speedMax * burst >> 8);
-                playerCar.velZ = (swing + k) / kprime;
+                ball.gravity = Math.max(64, 256 - 128 * (dist - 30720) / 92160);
+                groundDrag = 64;
+                airDrag = 64;
+                int speed = Engine.sqrtFixed(8 * dist * airDrag / 3 >> 8);
+                ball.velX = Stage.dirX * speed >> 8;
+                ball.velY = Stage.dirY * speed >> 8;
+                int swing = 8 * airDrag * airDrag
+                        * (tz - ball.posZ >> 8);
+                int k = ball.gravity * (speed * speed >> 8);
+                int kprime = 4 * (airDrag * speed >> 8);
+                ball.velZ = (swing + k) / kprime;
                 // Lifting z to 1 means advance() treats the object as airborne on the first tick
                 // rather than as landed.
-                if (playerCar.posZ == 0) {
-                    playerCar.posZ = 1;
+                if (ball.posZ == 0) {
+                    ball.posZ = 1;
                 } else {
-                    playerCar.velZ -= playerCar.velZ >> 3;
+                    ball.velZ -= ball.velZ >> 3;
                 }
                 break;
             }
@@ -667,31 +667,31 @@ public class Stage {
                         && tz <= 11776) {
                     Unit.previousUnit.side.award(20);
                 }
-                playerCar.gravity = 128;
-                speedMin = 128;
-                speedMax = 192;
+                ball.gravity = 128;
+                groundDrag = 128;
+                airDrag = 192;
                 // Distances over 40960 are cut by a quarter, so 81920 becomes 61440.
                 if (dist > 40960) {
                     dist -= dist >> 2;
                 }
-                int retreat = Engine.sqrtFixed(32 * dist * speedMax / 7 >> 8);
-                playerCar.velX = Stage.dirX * retreat >> 8;
-                playerCar.velY = Stage.dirY * retreat >> 8;
-                if (playerCar.posZ == tz) {
-                    playerCar.velZ = playerCar.gravity
-                            * retreat / speedMax >> 3;
+                int speed = Engine.sqrtFixed(32 * dist * airDrag / 7 >> 8);
+                ball.velX = Stage.dirX * speed >> 8;
+                ball.velY = Stage.dirY * speed >> 8;
+                if (ball.posZ == tz) {
+                    ball.velZ = ball.gravity
+                            * speed / airDrag >> 3;
                 } else {
-                    int k = playerCar.gravity * (retreat * retreat >> 8);
-                    int kprime = 4 * (speedMax * retreat >> 8);
-                    int swing = 8 * speedMax * speedMax
-                            * (playerCar.posZ - tz >> 8);
-                    playerCar.velZ = (swing - k) / kprime;
-                    if (playerCar.posZ < tz) {
-                        playerCar.velZ = -playerCar.velZ;
+                    int k = ball.gravity * (speed * speed >> 8);
+                    int kprime = 4 * (airDrag * speed >> 8);
+                    int swing = 8 * airDrag * airDrag
+                            * (ball.posZ - tz >> 8);
+                    ball.velZ = (swing - k) / kprime;
+                    if (ball.posZ < tz) {
+                        ball.velZ = -ball.velZ;
                     }
                 }
-                if (playerCar.posZ == 0) {
-                    playerCar.posZ = 1;
+                if (ball.posZ == 0) {
+                    ball.posZ = 1;
                 }
                 ready = true;
                 break;
@@ -702,37 +702,37 @@ public class Stage {
             default:
                 break;
             // Chooses the horizontal speed v that covers dist in t ticks while drag removes
-            // speedMax each tick: v = (speedMax*t*t + 2*dist)/(2*t). With gravity 256, t is 8, so
+            // airDrag each tick: v = (airDrag*t*t + 2*dist)/(2*t). With gravity 256, t is 8, so
             // dist 25600 gives (5120 + 51200)/16 = 3520.
             case 4: {
-                playerCar.gravity = 256;
-                speedMin = 64;
-                speedMax = 80;
-                int t = 2048 / playerCar.gravity;
-                int numer = speedMax * t * t + 2 * dist;
+                ball.gravity = 256;
+                groundDrag = 64;
+                airDrag = 80;
+                int t = 2048 / ball.gravity;
+                int numer = airDrag * t * t + 2 * dist;
                 int denom = 2 * t;
-                int dvist2 = numer / denom;
-                playerCar.velX = Stage.dirX * dvist2 >> 8;
-                playerCar.velY = Stage.dirY * dvist2 >> 8;
-                playerCar.velZ = 1024;
+                int speed = numer / denom;
+                ball.velX = Stage.dirX * speed >> 8;
+                ball.velY = Stage.dirY * speed >> 8;
+                ball.velZ = 1024;
                 ready = true;
                 break;
             }
             case 0:
             case 5: {
-                playerCar.gravity = 208;
-                speedMin = 128;
-                speedMax = 144;
+                ball.gravity = 208;
+                groundDrag = 128;
+                airDrag = 144;
                 // The extra 8192 makes mode 0 aim past the target.
                 if (newMode == 0) {
                     dist += 8192;
                 }
-                int dist2 = Engine.sqrtFixed(dist * speedMax >> 7);
-                playerCar.velX = Stage.dirX * dist2 >> 8;
-                playerCar.velY = Stage.dirY * dist2 >> 8;
-                playerCar.velZ = dist2 >> 2;
-                if (playerCar.posZ == 0) {
-                    playerCar.posZ = 1;
+                int speed = Engine.sqrtFixed(dist * airDrag >> 7);
+                ball.velX = Stage.dirX * speed >> 8;
+                ball.velY = Stage.dirY * speed >> 8;
+                ball.velZ = speed >> 2;
+                if (ball.posZ == 0) {
+                    ball.posZ = 1;
                 }
                 // Mode 5 is ready at once. Mode 0 becomes ready in step() only when reachedTarget
                 // reports arrival.
@@ -743,52 +743,52 @@ public class Stage {
     }
 
     public static final void bounceBall(Unit refUnit) {
-        // The kick keeps 0x70/256 (about 44%) of the speed for slot 0 and 0x60/256 (37.5%)
+        // The bounce keeps 0x70/256 (about 44%) of the speed for slot 0 and 0x60/256 (37.5%)
         // otherwise. Facing 0 and 4 reflect on Y, other facings on X.
-        int offset = refUnit.slot == 0 ? 0x70 : 0x60;
+        int keep = refUnit.slot == 0 ? 0x70 : 0x60;
         if (refUnit.heading != 0 && refUnit.heading != 4) {
-            applyKick(3, refUnit.posX >> 8, offset);
-            if (playerCar.posY < 15 || playerCar.posY > 15) {
-                if (playerCar.posX > 131328) {
-                    playerCar.posX = 131328;
+            rebound(3, refUnit.posX >> 8, keep);
+            if (ball.posY < 15 || ball.posY > 15) {
+                if (ball.posX > 131328) {
+                    ball.posX = 131328;
                 }
-                if (playerCar.posX < -131328) {
-                    playerCar.posX = -131328;
+                if (ball.posX < -131328) {
+                    ball.posX = -131328;
                 }
-                if (Math.abs(playerCar.velX) > Math.abs(playerCar.velY)) {
-                    int t = playerCar.velY;
-                    playerCar.velY = playerCar.velX;
-                    playerCar.velX = t;
-                    if (playerCar.posX > 0) {
-                        playerCar.velX = playerCar.velX > 0 ? -playerCar.velX : playerCar.velX;
+                if (Math.abs(ball.velX) > Math.abs(ball.velY)) {
+                    int t = ball.velY;
+                    ball.velY = ball.velX;
+                    ball.velX = t;
+                    if (ball.posX > 0) {
+                        ball.velX = ball.velX > 0 ? -ball.velX : ball.velX;
                     } else {
-                        playerCar.velX = playerCar.velX > 0 ? playerCar.velX : -playerCar.velX;
+                        ball.velX = ball.velX > 0 ? ball.velX : -ball.velX;
                     }
-                    if (playerCar.posY > 0) {
-                        playerCar.velY = playerCar.velY > 0 ? -playerCar.velY : playerCar.velY;
+                    if (ball.posY > 0) {
+                        ball.velY = ball.velY > 0 ? -ball.velY : ball.velY;
                     } else {
-                        playerCar.velY = playerCar.velY > 0 ? playerCar.velY : -playerCar.velY;
+                        ball.velY = ball.velY > 0 ? ball.velY : -ball.velY;
                     }
-                    playerCar.velX = -playerCar.velX;
-                    playerCar.velY = -playerCar.velY;
+                    ball.velX = -ball.velX;
+                    ball.velY = -ball.velY;
                 } else {
-                    playerCar.velX = -playerCar.velX;
-                    playerCar.velY = -playerCar.velY;
+                    ball.velX = -ball.velX;
+                    ball.velY = -ball.velY;
                 }
             }
         } else {
-            applyKick(2, refUnit.posY >> 8, offset);
+            rebound(2, refUnit.posY >> 8, keep);
         }
         // A zero speed leaves the direction at zero. velZ becomes a random quarter to half of the
         // horizontal speed, so speed 1024 gives 256 to 512.
-        int dist = Engine.distance(playerCar.velX, playerCar.velY);
+        int speed = Engine.distance(ball.velX, ball.velY);
         Stage.dirX = 0;
         Stage.dirY = 0;
-        if (dist != 0) {
-            Stage.dirX = (playerCar.velX << 8) / dist;
-            Stage.dirY = (playerCar.velY << 8) / dist;
+        if (speed != 0) {
+            Stage.dirX = (ball.velX << 8) / speed;
+            Stage.dirY = (ball.velY << 8) / speed;
         }
-        playerCar.velZ = Engine.randomRange(dist >> 1, dist) >> 1;
+        ball.velZ = Engine.randomRange(speed >> 1, speed) >> 1;
     }
 
     /**
@@ -796,37 +796,36 @@ public class Stage {
      * strength/256. So 256 keeps the speed, 128 halves it, and 64 keeps a quarter (velX 1000
      * becomes 250). The source argument is not read.
      */
-    public static final void applyKick(int axis, int source, int strength) {
-        playerCar.gravity = 192;
-        speedMin = 64;
-        speedMax = 80;
-        int offset = strength;
+    public static final void rebound(int axis, int source, int strength) {
+        ball.gravity = 192;
+        groundDrag = 64;
+        airDrag = 80;
         switch (axis) {
             case 1:
-                playerCar.velZ = -playerCar.velZ;
+                ball.velZ = -ball.velZ;
                 break;
             case 2:
-                playerCar.velY = -playerCar.velY;
+                ball.velY = -ball.velY;
                 break;
             case 3:
-                playerCar.velX = -playerCar.velX;
+                ball.velX = -ball.velX;
                 break;
         }
-        playerCar.velX = playerCar.velX * offset >> 8;
-        playerCar.velY = playerCar.velY * offset >> 8;
-        playerCar.velZ = playerCar.velZ * offset >> 8;
-        int dist = Engine.distance(playerCar.velX, playerCar.velY);
-        if (dist != 0) {
-            Stage.dirX = (playerCar.velX << 8) / dist;
-            Stage.dirY = (playerCar.velY << 8) / dist;
+        ball.velX = ball.velX * strength >> 8;
+        ball.velY = ball.velY * strength >> 8;
+        ball.velZ = ball.velZ * strength >> 8;
+        int speed = Engine.distance(ball.velX, ball.velY);
+        if (speed != 0) {
+            Stage.dirX = (ball.velX << 8) / speed;
+            Stage.dirY = (ball.velY << 8) / speed;
         } else {
             // The fallback direction when speed is zero keeps drag pointing somewhere.
             Stage.dirX = 16;
             Stage.dirY = 16;
         }
-        // Mode 3 with settled set makes the next tick recompute the landing point.
+        // Mode 3 with recomputeLanding set makes the next tick recompute the landing point.
         mode = 3;
-        settled = true;
+        recomputeLanding = true;
         ready = true;
     }
 
@@ -843,7 +842,7 @@ public class Stage {
      * the given coordinate on one axis. Axis 1 is a Z plane with U=X and V=Y, axis 2 a Y plane
      * with U=X and V=Z, axis 3 an X plane with U=Y and V=Z. On a hit inside the rectangle it
      * places the object one sub-unit from the contact point and returns true. Velocity is left
-     * unchanged, so callers follow a hit with applyKick.
+     * unchanged, so callers follow a hit with rebound.
      */
     public final boolean bounceOff(int axis, int plane, int xMin, int xMax, int yTop, int yBottom) {
         int prevU, prevV, prevW, nextU, nextV, nextW;
@@ -901,11 +900,11 @@ public class Stage {
         } else if (axis == 2) {
             posX = (posX < hitU) ? hitU - 1 : hitU + 1;
             posZ = (posZ < hitV) ? hitV - 1 : hitV + 1;
-            playerCar.posY = (posY < plane) ? plane - 1 : plane + 1;
+            ball.posY = (posY < plane) ? plane - 1 : plane + 1;
         } else {
             posY = (posY < hitU) ? hitU - 1 : hitU + 1;
             posZ = (posZ < hitV) ? hitV - 1 : hitV + 1;
-            playerCar.posX = (posX < plane) ? plane - 1 : plane + 1;
+            ball.posX = (posX < plane) ? plane - 1 : plane + 1;
         }
         return true;
     }
@@ -915,7 +914,7 @@ public class Stage {
      * ends. Every mirrored value, including the static dirX and pathX[0], is flipped back at the
      * end.
      */
-    public final void steerBack() {
+    public final void collideWithGoal() {
         boolean mirrored = posX < 0;
         if (mirrored) {
             velX = -velX;
@@ -923,37 +922,37 @@ public class Stage {
             dirX = -dirX;
             pathX[0] = -pathX[0];
         }
-        int extendedWall = isOnRamp() ? 143104 : 143104;
+        int backNetX = 143104;
         // Repeats while near or past the end line and not moving back inward, because a kick can
         // send the object into another surface in the same tick. The loop exits when no surface is
         // hit.
         while (posX > 118784 && (posX >= 135168 || velX >= 0)) {
             // Upper plane at height 11776 over the area beyond the line. A rising object keeps a
             // quarter of its speed on the hit, a falling one all of it.
-            if (bounceOff(1, 11776, 136192, extendedWall, 11520, -11520)) {
+            if (bounceOff(1, 11776, 136192, backNetX, 11520, -11520)) {
                 if (velZ > 0) {
-                    applyKick(1, 46, 64);
+                    rebound(1, 46, 64);
                     continue;
                 }
-                applyKick(1, 46, 256);
+                rebound(1, 46, 256);
                 continue;
             }
-            if (bounceOff(2, -11520, 136192, extendedWall, 11776, 0)) {
-                applyKick(2, -45, 64);
+            if (bounceOff(2, -11520, 136192, backNetX, 11776, 0)) {
+                rebound(2, -45, 64);
                 continue;
             }
-            if (bounceOff(2, 11520, 136192, extendedWall, 11776, 0)) {
-                applyKick(2, 45, 64);
+            if (bounceOff(2, 11520, 136192, backNetX, 11776, 0)) {
+                rebound(2, 45, 64);
                 continue;
             }
-            if (bounceOff(3, extendedWall, -11520, 11520, 11776, 0)) {
-                applyKick(3, extendedWall, 32);
+            if (bounceOff(3, backNetX, -11520, 11520, 11776, 0)) {
+                rebound(3, backNetX, 32);
                 continue;
             }
             // A band from 10752 to 12800 high on the line plane. A hit deflects randomly,
             // splitting the speed between x and z with a random z sign, and plays sound 0.
             if (velX > 0 && bounceOff(3, 135168, -11520, 11520, 12800, 10752)) {
-                applyKick(3, 0x210, 128);
+                rebound(3, 0x210, 128);
                 int speed = Engine.distance(velX, velZ);
                 if (Engine.randomRange(0, 1) == 0) {
                     velX = Engine.randomRange(velX, velX >> 1);
@@ -964,12 +963,12 @@ public class Stage {
                 if (Engine.randomRange(0, 1) == 0) {
                     velZ = -velZ;
                 }
-                Unit.setVelocityToward(256, playerCar.velX, playerCar.velY);
+                Unit.setVelocityToward(256, ball.velX, ball.velY);
                 dirX = Unit.stepX;
                 dirY = Unit.stepY;
                 // If the next step would bring x back to or inside the line (0x210 whole units,
                 // which is 135168), x is set one whole unit beyond it.
-                if (velX > 0 && (posX + playerCar.velX >> 8) <= 0x210) {
+                if (velX > 0 && (posX + ball.velX >> 8) <= 0x210) {
                     posX = 135424;
                 }
                 Engine.playSound(0);
@@ -981,7 +980,7 @@ public class Stage {
                     && !bounceOff(3, 135168, 10496, 12544, 11776, 0)) {
                 break;
             }
-            applyKick(3, 0x210, 128);
+            rebound(3, 0x210, 128);
             int speed = Engine.distance(velX, velY);
             if (Engine.randomRange(0, 1) == 0) {
                 velX = Engine.randomRange(velX, velX >> 1);
@@ -992,10 +991,10 @@ public class Stage {
             if (Engine.randomRange(0, 1) == 0) {
                 velY = -velY;
             }
-            Unit.setVelocityToward(256, playerCar.velX, playerCar.velY);
+            Unit.setVelocityToward(256, ball.velX, ball.velY);
             dirX = Unit.stepX;
             dirY = Unit.stepY;
-            if (velX > 0 && (posX + playerCar.velX >> 8) <= 0x210) {
+            if (velX > 0 && (posX + ball.velX >> 8) <= 0x210) {
                 posX = 135424;
             }
             Engine.playSound(0);
@@ -1011,13 +1010,13 @@ public class Stage {
     /**
      * Far walls beyond both y edges, up to 35840 high, halving speed on a hit.
      */
-    final void checkBottomWall() {
+    final void checkFarWalls() {
         if (velY > 0 && posY > 86016
                 && bounceOff(2, 98816, -159488, 159744, 35840, 0)) {
-            applyKick(2, 386, 128);
+            rebound(2, 386, 128);
         } else if (velY < 0 && posY < -86016
                 && bounceOff(2, -97280, -159488, 159744, 35840, 0)) {
-            applyKick(2, -380, 128);
+            rebound(2, -380, 128);
         }
     }
 
@@ -1025,65 +1024,65 @@ public class Stage {
      * Low walls up to 3840 high. Each y edge has two planes. The negative-y edge has a gap between
      * x -14080 and 14336. Each x end has four segments.
      */
-    final void checkWalls() {
+    final void checkLowWalls() {
         if (posY > 86016) {
             if (bounceOff(2, 90112, -136704, 136960, 3840, 0)) {
-                applyKick(2, 352, 128);
+                rebound(2, 352, 128);
                 return;
             }
             if (bounceOff(2, 93952, -136704, 136960, 3840, 0)) {
-                applyKick(2, 367, 128);
+                rebound(2, 367, 128);
                 return;
             }
         }
         if (posY < -86016) {
             if (bounceOff(2, -93440, -116736, -14080, 3840, 0)) {
-                applyKick(2, -365, 128);
+                rebound(2, -365, 128);
                 return;
             }
             if (bounceOff(2, -89600, -116736, -14080, 3840, 0)) {
-                applyKick(2, -350, 128);
+                rebound(2, -350, 128);
                 return;
             }
         }
         if (posY < -86016) {
             if (bounceOff(2, -93440, 14336, 116992, 3840, 0)) {
-                applyKick(2, -365, 128);
+                rebound(2, -365, 128);
                 return;
             }
             if (bounceOff(2, -89600, 14336, 116992, 3840, 0)) {
-                applyKick(2, -350, 128);
+                rebound(2, -350, 128);
                 return;
             }
         }
         if (posX < -135168 && bounceOff(3, -137728, -79616, -64768, 3840, 0)) {
-            applyKick(3, -1, 128);
+            rebound(3, -1, 128);
         } else if (posX < -135168 && bounceOff(3, -137728, -56320, -41728, 3840, 0)) {
-            applyKick(3, -1, 128);
+            rebound(3, -1, 128);
         } else if (posX < -135168 && bounceOff(3, -137728, 37632, 52224, 3840, 0)) {
-            applyKick(3, -1, 128);
+            rebound(3, -1, 128);
         } else if (posX < -135168 && bounceOff(3, -137728, 60160, 75008, 3840, 0)) {
-            applyKick(3, -1, 128);
+            rebound(3, -1, 128);
         } else if (posX > 135168 && bounceOff(3, 137728, -79616, -64768, 3840, 0)) {
-            applyKick(3, -1, 128);
+            rebound(3, -1, 128);
         } else if (posX > 135168 && bounceOff(3, 137728, -56320, -41728, 3840, 0)) {
-            applyKick(3, -1, 128);
+            rebound(3, -1, 128);
         } else if (posX > 135168 && bounceOff(3, 137728, 37632, 52224, 3840, 0)) {
-            applyKick(3, -1, 128);
+            rebound(3, -1, 128);
         } else if (posX > 135168 && bounceOff(3, 137728, 60160, 75008, 3840, 0)) {
-            applyKick(3, -1, 128);
+            rebound(3, -1, 128);
         }
     }
 
     public final void resolveCollisions() {
-        steerBack();
-        checkBottomWall();
-        checkWalls();
+        collideWithGoal();
+        checkFarWalls();
+        checkLowWalls();
     }
 
     /**
      * Deceleration per tick. Fast motion (speed over 1024), mode 1 before ready, and mode 5 use
-     * speedMin on the ground and speedMax in the air, scaled by 0.6 in mode 2 once past the
+     * groundDrag on the ground and airDrag in the air, scaled by 0.6 in mode 2 once past the
      * target's x. Slow motion uses 24 in mode 4 and 32 otherwise. At 45 degrees (dir 181) an accel
      * of 32 gives drag 22 per axis.
      */
@@ -1092,9 +1091,9 @@ public class Stage {
         int accel;
         if (speed > 1024 || mode == 1 && !ready || mode == 5) {
             if (posZ <= 0) {
-                accel = speedMin;
+                accel = groundDrag;
             } else {
-                accel = speedMax;
+                accel = airDrag;
             }
             if (mode == 2 && Math.abs(posX) > Math.abs(targetX)) {
                 accel = accel * 6 / 10;
@@ -1104,15 +1103,15 @@ public class Stage {
         } else {
             accel = 32;
         }
-        dragX = clampSpeed(dirX * accel >> 8);
-        dragY = clampSpeed(dirY * accel >> 8);
+        dragX = clampDrag(dirX * accel >> 8);
+        dragY = clampDrag(dirY * accel >> 8);
     }
 
     /**
      * Gives drag a minimum size of 16 (12 in mode 4) so rolling always ends. A zero input returns
      * +16. The minimum is skipped for modes 0 and 1 until ready.
      */
-    public static final int clampSpeed(int v) {
+    public static final int clampDrag(int v) {
         if (!ready && (mode == 1 || mode == 0)) {
             return v;
         }
@@ -1171,8 +1170,8 @@ public class Stage {
             posX += velX;
             posY += velY;
             posZ += velZ;
-            dragX = dirX * speedMax >> 8;
-            dragY = dirY * speedMax >> 8;
+            dragX = dirX * airDrag >> 8;
+            dragY = dirY * airDrag >> 8;
             while (posZ > 0) {
                 velZ -= gravity;
                 computeDrag();
@@ -1190,16 +1189,16 @@ public class Stage {
             velY = savedVelY;
             velZ = savedVelZ;
         }
-        // Clearing settled makes the landing point recompute only when something sets settled
+        // Clearing recomputeLanding makes the landing point recompute only when something sets it
         // again.
-        settled = false;
+        recomputeLanding = false;
     }
 
     /**
      * Handles ground contact, then gravity, then drag. An impact faster than -768 bounces with
      * half the vertical speed, so -1024 becomes 512. Outside modes 0 and 5 that bounce also adds
-     * velZ/8 along the direction of travel (a dirX of 256 adds 64 to velX) and sets settled so the
-     * landing point is recomputed. A slower impact stops vertical motion.
+     * velZ/8 along the direction of travel (a dirX of 256 adds 64 to velX) and sets
+     * recomputeLanding so the landing point is recomputed. A slower impact stops vertical motion.
      */
     public final void advance() {
         if (velZ < 0 && posZ <= 0) {
@@ -1210,13 +1209,13 @@ public class Stage {
                     velX += dirX * t >> 8;
                     velY += dirY * t >> 8;
                     ready = true;
-                    settled = true;
+                    recomputeLanding = true;
                 }
             } else {
                 posZ = 0;
                 velZ = 0;
                 if (mode != 0 && mode != 5) {
-                    settled = true;
+                    recomputeLanding = true;
                 }
             }
         } else if (posZ != 0 || velZ != 0) {
@@ -1227,7 +1226,7 @@ public class Stage {
     }
 
     /**
-     * Per-tick driver for playerCar's motion modes. Modes 0 to 5 run collisions and physics, mode
+     * Per-tick driver for ball's motion modes. Modes 0 to 5 run collisions and physics, mode
      * 6 is at rest, and mode 7 coasts under plain drag and gravity. All three velocities reaching
      * zero drops any moving mode to 6.
      */
@@ -1237,11 +1236,11 @@ public class Stage {
                 if (ready) {
                     tickCounter++;
                     // Every fifth ready tick in mode 0, a predicted end more than 1792 from the
-                    // target sets settled, which triggers simulateFlight.
+                    // target sets recomputeLanding, which triggers simulateFlight.
                     if (tickCounter == 5) {
-                        if (!settled && Engine.distance(targetX - pathX[4], targetY - pathY[4])
+                        if (!recomputeLanding && Engine.distance(targetX - pathX[4], targetY - pathY[4])
                                 > 1792) {
-                            settled = true;
+                            recomputeLanding = true;
                         }
                         tickCounter = 0;
                     }
@@ -1254,7 +1253,7 @@ public class Stage {
             case 5:
                 resolveCollisions();
                 advance();
-                if (settled) {
+                if (recomputeLanding) {
                     simulateFlight();
                 }
                 if (velX == 0 && velY == 0 && velZ == 0) {
@@ -1297,7 +1296,7 @@ public class Stage {
      * skipped, then x, y and four box corners as signed shorts. The corners become offsets from
      * the position.
      */
-    public static final void loadTrack(DataInputStream in) throws Exception {
+    public static final void loadEntities(DataInputStream in) throws Exception {
         World.teams = new World[2];
         World.homeTeam = new World();
         World.awayTeam = new World();
@@ -1308,8 +1307,8 @@ public class Stage {
         drawList = new Stage[entityCount];
         int unitIdx = 0;
         int teamIdx = 0;
-        int leadIdx = 0;
-        int startIdx = 0;
+        int type4Idx = 0;
+        int type5Idx = 0;
         for (int i = 0; i < entityCount; i++) {
             in.skipBytes(2);
             int type = in.readUnsignedByte();
@@ -1346,34 +1345,34 @@ public class Stage {
                     break;
                 case 2:
                     obj.kind = 12;
-                    playerCar = obj;
+                    ball = obj;
                     break;
                 case 3:
                     obj.kind = 5;
                     break;
                 case 4:
-                    // Type-4 roles depend on file order: first leadCar, second stageFront, third
-                    // trailCar, fourth pitCar.
-                    if (leadIdx == 0) {
-                        leadCar = obj;
-                    } else if (leadIdx == 1) {
-                        stageFront = obj;
+                    // Type-4 roles depend on file order: first selectionCursor, second
+                    // receiverCursor, third ballShadow, fourth pitCar.
+                    if (type4Idx == 0) {
+                        selectionCursor = obj;
+                    } else if (type4Idx == 1) {
+                        receiverCursor = obj;
                     } else {
-                        if (leadIdx == 2) {
-                            trailCar = obj;
-                        } else if (leadIdx == 3) {
+                        if (type4Idx == 2) {
+                            ballShadow = obj;
+                        } else if (type4Idx == 3) {
                             pitCar = obj;
                             obj.kind = 5;
                         }
                     }
                     obj.loop = true;
-                    leadIdx++;
+                    type4Idx++;
                     break;
                 case 5:
-                    if (startIdx == 0) {
+                    if (type5Idx == 0) {
                         startPoint = obj;
                     }
-                    startIdx++;
+                    type5Idx++;
                     break;
             }
             obj.index = i;

@@ -456,9 +456,9 @@ public final class Unit extends Stage
 						&& engaged
 						&& frameIndex == 4 ) {
 					setVelocity( 3072, heading );
-					Stage.playerCar.posX = posX + stepX;
-					Stage.playerCar.posY = posY + stepY;
-					Stage.playerCar.posZ = 3840;
+					Stage.ball.posX = posX + stepX;
+					Stage.ball.posY = posY + stepY;
+					Stage.ball.posZ = 3840;
 					deactivate();
 					startMotion( 1, savedX, savedY, phase );
 				}
@@ -615,7 +615,7 @@ public final class Unit extends Stage
 						|| heading != homeFacing ) {
 					setVelocity( spd, heading );
 				} else {
-					setVelocityToward( spd, playerCar.posX - posX, playerCar.posY - posY );
+					setVelocityToward( spd, ball.posX - posX, ball.posY - posY );
 				}
 
 				playAction( 1 );
@@ -661,7 +661,7 @@ public final class Unit extends Stage
 		}
 
 		public final void moveToAlly() {
-			setVelocityToward( speed, playerCar.posX - posX, playerCar.posY - posY );
+			setVelocityToward( speed, ball.posX - posX, ball.posY - posY );
 			velX = stepX;
 			velY = stepY;
 			didMove = false;
@@ -669,14 +669,14 @@ public final class Unit extends Stage
 		}
 
 		public final void moveToSpot() {
-			setVelocityToward( speedCrawl, playerCar.velX, playerCar.velY );
+			setVelocityToward( speedCrawl, ball.velX, ball.velY );
 			velX = stepX;
 			velY = stepY;
 			playAction( 1 );
 		}
 
 		public final void rotateStep() {
-			if( engaged && Stage.playerCar.posZ > 1024 ) {
+			if( engaged && Stage.ball.posZ > 1024 ) {
 				returnToIdle();
 				return;
 			}
@@ -813,11 +813,11 @@ public final class Unit extends Stage
 		// ball or its first predicted height must be low, and the unit must be in safe region 0.
 		if( distance < 20480 ) {
 			if( distance <= 1792
-					&& playerCar.posZ <= 3584 ) {
+					&& ball.posZ <= 3584 ) {
 				return true;
 			}
 
-			if( ( playerCar.posZ <= 3584 || pathZ[ 0 ] <= 3584 )
+			if( ( ball.posZ <= 3584 || pathZ[ 0 ] <= 3584 )
 					&& isSafeAt( 0 ) ) {
 				return true;
 			}
@@ -858,7 +858,7 @@ public final class Unit extends Stage
 				}
 			}
 
-			int ballDir = directionTo( playerCar.velX, playerCar.velY );
+			int ballDir = directionTo( ball.velX, ball.velY );
 			int dir;
 			Math.abs( angleDelta( dir = velX == 0 && velY == 0 ? ballDir : directionTo( velX, velY ), ballDir ) );
 			// Read queuedAction and pendingSlot before prepareAttack, because prepareAttack calls
@@ -905,18 +905,18 @@ public final class Unit extends Stage
 		public final void prepareAttack() {
 			int shoottime;
 
-			if( playerCar.velX == 0 && playerCar.velY == 0 ) {
+			if( ball.velX == 0 && ball.velY == 0 ) {
 				shoottime = 2;
-			} else if( Math.abs( angleDelta( heading, directionTo( playerCar.velX, playerCar.velY ) ) ) >= 2 ) {
+			} else if( Math.abs( angleDelta( heading, directionTo( ball.velX, ball.velY ) ) ) >= 2 ) {
 				if( distance < 1792 && Stage.mode == 0 ) {
 					setVelocity( 1792, heading );
-					playerCar.posX = posX + stepX;
-					playerCar.posY = posY + stepY;
+					ball.posX = posX + stepX;
+					ball.posY = posY + stepY;
 				}
 
 				playAction( 8 );
 				shoottime = 1;
-			} else if( isFacing( playerCar.posX, playerCar.posY ) ) {
+			} else if( isFacing( ball.posX, ball.posY ) ) {
 				playAction( 10 );
 				shoottime = 1;
 			} else {
@@ -954,11 +954,11 @@ public final class Unit extends Stage
 			// Uses the ball height minus its vertical velocity. 2048 or less is a ground strike,
 			// up to 6144 a high strike at a fixed height of 6144, and above that the unit moves
 			// under the ball.
-			int len = playerCar.posZ - playerCar.velZ;
+			int len = ball.posZ - ball.velZ;
 
 			// A pending kick by this unit ends the restart, turns the unit toward savedX and
 			// savedY and starts the kick at height 5120.
-			if( Stage.menuOpen
+			if( Stage.throwInPending
 					&& World.kicker == this ) {
 				World.gameType = 0;
 				World.restartPending = false;
@@ -966,8 +966,8 @@ public final class Unit extends Stage
 				heading = directionTo( savedX - posX, savedY - posY );
 				playAction( 46 );
 				deactivate();
-				Stage.menuOpen = false;
-				playerCar.posZ = 5120;
+				Stage.throwInPending = false;
+				ball.posZ = 5120;
 
 				if( this.mode == 3 ) {
 					startMotion( 0, targetX, targetY, 0 );
@@ -1000,7 +1000,7 @@ public final class Unit extends Stage
 			} else if( len <= 6144 ) {
 				World.gameType = 0;
 				World.restartPending = false;
-				playerCar.posZ = 6144;
+				ball.posZ = 6144;
 
 				if( once ) {
 					activate();
@@ -1149,12 +1149,12 @@ public final class Unit extends Stage
 								deactivate();
 
 								if( receiver != null ) {
-									playerCar.velX = 5760;
-									playerCar.velY = 5760;
+									ball.velX = 5760;
+									ball.velY = 5760;
 									bounceBall( receiver );
 								} else {
 									setVelocity( 5120, heading );
-									startMotion( 5, playerCar.posX + stepX, playerCar.posY + stepY, 0 );
+									startMotion( 5, ball.posX + stepX, ball.posY + stepY, 0 );
 								}
 
 								pendingUnit = this;
@@ -1236,12 +1236,12 @@ public final class Unit extends Stage
 								deactivate();
 
 								if( receiver != null ) {
-									playerCar.velX = 5760;
-									playerCar.velY = 5760;
+									ball.velX = 5760;
+									ball.velY = 5760;
 									bounceBall( receiver );
 								} else {
 									setVelocity( 5120, heading );
-									startMotion( 5, playerCar.posX + stepX, playerCar.posY + stepY, 0 );
+									startMotion( 5, ball.posX + stepX, ball.posY + stepY, 0 );
 								}
 
 								pendingUnit = this;
@@ -1273,8 +1273,8 @@ public final class Unit extends Stage
 			} else if( alertShoottime == 3 ) {
 				// aim at a point straight ahead
 				setVelocity( 122880, dir );
-				hitX = playerCar.posX + stepX;
-				hitY = playerCar.posY + stepY;
+				hitX = ball.posX + stepX;
+				hitY = ball.posY + stepY;
 				hitSlot = -1;
 				return false;
 			} else if( alertShoottime == 4 ) {
@@ -1348,16 +1348,16 @@ public final class Unit extends Stage
 						&& shieldSlot != -1 ) {
 					// Both components are shifted by the same amount, so the direction is kept.
 					// This also keeps the products k*component inside setVelocityToward smaller.
-					setVelocityToward( moveSpeed, shieldX - Stage.playerCar.posX >> 4, shieldY - Stage.playerCar.posY >> 4 );
-					hitX = playerCar.posX + stepX;
-					hitY = playerCar.posY + stepY;
+					setVelocityToward( moveSpeed, shieldX - Stage.ball.posX >> 4, shieldY - Stage.ball.posY >> 4 );
+					hitX = ball.posX + stepX;
+					hitY = ball.posY + stepY;
 					hitSlot = -1;
 					return true;
 				}
 
 				setVelocity( moveSpeed, dir );
-				hitX = playerCar.posX + stepX;
-				hitY = playerCar.posY + stepY;
+				hitX = ball.posX + stepX;
+				hitY = ball.posY + stepY;
 				hitSlot = -1;
 				return false;
 			}
@@ -1379,8 +1379,8 @@ public final class Unit extends Stage
 
 					// Normalises the difference into (-180, 180] before taking its size.
 					if( ( diff = angle
-							- Engine.asinAngle( ( mate = side.units[ i ] ).screenX - playerCar.screenX, mate.screenY - playerCar.screenY,
-								Engine.distance( mate.screenX - playerCar.screenX, mate.screenY - playerCar.screenY ) ) )
+							- Engine.asinAngle( ( mate = side.units[ i ] ).screenX - ball.screenX, mate.screenY - ball.screenY,
+								Engine.distance( mate.screenX - ball.screenX, mate.screenY - ball.screenY ) ) )
 							> 180 ) {
 						diff -= 360;
 					} else if( diff <= -180 ) {
@@ -1476,7 +1476,7 @@ public final class Unit extends Stage
 			if( currentLeader == null
 					&& retreatPhase >= -1
 					&& hasClearPath() ) {
-				int totalStepCount = Engine.distance( Stage.playerCar.velX, Stage.playerCar.velY );
+				int totalStepCount = Engine.distance( Stage.ball.velX, Stage.ball.velY );
 				boolean rd = false;
 				boolean atTakeOff = action >= 100
 						&& action <= 105;
@@ -1489,20 +1489,20 @@ public final class Unit extends Stage
 						rd = true;
 					} else if( totalStepCount <= attackRange ) {
 						if( escortMode
-								&& !onAttackingSide( side.attacksRight, previousUnit.posX, previousUnit.posY ) ) {
+								&& !inPenaltyBox( side.attacksRight, previousUnit.posX, previousUnit.posY ) ) {
 							rd = Engine.randomRange( 0, 100 ) < 85;
 						} else {
 							rd = true;
 						}
-					} else if( Math.abs( playerCar.velY ) > Math.abs( playerCar.velX ) ) {
+					} else if( Math.abs( ball.velY ) > Math.abs( ball.velX ) ) {
 						if( escortMode
-								&& !onAttackingSide( side.attacksRight, previousUnit.posX, previousUnit.posY ) ) {
+								&& !inPenaltyBox( side.attacksRight, previousUnit.posX, previousUnit.posY ) ) {
 							rd = Engine.randomRange( 0, 100 ) < 75;
 						} else {
 							rd = true;
 						}
 					} else if( escortMode
-							&& !onAttackingSide( side.attacksRight, previousUnit.posX, previousUnit.posY ) ) {
+							&& !inPenaltyBox( side.attacksRight, previousUnit.posX, previousUnit.posY ) ) {
 						rd = Engine.randomRange( 0, 100 ) < 60;
 					} else {
 						rd = false;
@@ -1510,19 +1510,19 @@ public final class Unit extends Stage
 				}
 
 				if( rd ) {
-					Stage.playerCar.posX = posX;
-					Stage.playerCar.posY = posY;
+					Stage.ball.posX = posX;
+					Stage.ball.posY = posY;
 
 					if( action == 100 ) {
-						Stage.playerCar.posZ = 2048;
+						Stage.ball.posZ = 2048;
 					} else if( action != 104
 							&& action != 105 ) {
-						Stage.playerCar.posZ = posZ;
+						Stage.ball.posZ = posZ;
 					}
 
-					Stage.playerCar.velX = velX;
-					Stage.playerCar.velY = velY;
-					Stage.playerCar.velZ = 0;
+					Stage.ball.velX = velX;
+					Stage.ball.velY = velY;
+					Stage.ball.velZ = 0;
 					activate();
 				} else {
 					Stage.bounceBall( this );
@@ -1540,7 +1540,7 @@ public final class Unit extends Stage
 		}
 
 		if( engaged ) {
-			focusOn( playerCar.posX, playerCar.posY );
+			placeBall( ball.posX, ball.posY );
 			Stage.ballHeld = true;
 		}
 
@@ -1637,10 +1637,10 @@ public final class Unit extends Stage
 			// and 4 test axis 2 with an x span.
 			if( heading != 0
 					&& heading != 4 ) {
-				return Stage.playerCar.bounceOff( 3, posX, posY + minX, posY + maxX, posZ + minY, posZ + maxY );
+				return Stage.ball.bounceOff( 3, posX, posY + minX, posY + maxX, posZ + minY, posZ + maxY );
 			}
 
-			return Stage.playerCar.bounceOff( 2, posY, posX + minX, posX + maxX, posZ + minY, posZ + maxY );
+			return Stage.ball.bounceOff( 2, posY, posX + minX, posX + maxX, posZ + minY, posZ + maxY );
 		}
 
 	public final void startEscape( final boolean direct ) {
@@ -1661,9 +1661,9 @@ public final class Unit extends Stage
 		int tz;
 
 		if( currentLeader != null ) {
-			tx = Stage.playerCar.posX;
-			ty = Stage.playerCar.posY;
-			tz = Stage.playerCar.posZ;
+			tx = Stage.ball.posX;
+			ty = Stage.ball.posY;
+			tz = Stage.ball.posZ;
 		} else {
 			tx = homeX;
 			ty = homeY;
@@ -1759,7 +1759,7 @@ public final class Unit extends Stage
 						|| companion.side.index != side.index );
 		boolean moveAside = distance < 4096
 				&& Math.abs( angleDelta( homeFacing, heading ) ) < 3
-				&& playerCar.posZ < 3072;
+				&& ball.posZ < 3072;
 
 		if( sneakSameSide
 				&& side.inOwnBox( posX, posY )
@@ -1778,20 +1778,20 @@ public final class Unit extends Stage
 		// hand.
 		state = mode;
 		playAction( 101 );
-		Stage.playerCar.posX = posX;
-		Stage.playerCar.posY = posY;
-		Stage.playerCar.posZ = posZ;
-		Stage.playerCar.velX = velX;
-		Stage.playerCar.velY = velY;
-		Stage.playerCar.velZ = velZ;
+		Stage.ball.posX = posX;
+		Stage.ball.posY = posY;
+		Stage.ball.posZ = posZ;
+		Stage.ball.velX = velX;
+		Stage.ball.velY = velY;
+		Stage.ball.velZ = velZ;
 		activate();
 	}
 
 	public final void startEscapeRoute() {
 		velX = 0;
 		velY = 0;
-		focusOn( posX, posY );
-		Stage.playerCar.posZ = 6144;
+		placeBall( posX, posY );
+		Stage.ball.posZ = 6144;
 		mode = 8;
 		state = mode;
 		// Heading 2 or 6 faces the attacking direction of the side.
@@ -1990,7 +1990,7 @@ public final class Unit extends Stage
 				}
 
 				if( pendingAction == 1 ) {
-					moveToNear( playerCar.posX, playerCar.posY );
+					moveToNear( ball.posX, ball.posY );
 
 					if( pressed != -1 ) {
 						queuedSlot = pressed;
@@ -2142,9 +2142,9 @@ public final class Unit extends Stage
 					if( previousUnit.side.index == side.index
 							|| idleFrames >= Engine.byDifficulty( 0, 10, 20 ) ) {
 						if( ready ) {
-							moveToNear( playerCar.posX, playerCar.posY );
+							moveToNear( ball.posX, ball.posY );
 						} else {
-							moveToNear( playerCar.targetX, playerCar.targetY );
+							moveToNear( ball.targetX, ball.targetY );
 						}
 
 						queuePosition = 2;
@@ -2161,7 +2161,7 @@ public final class Unit extends Stage
 
 						queuePosition = 3;
 					} else if( ready ) {
-						moveToNear( playerCar.posX, playerCar.posY );
+						moveToNear( ball.posX, ball.posY );
 					}
 					break;
 
@@ -2173,11 +2173,11 @@ public final class Unit extends Stage
 
 				case 4:
 					if( ready ) {
-						moveToNear( playerCar.posX, playerCar.posY );
+						moveToNear( ball.posX, ball.posY );
 					} else if( selected ) {
 						if( Stage.mode == 0 && slotPressed != -1 ) {
 							if( isAdjacentHeading( slotPressed, homeFacing ) ) {
-								moveToNear( playerCar.posX, playerCar.posY );
+								moveToNear( ball.posX, ball.posY );
 							}
 						}
 					}

@@ -96,7 +96,7 @@ public final class World
 		spotY = y;
 		kicker = receiver = null;
 		restartPending = freePlay = alwaysChase = false;
-		Stage.menuOpen = Stage.ballHeld = false;
+		Stage.throwInPending = Stage.ballHeld = false;
 		matchMode = Engine.gameMode;
 		stage = 2;
 		tickIndex = 0;
@@ -220,7 +220,7 @@ public final class World
 					gameType = 0;
 					return;
 				}
-				Stage.menuOpen = setPiece == 3;
+				Stage.throwInPending = setPiece == 3;
 				int dx = s.relativeX(40960);
 				int dy = -spotY * 2 / 3;
 				shotAngle = Engine.asinAngle(dx, dy, Engine.length(dx, dy));
@@ -268,8 +268,8 @@ public final class World
 				// A taker who lost his order is put back at the ball and tries again.
 				if (t > 80)
 				{
-					kicker.posX = Stage.playerCar.posX - s.relativeX(1024);
-					kicker.posY = Stage.playerCar.posY;
+					kicker.posX = Stage.ball.posX - s.relativeX(1024);
+					kicker.posY = Stage.ball.posY;
 					kicker.returnToIdle();
 					next(5);
 				}
@@ -287,7 +287,7 @@ public final class World
 		int y = spotY;
 		boolean shootOut = Engine.gameStage == 100;
 		kicker = setPiece == 2 ? s.units[10] : setPiece == 4 ? s.leadUnit : setPiece == 8 ? s.units[shootOut ? 10 - (penaltyCount >> 1) % 10 : 10] : closest(s, x, y);
-		Stage.focusOn(x, y);
+		Stage.placeBall(x, y);
 		for (int i = 0; i < 22; i++)
 		{
 			Unit u = teams[i & 1].units[i >> 1];
@@ -400,7 +400,7 @@ public final class World
 		for (int i = 0; i < 22; i++)
 		{
 			Unit u = teams[i & 1].units[i >> 1];
-			if (u == kicker || u.side != s && u.state != 0 && Engine.distance(u.posX - Stage.playerCar.posX, u.posY - Stage.playerCar.posY) < 32768)
+			if (u == kicker || u.side != s && u.state != 0 && Engine.distance(u.posX - Stage.ball.posX, u.posY - Stage.ball.posY) < 32768)
 			{
 				u.posX = u.targetX;
 				u.posY = u.targetY;
@@ -436,8 +436,8 @@ public final class World
 			}
 			else
 			{
-				receiverX = Stage.playerCar.posX + Engine.cos(shotAngle) * 80;
-				receiverY = Stage.playerCar.posY + Engine.sin(shotAngle) * 80;
+				receiverX = Stage.ball.posX + Engine.cos(shotAngle) * 80;
+				receiverY = Stage.ball.posY + Engine.sin(shotAngle) * 80;
 			}
 		}
 		int how = Engine.anyKeyPressed(256) ? 0 : Engine.anyKeyPressed(512) ? 1 : Engine.anyKeyPressed(1024) ? 2 : -1;
@@ -531,7 +531,7 @@ public final class World
 		}
 		kicker = receiver = null;
 		freePlay = alwaysChase = false;
-		Stage.menuOpen = false;
+		Stage.throwInPending = false;
 		stage = 1;
 		for (int i = 0; i < 22; i++)
 		{
@@ -629,7 +629,7 @@ public final class World
 	 */
 	public final void updateTeam()
 	{
-		Stage b = Stage.playerCar;
+		Stage b = Stage.ball;
 		for (int i = 0; i < 11; i++)
 		{
 			Unit u = units[i];
@@ -718,7 +718,7 @@ public final class World
 	final void keeper(Unit h)
 	{
 		Unit k = leadUnit;
-		Stage b = Stage.playerCar;
+		Stage b = Stage.ball;
 		if (k == h || k.mode > 1 || k.state > 1)
 		{
 			return;
@@ -801,7 +801,7 @@ public final class World
 	 */
 	static void chase(Unit u, Unit h)
 	{
-		Stage b = Stage.playerCar;
+		Stage b = Stage.ball;
 		if (h == null)
 		{
 			if (b.posZ > 2048)
@@ -905,7 +905,7 @@ public final class World
 
 	public final boolean inOwnBox(int x, int y)
 	{
-		return Stage.onAttackingSide(attacksRight, x, y);
+		return Stage.inPenaltyBox(attacksRight, x, y);
 	}
 
 	public final int relativeX(int x)

@@ -80,8 +80,8 @@ public class MatchRulesTest extends Harness {
 		openPlay();
 		Unit.currentLeader = null;
 		Unit.previousUnit = World.homeTeam.units[5];
-		Stage ball = Stage.playerCar;
-		Stage.offTrackCount = 0;
+		Stage ball = Stage.ball;
+		Stage.outOfPlaySteps = 0;
 		ball.posX = ball.prevX = x;
 		ball.posY = ball.prevY = y;
 		ball.posZ = ball.velX = ball.velY = ball.velZ = 0;
@@ -171,7 +171,7 @@ public class MatchRulesTest extends Harness {
 			public void run() {
 				openPlay();
 				Unit.currentLeader = null;
-				Stage ball = Stage.playerCar;
+				Stage ball = Stage.ball;
 				// Outward at 2048 into the post at y 11264: the kick halves the speed, which the
 				// rebound splits between x and y.
 				Engine.random.setSeed(3);
@@ -180,11 +180,11 @@ public class MatchRulesTest extends Harness {
 				ball.posZ = 1024;
 				ball.velX = 2048;
 				ball.velY = ball.velZ = 0;
-				ball.steerBack();
+				ball.collideWithGoal();
 				out[0] = Math.abs(ball.velX) + Math.abs(ball.velY);
 				out[1] = ball.velX < 0 ? 1 : 0;
 				// A lob from corner to corner lands within the pitch.
-				Stage.focusOn(-100000, -70000);
+				Stage.placeBall(-100000, -70000);
 				Stage.startMotion(1, 100000, 70000, 0);
 				out[2] = ball.gravity > 0 ? 1 : 0;
 				for (int i = 0; out[2] == 1 && i < 100 && (i == 0 || ball.posZ > 0); i++) {
@@ -192,7 +192,7 @@ public class MatchRulesTest extends Harness {
 					ball.updatePhysics();
 				}
 				out[3] = ball.posZ == 0 && Math.abs(ball.posX) < 135168 && Math.abs(ball.posY) < 86016 ? 1 : 0;
-				Stage.focusOn(0, 0);
+				Stage.placeBall(0, 0);
 			}
 		});
 		assertArrayEquals(new int[] {1024, 1, 1, 1}, new int[] {out[0], out[1], out[2], out[3]});
@@ -241,13 +241,13 @@ public class MatchRulesTest extends Harness {
 				openPlay();
 				Engine.setCameraSnap(false);
 				Unit.currentLeader = null;
-				Stage.playerCar.posX = -300000;
-				Stage.playerCar.posY = -200000;
+				Stage.ball.posX = -300000;
+				Stage.ball.posY = -200000;
 				Engine.updateCamera(true);
 				out[0] = Engine.cameraX;
 				out[1] = Engine.cameraY;
-				Stage.playerCar.posX = 300000;
-				Stage.playerCar.posY = 200000;
+				Stage.ball.posX = 300000;
+				Stage.ball.posY = 200000;
 				Engine.updateCamera(true);
 				out[2] = Engine.cameraX - Engine.maxScrollX;
 				out[3] = Engine.cameraY - Engine.maxScrollY;

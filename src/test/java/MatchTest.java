@@ -15,7 +15,7 @@ public class MatchTest extends Harness {
 				if (Unit.currentLeader != null) {
 					Unit.currentLeader.deactivate();
 				}
-				Stage ball = Stage.playerCar;
+				Stage ball = Stage.ball;
 				ball.posX = World.homeTeam.relativeX(139264);
 				ball.posY = ball.posZ = ball.velX = ball.velY = ball.velZ = 0;
 				Stage.mode = 6;
@@ -38,9 +38,9 @@ public class MatchTest extends Harness {
 		frames(10);
 		assertSame(World.homeTeam, Unit.currentLeader.side);
 		assertSame(Unit.currentLeader, Unit.selectedUnit);
-		int x = Stage.playerCar.posX;
+		int x = Stage.ball.posX;
 		hold(RIGHT, 10);
-		assertTrue(Stage.playerCar.posX > x + 8192);
+		assertTrue(Stage.ball.posX > x + 8192);
 		homeScores();
 		assertEquals(1, World.homeTeam.score);
 		// The side that conceded kicks off.

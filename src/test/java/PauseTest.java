@@ -15,10 +15,10 @@ public class PauseTest extends Harness {
 		assertEquals(2, Engine.screenState);
 		assertEquals(217, page());
 		// The match stands still behind the menu.
-		int x = Stage.playerCar.posX;
+		int x = Stage.ball.posX;
 		long clock = Engine.elapsedMillis;
 		frames(20);
-		assertEquals(x, Stage.playerCar.posX);
+		assertEquals(x, Stage.ball.posX);
 		assertEquals(clock, Engine.elapsedMillis);
 		keys(FIRE);
 		assertEquals(4, Engine.screenState);

@@ -21,7 +21,7 @@ public class StartUpTest extends Harness {
 		// Screen 8 has loaded the course (texts, pitch, entities, sprites), sounds and team data.
 		assertTrue(Engine.texts.length >= 99);
 		assertTrue(Engine.tileMap.length >= 112 * 64);
-		assertTrue(World.awayTeam.units[10] != null && Stage.playerCar != null);
+		assertTrue(World.awayTeam.units[10] != null && Stage.ball != null);
 		assertTrue(Sprite.sprites.length >= 6);
 		assertTrue(Engine.sounds.length >= 12);
 		assertTrue(toScreen(14, 50));
