@@ -1267,7 +1267,7 @@ public final class Engine extends Canvas implements Runnable {
                     graphics.setColor(1730318);
                     graphics.fillRect(8, 29 + i * 15 + 3, 20, 7);
                     graphics.fillRect(33, 29 + i * 15 + 3, 55, 7);
-                    drawText(graphics, texts[79 + World.homeTeam.units[i + listOffset].pose], 18, 30 + i * 15 + 3, 1, 1, 0);
+                    drawText(graphics, texts[79 + World.homeTeam.units[i + listOffset].position], 18, 30 + i * 15 + 3, 1, 1, 0);
                     drawText(graphics, playerNameTable[0][i + listOffset], 34, 30 + i * 15 + 3, 1, 0, 0);
                     int y = 0 + (i + listOffset) * 8;
                     int rating = rankOf(playerStats[y + 0], playerStats[y + 1], playerStats[y + 2], playerStats[y + 3]);
@@ -2058,7 +2058,7 @@ public final class Engine extends Canvas implements Runnable {
         World.awayTeam.score = 0;
         for (int i = 0; i < 2; i++) {
             for (int j = 0; j < 11; j++) {
-                World.teams[i].units[j].loadFrameTable();
+                World.teams[i].units[j].loadStats();
             }
         }
         if (gameMode == 2) {
@@ -2183,7 +2183,7 @@ public final class Engine extends Canvas implements Runnable {
 			// stops at the limit.
 			if (minutes >= timeLimitMinutes) {
 				if (Stage.mode != 2 && Stage.mode != 0 && Stage.mode != 1
-						&& ((Unit.currentLeader == null ? Unit.previousUnit : Unit.currentLeader).side.attacksRight ? Stage.ball.posX < 67584 : Stage.ball.posX > -67584)) {
+						&& ((Unit.ballHolder == null ? Unit.lastHolder : Unit.ballHolder).side.attacksRight ? Stage.ball.posX < 67584 : Stage.ball.posX > -67584)) {
 					World.setPhase(9, World.activeTeam, Stage.ball.posX, Stage.ball.posY);
 					timeUp = false;
 				} else {
@@ -2343,9 +2343,9 @@ public final class Engine extends Canvas implements Runnable {
 			// Mode 0 follows the ball holder once he has kept the ball more than 2 ticks in open
 			// play, and at once outside open play; otherwise it follows the ball. It never follows
 			// the holder in gameMode 4.
-			if (gameMode != 4 && Unit.currentLeader != null && (Unit.waitFrames > 2 || World.gameType != 0)) {
-				if (Unit.currentLeader != null) {
-					cameraTarget = Unit.currentLeader;
+			if (gameMode != 4 && Unit.ballHolder != null && (Unit.heldFrames > 2 || World.gameType != 0)) {
+				if (Unit.ballHolder != null) {
+					cameraTarget = Unit.ballHolder;
 				}
 				followingPlayer = true;
 			} else {
@@ -2963,8 +2963,8 @@ public final class Engine extends Canvas implements Runnable {
 				for (int i = 0; i < 5; i++) {
 					graphics.drawLine(60 + i * 16, 140, 60 + i * 16, 143);
 				}
-				graphics.setColor(selected.pose == 0 ? 14432010 : selected.pose == 1 ? 3309019 : selected.pose == 2 ? 969216 : 16176941);
-				graphics.fillRect(61 + selected.pose * 16, 141, 15, 2);
+				graphics.setColor(selected.position == 0 ? 14432010 : selected.position == 1 ? 3309019 : selected.position == 2 ? 969216 : 16176941);
+				graphics.fillRect(61 + selected.position * 16, 141, 15, 2);
 				drawText(graphics, playerName, 93, 148, 1, 1, 0);
 			}
 		}
@@ -3269,8 +3269,8 @@ public final class Engine extends Canvas implements Runnable {
 	 * frame and bounces between 83 and 123.
 	 */
 	public static final void updateAnimatedBar() {
-		barVisible = (World.gameType == 0 || World.freePlay) && (Unit.currentLeader == null || Unit.currentLeader.side.controller == 20) && Unit.selectedUnit != null && Unit.selectedUnit.computeBounds()
-				&& Unit.pendingUnit != Unit.companion;
+		barVisible = (World.gameType == 0 || World.freePlay) && (Unit.ballHolder == null || Unit.ballHolder.side.controller == 20) && Unit.selectedUnit != null && Unit.selectedUnit.computeBounds()
+				&& Unit.lastTackler != Unit.lastOutfieldHolder;
 		if (!barVisible) {
 			return;
 		}

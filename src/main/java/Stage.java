@@ -135,9 +135,9 @@ public class Stage {
     public final void render(Graphics g, int scrollX, int scrollY) {
         // ballShadow is drawn at the shadow position before the object, and only while it is
         // airborne. It uses state 2 below height 3840 and 3 above. Nothing is drawn while a keeper
-        // holds the ball, at a throw-in, or when isLastHero is true.
+        // holds the ball, at a throw-in, or when isDropKicking is true.
         if (entityType == 2) {
-            if (ballHeld || throwInPending || Unit.isLastHero()) {
+            if (ballHeld || throwInPending || Unit.isDropKicking()) {
                 return;
             }
             ballShadow.setState(ball.posZ < 3840
@@ -311,7 +311,7 @@ public class Stage {
                     && (posX > 135168 || posX < -135168 || posY > 86016 || posY < -86016)) {
                 // When the counter reaches -2 with gameStage not 100, lastTouch is dereferenced,
                 // so ballHolder or lastHolder must be set by then.
-                Unit lastTouch = Unit.currentLeader != null ? Unit.currentLeader : Unit.previousUnit;
+                Unit lastTouch = Unit.ballHolder != null ? Unit.ballHolder : Unit.lastHolder;
                 if (isInGoal()) {
                     // outOfPlaySteps is a signed run. It counts up for steps in the goal and down
                     // for steps outside it, and resets to 0 first when the kind changes. Two goal
@@ -665,7 +665,7 @@ public class Stage {
             case 2: {
                 if (ty >= -11520 && ty <= 11520
                         && tz <= 11776) {
-                    Unit.previousUnit.side.award(20);
+                    Unit.lastHolder.side.award(20);
                 }
                 ball.gravity = 128;
                 groundDrag = 128;

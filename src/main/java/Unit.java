@@ -1,7 +1,7 @@
 public final class Unit extends Stage
 {
 	public World side;
-	public World group;
+	public World opponents;
 	public int slot;
 	public int stepCount;
 	public int speed;
@@ -11,17 +11,17 @@ public final class Unit extends Stage
 	public int attackRange;
 	public int sightRange;
 	public int powerStep = 5;
-	public int homeFacing;
+	public int ballDirection;
 	public int distance;
 	public boolean ordered;
-	public int bodyHeight;
-	public int bodyWidth;
-	public int limitA;
-	public int limitB;
-	public int pose = 2;
+	public int baseSpeed;
+	public int baseIdleTime;
+	public int baseAttackRange;
+	public int baseSightRange;
+	public int position = 2;
 	public boolean arrived;
 	public boolean didMove;
-	public int lookAhead;
+	public int arrivalRadius;
 	public long waitUntil;
 	public int mode;
 	public int state;
@@ -38,7 +38,7 @@ public final class Unit extends Stage
 	public static boolean escortMode;
 	public int savedX;
 	public int savedY;
-	public static Unit pendingUnit = null;
+	public static Unit lastTackler = null;
 	/**
 	 * Output of searchTargets (hitX, hitY, hitSlot), shared by all units. It is read right after
 	 * the call, before any other search runs. hitSlot is -1 when the point is not a teammate.
@@ -48,29 +48,29 @@ public final class Unit extends Stage
 	public static int hitSlot;
 	public static int bandLow;
 	public static int bandHigh;
-	public static int homeX;
-	public static int homeY;
-	public static int homeZ;
+	public static int diveX;
+	public static int diveY;
+	public static int diveZ;
 	public static int tickCount;
-	public static int retreatPhase;
+	public static int diveType;
 	public boolean selected = false;
 	public static Unit selectedUnit;
 	public static int pushMode;
 	public static int pushCharge = 0;
 	public static int passCount = 0;
-	public static int lastSlot;
-	public static int pendingSlot = -1;
-	public boolean engaged;
-	public static Unit currentLeader;
-	public static Unit previousUnit;
-	public static Unit companion;
-	public static int waitFrames;
-	public static int idleFrames;
+	public static int lastDir;
+	public static int pendingDir = -1;
+	public boolean hasBall;
+	public static Unit ballHolder;
+	public static Unit lastHolder;
+	public static Unit lastOutfieldHolder;
+	public static int heldFrames;
+	public static int framesSinceRelease;
 	public boolean inQueue;
 	public static Unit[] sideQueue = new Unit[ 2 ];
 	public int queuePosition;
 	public int queueTicks;
-	public boolean needsRedraw = false;
+	public boolean rewindAnim = false;
 	public int action;
 	/**
 	 * Shared scratch output of setVelocity, setVelocityToward and setScaledVelocity. Any later
@@ -78,48 +78,46 @@ public final class Unit extends Stage
 	 */
 	public static int stepX;
 	public static int stepY;
-	public int ammo, animFrame, spawnX, spawnY, spawnZ, stunTimer, scoreValue, health,
-		maxHealth, ranking, wanderRadius, burstCount, flashTimer, ejectForce, kickCharge, tagLevel;
 
-		public final void loadFrameTable() {
+		public final void loadStats() {
 			// Eight stat bytes per player and 11 players per side. Example: side 1, slot 3 starts
 			// at (11+3)*8 = 112.
 			int p = ( side.index * 11 + slot ) * 8;
 			// Stat 0 equal to 1 gives 1920, and each step above it removes 128. Stat 3 gives 1664.
-			bodyHeight = 1920 - ( Engine.playerStats[ p + 0 ] - 1 ) * 128;
-			bodyWidth = 4 + ( Engine.playerStats[ p + 1 ] ) * 2;
+			baseSpeed = 1920 - ( Engine.playerStats[ p + 0 ] - 1 ) * 128;
+			baseIdleTime = 4 + ( Engine.playerStats[ p + 1 ] ) * 2;
 
 			if( slot == 0 ) {
-				// Slot 0 uses its own formulas. Example: stat 2 equal to 2 gives limitA = 4352 -
-				// 768 = 3584. For other slots, stat 3 equal to 3 gives limitB = 2304.
-				limitA = 4352 - Engine.playerStats[ p + 2 ] * 384;
-				limitB = 512 - Engine.playerStats[ p + 3 ] * 256;
+				// Slot 0 uses its own formulas. Example: stat 2 equal to 2 gives baseAttackRange = 4352 -
+				// 768 = 3584. For other slots, stat 3 equal to 3 gives baseSightRange = 2304.
+				baseAttackRange = 4352 - Engine.playerStats[ p + 2 ] * 384;
+				baseSightRange = 512 - Engine.playerStats[ p + 3 ] * 256;
 			} else {
-				limitA = 0 + Engine.playerStats[ p + 2 ] * 768;
-				limitB = 2304 + ( 3 - Engine.playerStats[ p + 3 ] ) * 512;
+				baseAttackRange = 0 + Engine.playerStats[ p + 2 ] * 768;
+				baseSightRange = 2304 + ( 3 - Engine.playerStats[ p + 3 ] ) * 512;
 			}
 
-			pose = Engine.playerStats[ p + 4 ];
-			applyFrameOffsets( pose );
+			position = Engine.playerStats[ p + 4 ];
+			applyPosition( position );
 		}
 
-		public final void applyFrameOffsets( int pose ) {
-			// Must run after loadFrameTable has set bodyHeight and the limits. Pose 4 gives offset
-			// 0, which keeps the base values. Example: bodyHeight 1664 and pose 2 give speed 1614,
+		public final void applyPosition( int position ) {
+			// Must run after loadStats has set baseSpeed and the limits. Pose 4 gives offset
+			// 0, which keeps the base values. Example: baseSpeed 1664 and position 2 give speed 1614,
 			// speedSlow 1358 and speedCrawl 538.
-			int offset = ( 4 - pose );
-			speed = bodyHeight - offset * 25;
-			lookAhead = speed;
+			int offset = ( 4 - position );
+			speed = baseSpeed - offset * 25;
+			arrivalRadius = speed;
 			speedSlow = speed - 256;
 			speedCrawl = speed / 3;
-			idleTime = bodyWidth + offset * 1;
+			idleTime = baseIdleTime + offset * 1;
 
 			if( slot == 0 ) {
-				attackRange = limitA - offset * 76;
-				sightRange = limitB - offset * 51;
+				attackRange = baseAttackRange - offset * 76;
+				sightRange = baseSightRange - offset * 51;
 			} else {
-				attackRange = limitA + offset * 153;
-				sightRange = limitB - offset * 102;
+				attackRange = baseAttackRange + offset * 153;
+				sightRange = baseSightRange - offset * 102;
 			}
 		}
 
@@ -144,7 +142,7 @@ public final class Unit extends Stage
 				mode = 0;
 				state = 0;
 				targetHeading = heading;
-				needsRedraw = true;
+				rewindAnim = true;
 				playAction( 0 );
 				arrived = false;
 			} else {
@@ -196,7 +194,7 @@ public final class Unit extends Stage
 
 		/**
 		 * phase 3 makes advanceMove run along the heading, or toward the ball when facing
-		 * homeFacing without the ball.
+		 * ballDirection without the ball.
 		 */
 		public final void turnTo( int targetHeading ) {
 			this.targetHeading = targetHeading;
@@ -208,7 +206,7 @@ public final class Unit extends Stage
 
 		public final void alignHeading( int targetHeading ) {
 			if( targetHeading == -1 ) {
-				this.targetHeading = homeFacing;
+				this.targetHeading = ballDirection;
 			} else {
 				this.targetHeading = targetHeading;
 			}
@@ -218,7 +216,7 @@ public final class Unit extends Stage
 			}
 		}
 
-		public final void chaseTo( final int targetX, final int targetY ) {
+		public final void passTo( final int targetX, final int targetY ) {
 			state = 2;
 			this.targetX = targetX;
 			this.targetY = targetY;
@@ -231,7 +229,7 @@ public final class Unit extends Stage
 			}
 		}
 
-		public final void attackAt( final int targetX, final int targetY, final int targetZ ) {
+		public final void lobTo( final int targetX, final int targetY, final int targetZ ) {
 			state = 3;
 			this.targetX = targetX;
 			this.targetY = targetY;
@@ -280,19 +278,19 @@ public final class Unit extends Stage
 			}
 		}
 
-		public final void flankLeft() {
-			if( group.leadUnit.mode != 8 ) {
+		public final void orderTackle() {
+			if( opponents.leadUnit.mode != 8 ) {
 				state = 5;
 			}
 		}
 
-		public final void flankRight() {
-			if( group.leadUnit.mode != 8 ) {
+		public final void orderLunge() {
+			if( opponents.leadUnit.mode != 8 ) {
 				state = 6;
 			}
 		}
 
-		public final void hold() {
+		public final void orderDive() {
 			state = 7;
 		}
 
@@ -314,18 +312,18 @@ public final class Unit extends Stage
 			handleInput();
 		}
 
-		if( engaged ) {
-			++waitFrames;
+		if( hasBall ) {
+			++heldFrames;
 		} else {
-			if( previousUnit == this ) {
-				++idleFrames;
+			if( lastHolder == this ) {
+				++framesSinceRelease;
 			}
 		}
 
 		// pendingAction 0 re-targets the marking point every tick. The unit moves only when action
 		// is 1 or the mark is more than 2560 away, so small drifts are ignored.
 		if( pendingAction == 0 ) {
-			Unit target = group.units[ targetIndex ];
+			Unit target = opponents.units[ targetIndex ];
 			side.markTarget( target.slot, World.teams[ side.index ].formation );
 
 			if( action == 1
@@ -352,18 +350,18 @@ public final class Unit extends Stage
 							|| action == 5
 							|| action == 6
 							|| action == 7 ) {
-						if( canSneak() ) {
-							startSneak();
+						if( canPickUp() ) {
+							pickUp();
 							return;
 						}
 
-						if( canRetreat() ) {
-							resolveAttack();
+						if( canTakeBall() ) {
+							takeBall();
 							return;
 						}
 					} else if( ( action == 8
 									|| action == 10 )
-								&& engaged ) {
+								&& hasBall ) {
 						carryBall( this );
 						return;
 					}
@@ -372,24 +370,24 @@ public final class Unit extends Stage
 
 				// A trap with action 8 that no longer holds the ball ends in a cooldown.
 				if( action == 8
-						&& !engaged ) {
+						&& !hasBall ) {
 					startCooldown( idleTime );
 					return;
 				}
 
 				if( state == 7 ) {
-					startEscape( false );
+					startDive( false );
 					return;
 				}
 
 				if( targetHeading != heading ) {
-					if( canSneak() ) {
-						startSneak();
+					if( canPickUp() ) {
+						pickUp();
 						return;
 					}
 
-					if( canRetreat() ) {
-						resolveAttack();
+					if( canTakeBall() ) {
+						takeBall();
 						return;
 					}
 
@@ -429,19 +427,19 @@ public final class Unit extends Stage
 						break;
 
 					case 8:
-						startEscapeRoute();
+						holdBall();
 						break;
 				}
 
 				// Ball pickup is checked again after the order ran, because the order may have
 				// moved or turned the unit.
-				if( canSneak() ) {
-					startSneak();
+				if( canPickUp() ) {
+					pickUp();
 					return;
 				}
 
-				if( canRetreat() ) {
-					resolveAttack();
+				if( canTakeBall() ) {
+					takeBall();
 					return;
 				}
 				break;
@@ -453,7 +451,7 @@ public final class Unit extends Stage
 				// and launched toward savedX and savedY.
 				if( mode == 3
 						&& action == 108
-						&& engaged
+						&& hasBall
 						&& frameIndex == 4 ) {
 					setVelocity( 3072, heading );
 					Stage.ball.posX = posX + stepX;
@@ -482,7 +480,7 @@ public final class Unit extends Stage
 				// A cooldown follows only while someone still has the ball. Otherwise the unit
 				// goes straight to idle.
 				if( animDone ) {
-					if( currentLeader != null ) {
+					if( ballHolder != null ) {
 						startCooldown( idleTime );
 					} else {
 						returnToIdle();
@@ -494,7 +492,7 @@ public final class Unit extends Stage
 
 			case 6:
 				if( animDone ) {
-					if( currentLeader != null ) {
+					if( ballHolder != null ) {
 						startCooldown( idleTime );
 					} else {
 						returnToIdle();
@@ -505,19 +503,19 @@ public final class Unit extends Stage
 				break;
 
 			case 7:
-				handleCharge();
+				updateDive();
 				break;
 
 			case 8:
-				if( !engaged ) {
+				if( !hasBall ) {
 					resetMovement( false );
 				}
 
 				// A selected holder in mode 8 that has held the ball more than 50 frames plays it
 				// straight ahead.
-				if( selected && waitFrames > 50 ) {
+				if( selected && heldFrames > 50 ) {
 					searchTargets( heading, 3 );
-					attackAt( hitX, hitY, 5120 );
+					lobTo( hitX, hitY, 5120 );
 				}
 
 				if( animDone ) {
@@ -525,15 +523,15 @@ public final class Unit extends Stage
 						Stage.ballHeld = true;
 						playAction( 106 );
 					} else if( action == 106 ) {
-						startEscapeRoute();
+						holdBall();
 					} else if( action == 107
 							&& World.gameType == 0
 							&& !side.inOwnBox( posX, posY ) ) {
-						sendCommand();
+						commitFoul();
 					} else if( state == 3 ) {
 						savedX = targetX;
 						savedY = targetY;
-						startDash();
+						startDropKick();
 					}
 				}
 				break;
@@ -564,7 +562,7 @@ public final class Unit extends Stage
 			targetHeading = heading;
 			playAction( 0 );
 
-			if( engaged ) {
+			if( hasBall ) {
 				carryBall( this );
 			}
 		}
@@ -572,12 +570,12 @@ public final class Unit extends Stage
 		public final void advanceMove() {
 			if( phase == 0 ) {
 				// Outside mode 1 the arrival radius drops back to 512, so a fresh move does not
-				// stop early on a stale, larger lookAhead.
+				// stop early on a stale, larger arrivalRadius.
 				if( mode != 1 ) {
-					lookAhead = 512;
+					arrivalRadius = 512;
 				}
 
-				if( Engine.distance( targetX - posX, targetY - posY ) <= lookAhead ) {
+				if( Engine.distance( targetX - posX, targetY - posY ) <= arrivalRadius ) {
 					arrived = true;
 					posX = targetX;
 					posY = targetY;
@@ -586,7 +584,7 @@ public final class Unit extends Stage
 				// stop once the next step would move away from the target
 				if( !arrived
 						&& !selected
-						&& engaged ) {
+						&& hasBall ) {
 					arrived = Engine.distance( targetX - ( posX + velX ), targetY - ( posY + velY ) ) > Engine.distance( targetX - posX, targetY - posY );
 				}
 
@@ -602,17 +600,17 @@ public final class Unit extends Stage
 				// Velocity is set once per moveTo or moveToNear, because didMove is cleared here.
 				// Later ticks keep the same velocity until a new target is given.
 				if( didMove && !ordered ) {
-					spd = engaged ? speedSlow : speed;
+					spd = hasBall ? speedSlow : speed;
 					setVelocityToward( spd, targetX - posX, targetY - posY );
 					didMove = false;
 				}
 
 				playAction( 1 );
 			} else if( phase == 3 ) {
-				spd = engaged ? speedSlow : speed;
+				spd = hasBall ? speedSlow : speed;
 
-				if( engaged
-						|| heading != homeFacing ) {
+				if( hasBall
+						|| heading != ballDirection ) {
 					setVelocity( spd, heading );
 				} else {
 					setVelocityToward( spd, ball.posX - posX, ball.posY - posY );
@@ -624,12 +622,12 @@ public final class Unit extends Stage
 			if( spd != -1 ) {
 				// Arrival radius for the next tick, half the speed plus 256. Example: spd 1614
 				// gives 1063.
-				lookAhead = ( spd >> 1 ) + 256;
+				arrivalRadius = ( spd >> 1 ) + 256;
 				velX = stepX;
 				velY = stepY;
 
 				// Headings 3 and 7 keep the raw step from setVelocityToward. All other headings
-				// are rescaled by speedScale, and lookAhead is scaled with them.
+				// are rescaled by speedScale, and arrivalRadius is scaled with them.
 				if( heading != 3 && heading != 7 ) {
 					int scaled = spd * Engine.speedScale >> 8;
 					int len;
@@ -637,7 +635,7 @@ public final class Unit extends Stage
 					if( ( len = Engine.length( velX, velY ) ) != 0 ) {
 						velX = velX * scaled / len;
 						velY = velY * scaled / len;
-						lookAhead = lookAhead * scaled / len;
+						arrivalRadius = arrivalRadius * scaled / len;
 					}
 				}
 			}
@@ -655,7 +653,7 @@ public final class Unit extends Stage
 			mode = 1;
 			state = 1;
 
-			if( engaged ) {
+			if( hasBall ) {
 				carryBall( this );
 			}
 		}
@@ -676,7 +674,7 @@ public final class Unit extends Stage
 		}
 
 		public final void rotateStep() {
-			if( engaged && Stage.ball.posZ > 1024 ) {
+			if( hasBall && Stage.ball.posZ > 1024 ) {
 				returnToIdle();
 				return;
 			}
@@ -704,15 +702,15 @@ public final class Unit extends Stage
 				case -3:
 				case 3:
 				case 4:
-					needsRedraw = true;
+					rewindAnim = true;
 					playAction( 7 );
 					speed = 3;
 					heading = heading + turn & 7;
 					break;
 
 				case -2:
-					if( engaged ) {
-						needsRedraw = true;
+					if( hasBall ) {
+						rewindAnim = true;
 						playAction( 4 );
 					}
 					heading = heading - 2 & 7;
@@ -725,8 +723,8 @@ public final class Unit extends Stage
 					break;
 
 				case 2:
-					if( engaged ) {
-						needsRedraw = true;
+					if( hasBall ) {
+						rewindAnim = true;
 						playAction( 5 );
 					}
 					heading = heading + 2 & 7;
@@ -734,7 +732,7 @@ public final class Unit extends Stage
 			}
 
 			// The ball holder drags the ball round to a point 1792 ahead on the new heading.
-			if( engaged ) {
+			if( hasBall ) {
 				setVelocity( 1792, heading );
 				aimAt( posX + stepX, posY + stepY, speed );
 			}
@@ -771,15 +769,15 @@ public final class Unit extends Stage
 			}
 		}
 
-		public final void sendCommand() {
-			// matchType 2 never starts a restart from here.
+		public final void commitFoul() {
+			// gameMode 2 never starts a restart from here.
 			if( Engine.gameMode == 2 ) {
 				return;
 			}
 
 			if( side.inOwnBox( posX, posY ) ) {
 				// The restart goes to the other side (1 - side.index). From inside its own box a
-				// side sets the restart type to 8 at a fixed x chosen by firstTeam. Elsewhere it
+				// side sets the restart type to 8 at a fixed x chosen by World.activeTeam. Elsewhere it
 				// uses type 7 at the unit's own position.
 				World.setPhase( 8, 1 - side.index, World.activeTeam == side.index ? -107008 : 107008, 0 );
 			} else {
@@ -795,22 +793,22 @@ public final class Unit extends Stage
 			return Stage.crossesPath( posX, posY, zone );
 		}
 
-	public final boolean canRetreat() {
+	public final boolean canTakeBall() {
 		if( World.gameType != 0 ) {
 			return false;
 		}
 
-		if( currentLeader != null ) {
+		if( ballHolder != null ) {
 			return false;
 		}
 
 		// The last toucher must wait 3 frames after releasing before it can take the ball again.
-		if( previousUnit == this && idleFrames < 3 ) {
+		if( lastHolder == this && framesSinceRelease < 3 ) {
 			return false;
 		}
 
 		// Within 1792 of the ball, a ball at height 3584 or less is taken directly. Otherwise the
-		// ball or its first predicted height must be low, and the unit must be in safe region 0.
+		// ball or its first predicted height must be low, and the unit must be on path segment 0.
 		if( distance < 20480 ) {
 			if( distance <= 1792
 					&& ball.posZ <= 3584 ) {
@@ -826,23 +824,23 @@ public final class Unit extends Stage
 		return false;
 	}
 
-		public final void resolveAttack() {
-			Unit.pendingUnit = null;
+		public final void takeBall() {
+			Unit.lastTackler = null;
 
-			// previousUnit is dereferenced, so it must be non-null here. Points are given only
+			// lastHolder is dereferenced, so it must be non-null here. Points are given only
 			// when another unit of the same side touched the ball last. 20 points are given when
-			// the pass went forward into the attacking half and every unit in group is at least
+			// the pass went forward into the attacking half and every opponent is at least
 			// 8192 away.
-			if( previousUnit != this
-					&& previousUnit.side.index == this.side.index
+			if( lastHolder != this
+					&& lastHolder.side.index == this.side.index
 					&& ( Stage.mode == 0 || Stage.mode == 1 ) ) {
-				if( ( this.side.attacksRight && previousUnit.posX < posX && posX > 0
-							|| !this.side.attacksRight && previousUnit.posX > posX && posX < 0 )
+				if( ( this.side.attacksRight && lastHolder.posX < posX && posX > 0
+							|| !this.side.attacksRight && lastHolder.posX > posX && posX < 0 )
 						&& World.gameType == 0 ) {
 					boolean allFar = true;
 
 					for( int i = 0; i < 11; i++ ) {
-						if( group.units[ i ].distance < 8192 ) {
+						if( opponents.units[ i ].distance < 8192 ) {
 							allFar = false;
 							break;
 						}
@@ -858,42 +856,39 @@ public final class Unit extends Stage
 				}
 			}
 
-			int ballDir = directionTo( ball.velX, ball.velY );
-			int dir;
-			Math.abs( angleDelta( dir = velX == 0 && velY == 0 ? ballDir : directionTo( velX, velY ), ballDir ) );
-			// Read queuedAction and pendingSlot before prepareAttack, because prepareAttack calls
+			// Read queuedAction and pendingDir before controlBall, because controlBall calls
 			// activate, which sets queuedAction to -1 on every unit of both teams. Reading them
 			// afterwards would always give -1 and the input would be lost.
 			int pressed = queuedAction;
 			int targetDir;
 
-			if( ( targetDir = pendingSlot ) == -1 ) {
+			if( ( targetDir = pendingDir ) == -1 ) {
 				targetDir = heading;
 			}
 
-			prepareAttack();
+			controlBall();
 
-			if( selected && engaged && pressed != -1 ) {
+			if( selected && hasBall && pressed != -1 ) {
 				if( pressed == 2 ) {
 					searchTargets( targetDir, 0 );
-					chaseTo( hitX, hitY );
+					passTo( hitX, hitY );
 				} else if( pressed == 3 ) {
 					if( !searchTargets( targetDir, 1 ) && isAtEdge() ) {
 						pushCharge = 4;
-						pushOut();
+						aimCross();
 					}
 
-					attackAt( hitX, hitY, 5120 );
+					lobTo( hitX, hitY, 5120 );
 				} else if( pressed == 4 ) {
 					shootAt( Engine.randomRange( 0, 7424 ) );
 				}
 			}
 
-			// pendingSlot is consumed by this touch whether or not an input was acted on.
-			pendingSlot = -1;
+			// pendingDir is consumed by this touch whether or not an input was acted on.
+			pendingDir = -1;
 		}
 
-		public final void pushOut() {
+		public final void aimCross() {
 			int dir = directionTo( this.side.relativeX( 135168 ) - posX, 0 - posY );
 			int fallback = posY > 0 ? 0 : 4;
 
@@ -902,11 +897,11 @@ public final class Unit extends Stage
 			}
 		}
 
-		public final void prepareAttack() {
-			int shoottime;
+		public final void controlBall() {
+			int steps;
 
 			if( ball.velX == 0 && ball.velY == 0 ) {
-				shoottime = 2;
+				steps = 2;
 			} else if( Math.abs( angleDelta( heading, directionTo( ball.velX, ball.velY ) ) ) >= 2 ) {
 				if( distance < 1792 && Stage.mode == 0 ) {
 					setVelocity( 1792, heading );
@@ -915,12 +910,12 @@ public final class Unit extends Stage
 				}
 
 				playAction( 8 );
-				shoottime = 1;
-			} else if( isFacing( ball.posX, ball.posY ) ) {
+				steps = 1;
+			} else if( isBehind( ball.posX, ball.posY ) ) {
 				playAction( 10 );
-				shoottime = 1;
+				steps = 1;
 			} else {
-				shoottime = 2;
+				steps = 2;
 			}
 
 			if( velX == 0 && velY == 0 ) {
@@ -932,14 +927,14 @@ public final class Unit extends Stage
 			activate();
 			// The ball is pushed to a point ahead of the unit, and one or two velocity steps
 			// further on. A stationary ball, or one played off the unit's facing, uses two steps.
-			aimAt( posX + stepX + velX * shoottime, posY + stepY + velY * shoottime, shoottime );
+			aimAt( posX + stepX + velX * steps, posY + stepY + velY * steps, steps );
 		}
 
 		public final void startAction( int mode, boolean once ) {
 			// Called without once, this runs only for the ball holder. During a restart the holder
 			// first walks until within 1792 of the ball.
 			if( !once ) {
-				if( !engaged ) {
+				if( !hasBall ) {
 					return;
 				}
 
@@ -954,7 +949,7 @@ public final class Unit extends Stage
 			// Uses the ball height minus its vertical velocity. 2048 or less is a ground strike,
 			// up to 6144 a high strike at a fixed height of 6144, and above that the unit moves
 			// under the ball.
-			int len = ball.posZ - ball.velZ;
+			int ballZ = ball.posZ - ball.velZ;
 
 			// A pending kick by this unit ends the restart, turns the unit toward savedX and
 			// savedY and starts the kick at height 5120.
@@ -972,7 +967,7 @@ public final class Unit extends Stage
 				if( this.mode == 3 ) {
 					startMotion( 0, targetX, targetY, 0 );
 				}
-			} else if( len <= 2048 ) {
+			} else if( ballZ <= 2048 ) {
 				World.gameType = 0;
 				World.restartPending = false;
 				this.mode = mode;
@@ -997,7 +992,7 @@ public final class Unit extends Stage
 					startMotion( 2, targetX, targetY, phase );
 					Engine.playSound( 2 );
 				}
-			} else if( len <= 6144 ) {
+			} else if( ballZ <= 6144 ) {
 				World.gameType = 0;
 				World.restartPending = false;
 				ball.posZ = 6144;
@@ -1025,14 +1020,14 @@ public final class Unit extends Stage
 		}
 
 		public final void pursue() {
-			if( currentLeader != null
-					&& currentLeader.side.index != side.index ) {
+			if( ballHolder != null
+					&& ballHolder.side.index != side.index ) {
 				if( slot == 0
 						&& side.inOwnBox( posX, posY ) ) {
-					heading = homeFacing;
+					heading = ballDirection;
 					targetHeading = heading;
-					startEscape( true );
-					retreatPhase = -2;
+					startDive( true );
+					diveType = -2;
 					return;
 				}
 
@@ -1040,7 +1035,7 @@ public final class Unit extends Stage
 				// more allows action 16.
 				if( !selected
 						&& mode == 1
-						&& Engine.playerStats[ ( side.index * 11 + slot ) * 8 + 3 ] - Engine.playerStats[ ( currentLeader.side.index * 11 + currentLeader.slot ) * 8 + 2 ] >= 2
+						&& Engine.playerStats[ ( side.index * 11 + slot ) * 8 + 3 ] - Engine.playerStats[ ( ballHolder.side.index * 11 + ballHolder.slot ) * 8 + 2 ] >= 2
 						&& Engine.randomRange( 0, 9 ) < Engine.byDifficulty( 7, 5, 3 ) ) {
 					playAction( 16 );
 				} else {
@@ -1048,12 +1043,12 @@ public final class Unit extends Stage
 					velY = 0;
 
 					// try to face a useful direction
-					if( ( currentLeader.velX == 0
-							&& currentLeader.velY == 0 )
+					if( ( ballHolder.velX == 0
+							&& ballHolder.velY == 0 )
 							|| ( selected
-									? Engine.byDifficulty( true, isOpposite( heading, homeFacing ), isAdjacentHeading( heading, homeFacing ) )
-									: Engine.byDifficulty( heading == homeFacing, isAdjacentHeading( heading, homeFacing ), true ) ) ) {
-						heading = homeFacing;
+									? Engine.byDifficulty( true, isNearHeading( heading, ballDirection ), isAdjacentHeading( heading, ballDirection ) )
+									: Engine.byDifficulty( heading == ballDirection, isAdjacentHeading( heading, ballDirection ), true ) ) ) {
+						heading = ballDirection;
 						targetHeading = heading;
 					}
 
@@ -1069,48 +1064,48 @@ public final class Unit extends Stage
 		}
 
 				public final void ambush() {
-					if( currentLeader != null
-							&& currentLeader.side.index != side.index ) {
-						boolean diversionary;
+					if( ballHolder != null
+							&& ballHolder.side.index != side.index ) {
+						boolean won;
 
 						// Slot 0 in its own box reaches 5120. Other units reach the larger of 4096
-						// and sightRange, only roughly along homeFacing, and half the chances are
+						// and sightRange, only roughly along ballDirection, and half the chances are
 						// then dropped at random.
 						if( slot == 0
 								&& side.inOwnBox( posX, posY ) ) {
-							diversionary = distance <= 5120;
+							won = distance <= 5120;
 						} else {
-							if( currentLeader.slot == 0
+							if( ballHolder.slot == 0
 									|| Engine.difficulty == 2
 											&& side.controller == 61 ) {
-								heading = homeFacing;
+								heading = ballDirection;
 							}
 
-							diversionary = ( 4096 > sightRange
+							won = ( 4096 > sightRange
 										? distance <= 4096
 										: distance <= sightRange )
-									&& isAdjacentHeading( heading, homeFacing );
+									&& isAdjacentHeading( heading, ballDirection );
 
-							if( diversionary
+							if( won
 									&& Engine.randomRange( 0, 1 ) == 0 ) {
-								diversionary = false;
+								won = false;
 							}
 
-							if( diversionary
-									&& Engine.distance( posX - currentLeader.posX, posY - currentLeader.posY ) < 4096
-									&& currentLeader.isFacing( posX, posY )
-									&& isAdjacentHeading( heading, currentLeader.heading )
+							if( won
+									&& Engine.distance( posX - ballHolder.posX, posY - ballHolder.posY ) < 4096
+									&& ballHolder.isBehind( posX, posY )
+									&& isAdjacentHeading( heading, ballHolder.heading )
 									&& Engine.randomRange( 0, 4 ) == 0 ) {
-								diversionary = false;
-								currentLeader.playAction( 16 );
-								currentLeader.velX = 0;
-								currentLeader.velY = 0;
-								sendCommand();
+								won = false;
+								ballHolder.playAction( 16 );
+								ballHolder.velX = 0;
+								ballHolder.velY = 0;
+								commitFoul();
 							}
 						}
 
-						if( diversionary ) {
-							currentLeader.playAction( 16 );
+						if( won ) {
+							ballHolder.playAction( 16 );
 							int delay = 5;
 
 							if( selected
@@ -1118,8 +1113,8 @@ public final class Unit extends Stage
 								delay += 6;
 							}
 
-							currentLeader.startCooldown( delay );
-							currentLeader.deactivate();
+							ballHolder.startCooldown( delay );
+							ballHolder.deactivate();
 
 							// In mode 7 the unit keeps the ball. Otherwise the ball is knocked
 							// loose, either bounced toward one of the two units or launched along
@@ -1127,19 +1122,19 @@ public final class Unit extends Stage
 							if( mode == 7 ) {
 								activate();
 
-								if( Math.abs( angleDelta( heading, previousUnit.heading ) ) <= 1
+								if( Math.abs( angleDelta( heading, lastHolder.heading ) ) <= 1
 										&& Engine.randomRange( 0, 9 ) < 2 ) {
-									sendCommand();
+									commitFoul();
 								}
 							} else {
 								Unit receiver = null;
 
 								if( Engine.difficulty != 0
-											&& !previousUnit.isFacing( posX, posY )
+											&& !lastHolder.isBehind( posX, posY )
 											&& Engine.randomRange( 0, 2 ) == 0
-										|| heading == previousUnit.heading ) {
+										|| heading == lastHolder.heading ) {
 									if( Engine.randomRange( 0, 1 ) == 0 ) {
-										receiver = previousUnit;
+										receiver = lastHolder;
 									} else {
 										receiver = this;
 									}
@@ -1157,7 +1152,7 @@ public final class Unit extends Stage
 									startMotion( 5, ball.posX + stepX, ball.posY + stepY, 0 );
 								}
 
-								pendingUnit = this;
+								lastTackler = this;
 
 								if( selected
 										&& Engine.difficulty == 0 ) {
@@ -1174,8 +1169,8 @@ public final class Unit extends Stage
 				}
 
 					public final void lunge() {
-						if( currentLeader != null
-								&& currentLeader.side.index != side.index ) {
+						if( ballHolder != null
+								&& ballHolder.side.index != side.index ) {
 							setScaledVelocity( 1024, heading );
 							velX = stepX;
 							velY = stepY;
@@ -1200,38 +1195,38 @@ public final class Unit extends Stage
 					}
 
 					public final void pounce() {
-						if( currentLeader != null
-								&& currentLeader.side.index != side.index ) {
-							boolean diversionary = isAdjacentHeading( homeFacing, heading )
+						if( ballHolder != null
+								&& ballHolder.side.index != side.index ) {
+							boolean won = isAdjacentHeading( ballDirection, heading )
 									&& distance <= 5120;
 
-							if( diversionary
-									&& currentLeader.isFacing( posX, posY )
-									&& isAdjacentHeading( heading, currentLeader.heading ) ) {
-								currentLeader.playAction( 16 );
-								currentLeader.velX = 0;
-								currentLeader.velY = 0;
-								sendCommand();
-								diversionary = false;
+							if( won
+									&& ballHolder.isBehind( posX, posY )
+									&& isAdjacentHeading( heading, ballHolder.heading ) ) {
+								ballHolder.playAction( 16 );
+								ballHolder.velX = 0;
+								ballHolder.velY = 0;
+								commitFoul();
+								won = false;
 							}
 
-							if( diversionary ) {
-								currentLeader.playAction( 16 );
-								currentLeader.velX >>= 1;
-								currentLeader.velY >>= 1;
+							if( won ) {
+								ballHolder.playAction( 16 );
+								ballHolder.velX >>= 1;
+								ballHolder.velY >>= 1;
 								Unit receiver = null;
 
-								if( !currentLeader.isFacing( posX, posY )
+								if( !ballHolder.isBehind( posX, posY )
 										&& Engine.randomRange( 0, 2 ) == 0 ) {
 									if( Engine.randomRange( 0, 1 ) == 0 ) {
-										receiver = currentLeader;
+										receiver = ballHolder;
 									} else {
 										receiver = this;
 									}
 								}
 
-								currentLeader.startCooldown( 5 );
-								currentLeader.deactivate();
+								ballHolder.startCooldown( 5 );
+								ballHolder.deactivate();
 								activate();
 								deactivate();
 
@@ -1244,7 +1239,7 @@ public final class Unit extends Stage
 									startMotion( 5, ball.posX + stepX, ball.posY + stepY, 0 );
 								}
 
-								pendingUnit = this;
+								lastTackler = this;
 							}
 							return;
 						}
@@ -1252,90 +1247,90 @@ public final class Unit extends Stage
 						state = 0;
 					}
 
-		public final boolean searchTargets( final int dir, final int alertShoottime ) {
-			int minSpeed;
-			int maxSpeed;
-			int moveSpeed;
+		public final boolean searchTargets( final int dir, final int searchMode ) {
+			int minDist;
+			int maxDist;
+			int aimDist;
 
-			if( alertShoottime == 0 ) {
-				minSpeed = 5120;
-				maxSpeed = 89600;
-				moveSpeed = 25600;
-			} else if( alertShoottime == 1 ) {
-				minSpeed = 30720;
-				maxSpeed = 122880;
-				moveSpeed = 76800;
-			} else if( alertShoottime == 2
-					|| alertShoottime == 5 ) {
-				minSpeed = 30720;
-				maxSpeed = 122880;
-				moveSpeed = 76800;
-			} else if( alertShoottime == 3 ) {
+			if( searchMode == 0 ) {
+				minDist = 5120;
+				maxDist = 89600;
+				aimDist = 25600;
+			} else if( searchMode == 1 ) {
+				minDist = 30720;
+				maxDist = 122880;
+				aimDist = 76800;
+			} else if( searchMode == 2
+					|| searchMode == 5 ) {
+				minDist = 30720;
+				maxDist = 122880;
+				aimDist = 76800;
+			} else if( searchMode == 3 ) {
 				// aim at a point straight ahead
 				setVelocity( 122880, dir );
 				hitX = ball.posX + stepX;
 				hitY = ball.posY + stepY;
 				hitSlot = -1;
 				return false;
-			} else if( alertShoottime == 4 ) {
-				minSpeed = 2560;
-				maxSpeed = 179200;
-				moveSpeed = 25600;
-			} else if( alertShoottime == 6 ) {
-				minSpeed = 61440;
-				maxSpeed = 122880;
-				moveSpeed = 76800;
+			} else if( searchMode == 4 ) {
+				minDist = 2560;
+				maxDist = 179200;
+				aimDist = 25600;
+			} else if( searchMode == 6 ) {
+				minDist = 61440;
+				maxDist = 122880;
+				aimDist = 76800;
 			} else {
 				return false;
 			}
 
-			int nearestSpeed = 0;
-			int shieldSlot = -1;
-			int shieldX = 0;
-			int shieldY = 0;
+			int nearestDist = 0;
+			int fallbackSlot = -1;
+			int fallbackX = 0;
+			int fallbackY = 0;
 
 			for( int i = 0; i < 11; i++ ) {
 				// Modes 4 and 6 also skip slot 0 and the current ball holder's slot. Those modes
-				// dereference currentLeader, so it must be non-null when they are used.
+				// dereference ballHolder, so it must be non-null when they are used.
 				if( i != slot
-						&& ( alertShoottime != 4 && alertShoottime != 6
-								|| currentLeader.slot != i && i != 0 ) ) {
-					final Unit sd = side.units[ i ];
+						&& ( searchMode != 4 && searchMode != 6
+								|| ballHolder.slot != i && i != 0 ) ) {
+					final Unit mate = side.units[ i ];
 
 					for( int sx = 0; sx < 2; sx++ ) {
 						if( sx == 0 ) {
-							int ix = sd.posX;
-							int iy = sd.posY;
-							int shotheading;
+							int ix = mate.posX;
+							int iy = mate.posY;
+							int mateDir;
 							int dist;
 
-							if( alertShoottime != 4
-									&& alertShoottime != 6 ) {
-								shotheading = sd.homeFacing + 4 & 7;
-								dist = sd.distance;
+							if( searchMode != 4
+									&& searchMode != 6 ) {
+								mateDir = mate.ballDirection + 4 & 7;
+								dist = mate.distance;
 							} else {
-								shotheading = directionTo( ix - posX, iy - posY );
+								mateDir = directionTo( ix - posX, iy - posY );
 								dist = Engine.distance( ix - posX, iy - posY );
 							}
 
-							if( isAdjacentHeading( shotheading, dir ) ) {
+							if( isAdjacentHeading( mateDir, dir ) ) {
 								// Mode 5 remembers the last teammate in the heading sector even
 								// when it is out of range, as a fallback aim point.
-								if( alertShoottime == 5 ) {
-									shieldX = ix;
-									shieldY = iy;
-									shieldSlot = i;
+								if( searchMode == 5 ) {
+									fallbackX = ix;
+									fallbackY = iy;
+									fallbackSlot = i;
 								}
 
-								// Keeps the nearest teammate whose distance lies in [minSpeed,
-								// maxSpeed]. Every minSpeed is positive, so nearestSpeed == 0
+								// Keeps the nearest teammate whose distance lies in [minDist,
+								// maxDist]. Every minDist is positive, so nearestDist == 0
 								// reliably means nothing was found.
-								if( dist >= minSpeed && dist <= maxSpeed
-										&& ( nearestSpeed == 0 || dist < nearestSpeed ) ) {
+								if( dist >= minDist && dist <= maxDist
+										&& ( nearestDist == 0 || dist < nearestDist ) ) {
 									hitX = ix;
 									hitY = iy;
 									hitSlot = i;
-									nearestSpeed = dist;
+									nearestDist = dist;
 								}
 							}
 						}
@@ -1343,19 +1338,19 @@ public final class Unit extends Stage
 				}
 			}
 
-			if( nearestSpeed == 0 ) {
-				if( alertShoottime == 5
-						&& shieldSlot != -1 ) {
+			if( nearestDist == 0 ) {
+				if( searchMode == 5
+						&& fallbackSlot != -1 ) {
 					// Both components are shifted by the same amount, so the direction is kept.
 					// This also keeps the products k*component inside setVelocityToward smaller.
-					setVelocityToward( moveSpeed, shieldX - Stage.ball.posX >> 4, shieldY - Stage.ball.posY >> 4 );
+					setVelocityToward( aimDist, fallbackX - Stage.ball.posX >> 4, fallbackY - Stage.ball.posY >> 4 );
 					hitX = ball.posX + stepX;
 					hitY = ball.posY + stepY;
 					hitSlot = -1;
 					return true;
 				}
 
-				setVelocity( moveSpeed, dir );
+				setVelocity( aimDist, dir );
 				hitX = ball.posX + stepX;
 				hitY = ball.posY + stepY;
 				hitSlot = -1;
@@ -1403,25 +1398,25 @@ public final class Unit extends Stage
 			final int a;
 
 			if( ( a = side.relativeX( posX ) ) >= 53248 ) {
-				int shoottime = this.heading;
+				int dir = this.heading;
 
 				if( !side.attacksRight ) {
 					// Mirrors the heading for a side attacking left: 2 and 6 swap, 1 and 7 swap, 3
 					// and 5 swap, and 0 and 4 stay. The tables below can then assume attack to the
 					// right.
-					shoottime = 8 - shoottime & 7;
+					dir = 8 - dir & 7;
 				}
 
 				// The range narrows toward the goal line. Example: a=53248 gives 24+44=68, a=94208
 				// gives 46, and a=135168 gives 24. The value is widened below, then scaled by 256.
 				int range = 24 + ( 44 * ( 135168 - a ) / 81920 );
 
-				if( shoottime == 0
-						|| shoottime == 4 ) {
+				if( dir == 0
+						|| dir == 4 ) {
 					range += 16;
-				} else if( shoottime == 5
-						|| shoottime == 6
-						|| shoottime == 7 ) {
+				} else if( dir == 5
+						|| dir == 6
+						|| dir == 7 ) {
 					range += 32;
 				}
 
@@ -1430,15 +1425,15 @@ public final class Unit extends Stage
 				// 20000 with heading 0 gives 5000 - 8192 = -3192.
 				int cy = posY >> 2;
 
-				if( shoottime == 0 ) {
+				if( dir == 0 ) {
 					cy -= 8192;
-				} else if( shoottime == 4 ) {
+				} else if( dir == 4 ) {
 					cy += 8192;
-				} else if( shoottime == 1
-						|| shoottime == 7 ) {
+				} else if( dir == 1
+						|| dir == 7 ) {
 					cy -= 4096;
-				} else if( shoottime == 3
-						|| shoottime == 5 ) {
+				} else if( dir == 3
+						|| dir == 5 ) {
 					cy += 4096;
 				}
 
@@ -1450,16 +1445,16 @@ public final class Unit extends Stage
 			return false;
 		}
 
-	public static final Unit findNearestUnit( final int group, final boolean combatants ) {
+	public static final Unit findNearestUnit( final int team, final boolean withKeeper ) {
 		Unit nearest;
-		// Starts from unit 10 and scans from 0, or from 1 when combatants is false, so unit 0 is
+		// Starts from unit 10 and scans from 0, or from 1 when withKeeper is false, so unit 0 is
 		// then skipped. With a strict < a tie keeps the earlier choice.
-		int k = ( nearest = World.teams[ group ].units[ 10 ] ).distance;
+		int k = ( nearest = World.teams[ team ].units[ 10 ] ).distance;
 
-		for( int j = combatants ? 0 : 1; j < 10; j++ ) {
+		for( int j = withKeeper ? 0 : 1; j < 10; j++ ) {
 			Unit unit;
 
-			if( ( unit = World.teams[ group ].units[ j ] ).distance < k ) {
+			if( ( unit = World.teams[ team ].units[ j ] ).distance < k ) {
 				k = unit.distance;
 				nearest = unit;
 			}
@@ -1468,48 +1463,48 @@ public final class Unit extends Stage
 		return nearest;
 	}
 
-	public final void handleCharge() {
+	public final void updateDive() {
 		// Actions 100 to 105 are the take-off actions. The ball is caught only while nobody holds
-		// it and it passes through the box from hasClearPath.
+		// it and it passes through the box from ballInReach.
 		if( action >= 100
 				&& action <= 105 ) {
-			if( currentLeader == null
-					&& retreatPhase >= -1
-					&& hasClearPath() ) {
-				int totalStepCount = Engine.distance( Stage.ball.velX, Stage.ball.velY );
-				boolean rd = false;
+			if( ballHolder == null
+					&& diveType >= -1
+					&& ballInReach() ) {
+				int ballSpeed = Engine.distance( Stage.ball.velX, Stage.ball.velY );
+				boolean caught = false;
 				boolean atTakeOff = action >= 100
 						&& action <= 105;
 
-				if( ( companion == null
-							|| companion.side.index != side.index )
+				if( ( lastOutfieldHolder == null
+							|| lastOutfieldHolder.side.index != side.index )
 						&& ( atTakeOff
-							|| canRetreat() ) ) {
+							|| canTakeBall() ) ) {
 					if( action == 101 ) {
-						rd = true;
-					} else if( totalStepCount <= attackRange ) {
+						caught = true;
+					} else if( ballSpeed <= attackRange ) {
 						if( escortMode
-								&& !inPenaltyBox( side.attacksRight, previousUnit.posX, previousUnit.posY ) ) {
-							rd = Engine.randomRange( 0, 100 ) < 85;
+								&& !inPenaltyBox( side.attacksRight, lastHolder.posX, lastHolder.posY ) ) {
+							caught = Engine.randomRange( 0, 100 ) < 85;
 						} else {
-							rd = true;
+							caught = true;
 						}
 					} else if( Math.abs( ball.velY ) > Math.abs( ball.velX ) ) {
 						if( escortMode
-								&& !inPenaltyBox( side.attacksRight, previousUnit.posX, previousUnit.posY ) ) {
-							rd = Engine.randomRange( 0, 100 ) < 75;
+								&& !inPenaltyBox( side.attacksRight, lastHolder.posX, lastHolder.posY ) ) {
+							caught = Engine.randomRange( 0, 100 ) < 75;
 						} else {
-							rd = true;
+							caught = true;
 						}
 					} else if( escortMode
-							&& !inPenaltyBox( side.attacksRight, previousUnit.posX, previousUnit.posY ) ) {
-						rd = Engine.randomRange( 0, 100 ) < 60;
+							&& !inPenaltyBox( side.attacksRight, lastHolder.posX, lastHolder.posY ) ) {
+						caught = Engine.randomRange( 0, 100 ) < 60;
 					} else {
-						rd = false;
+						caught = false;
 					}
 				}
 
-				if( rd ) {
+				if( caught ) {
 					Stage.ball.posX = posX;
 					Stage.ball.posY = posY;
 
@@ -1529,7 +1524,7 @@ public final class Unit extends Stage
 					activate();
 					deactivate();
 				}
-			} else if( retreatPhase < -1
+			} else if( diveType < -1
 					&& ( action == 102
 						|| action == 103 )
 					&& frameIndex < 2 ) {
@@ -1539,7 +1534,7 @@ public final class Unit extends Stage
 			++tickCount;
 		}
 
-		if( engaged ) {
+		if( hasBall ) {
 			placeBall( ball.posX, ball.posY );
 			Stage.ballHeld = true;
 		}
@@ -1562,14 +1557,14 @@ public final class Unit extends Stage
 			} else if( action == 106
 					|| action == 104
 					|| action == 105 ) {
-				if( engaged ) {
-					startEscapeRoute();
+				if( hasBall ) {
+					holdBall();
 				} else {
 					startCooldown( idleTime >> 1 );
 				}
 			} else if( action == 100 ) {
-				if( engaged ) {
-					startEscapeRoute();
+				if( hasBall ) {
+					holdBall();
 				} else {
 					startCooldown( idleTime >> 1 );
 				}
@@ -1579,7 +1574,7 @@ public final class Unit extends Stage
 		}
 	}
 
-		public final boolean hasClearPath() {
+		public final boolean ballInReach() {
 			int minX;
 			int maxX;
 			int minY;
@@ -1643,8 +1638,8 @@ public final class Unit extends Stage
 			return Stage.ball.bounceOff( 2, posY, posX + minX, posX + maxX, posZ + minY, posZ + maxY );
 		}
 
-	public final void startEscape( final boolean direct ) {
-		// In gameMode 100 nothing happens until freeKickReady is set. The flag is consumed at the
+	public final void startDive( final boolean atFeet ) {
+		// In gameStage 100 nothing happens until freeKickReady is set. The flag is consumed at the
 		// end.
 		if( Engine.gameStage == 100
 				&& !World.freeKickReady ) {
@@ -1652,7 +1647,7 @@ public final class Unit extends Stage
 		}
 
 		tickCount = 0;
-		retreatPhase = direct ? -2 : -1;
+		diveType = atFeet ? -2 : -1;
 		velX = 0;
 		velY = 0;
 		mode = 7;
@@ -1660,28 +1655,26 @@ public final class Unit extends Stage
 		int ty;
 		int tz;
 
-		if( currentLeader != null ) {
+		if( ballHolder != null ) {
 			tx = Stage.ball.posX;
 			ty = Stage.ball.posY;
 			tz = Stage.ball.posZ;
 		} else {
-			tx = homeX;
-			ty = homeY;
-			tz = homeZ;
+			tx = diveX;
+			ty = diveY;
+			tz = diveZ;
 		}
 
 		final int dist = Engine.distance( tx - posX, ty - posY );
-		final int shoottime = directionTo( tx - posX, ty - posY );
-		int alertShield = homeFacing;
-		int alertDuration = angleDelta( heading, shoottime );
+		int turn = angleDelta( heading, directionTo( tx - posX, ty - posY ) );
 
-		// Without direct, a close ball (under 5120) is caught with action 8 when higher than 5888,
+		// Without atFeet, a close ball (under 5120) is caught with action 8 when higher than 5888,
 		// otherwise with 101. Farther targets play action 102 or 103, turning toward the side
 		// given by angleDelta.
-		if( !direct
+		if( !atFeet
 				&& dist < 5120 ) {
 			playAction( tz > 5888 ? 8 : 101 );
-		} else if( !direct
+		} else if( !atFeet
 				&& dist >= 5120 ) {
 			if( dist < 10240 ) {
 				if( World.freeKickReady ) {
@@ -1691,90 +1684,90 @@ public final class Unit extends Stage
 						velY = -1280;
 					}
 				} else {
-					setVelocity( 256, alertShield );
+					setVelocity( 256, ballDirection );
 					velX = stepX;
 					velY = stepY;
 				}
 
-				if( alertDuration < 0 ) {
+				if( turn < 0 ) {
 					playAction( 103 );
 				} else {
 					playAction( 102 );
 				}
 
-				retreatPhase = 3;
-			} else if( alertDuration < 0 ) {
+				diveType = 3;
+			} else if( turn < 0 ) {
 				playAction( 103 );
 			} else {
 				playAction( 102 );
 			}
 		} else {
-			if( direct ) {
+			if( atFeet ) {
 				setVelocity( 256, heading );
 			} else {
-				setVelocity( 256, alertShield );
+				setVelocity( 256, ballDirection );
 			}
 
 			velX = stepX;
 			velY = stepY;
 
-			if( alertDuration < 0 ) {
+			if( turn < 0 ) {
 				if( tz > 6144 ) {
 					playAction( 105 );
-					retreatPhase = 4;
+					diveType = 4;
 				} else {
 					playAction( 103 );
-					retreatPhase = 3;
+					diveType = 3;
 				}
 			} else if( tz > 6144 ) {
 				playAction( 104 );
-				retreatPhase = 4;
+				diveType = 4;
 			} else {
 				playAction( 102 );
-				retreatPhase = 3;
+				diveType = 3;
 			}
 		}
 
 		World.freeKickReady = false;
 	}
 
-	public final boolean canSneak() {
+	public final boolean canPickUp() {
 		if( World.gameType != 0 ) {
 			return false;
 		}
 
-		// Only slot 0 can sneak, only in open play, and only 3 or more frames after a release.
+		// Only slot 0 can pick up, only in open play, and only 3 or more frames after a release.
 		if( slot != 0 ) {
 			return false;
 		}
 
-		if( idleFrames < 3 ) {
+		if( framesSinceRelease < 3 ) {
 			return false;
 		}
 
 		// Needs a loose ball not last released by a teammate's outfield unit, within 4096, roughly
-		// ahead of homeFacing, and below 3072.
-		boolean sneakSameSide = currentLeader == null
-				&& ( companion == null
-						|| companion.side.index != side.index );
-		boolean moveAside = distance < 4096
-				&& Math.abs( angleDelta( homeFacing, heading ) ) < 3
+		// ahead of ballDirection, and below 3072.
+		boolean ballFree = ballHolder == null
+				&& ( lastOutfieldHolder == null
+						|| lastOutfieldHolder.side.index != side.index );
+		boolean ballNear = distance < 4096
+				&& Math.abs( angleDelta( ballDirection, heading ) ) < 3
 				&& ball.posZ < 3072;
 
-		if( sneakSameSide
+		if( ballFree
 				&& side.inOwnBox( posX, posY )
-				&& moveAside ) {
+				&& ballNear ) {
 			return true;
 		}
 
 		return false;
 	}
 
-	public final void startSneak() {
+	public final void pickUp() {
 		velX = 0;
 		velY = 0;
 		mode = 8;
-		// mode and state are both 8, so tick and handleInput treat the unit as holding the ball in
+		// mode and state are both 8, so updateAI and handleInput treat the unit as holding the ball in
 		// hand.
 		state = mode;
 		playAction( 101 );
@@ -1787,7 +1780,7 @@ public final class Unit extends Stage
 		activate();
 	}
 
-	public final void startEscapeRoute() {
+	public final void holdBall() {
 		velX = 0;
 		velY = 0;
 		placeBall( posX, posY );
@@ -1801,7 +1794,7 @@ public final class Unit extends Stage
 		playAction( 107 );
 	}
 
-	public final void startDash() {
+	public final void startDropKick() {
 		heading = side.attacksRight ? 2 : 6;
 		targetHeading = heading;
 		mode = 3;
@@ -1809,12 +1802,12 @@ public final class Unit extends Stage
 		playAction( 108 );
 	}
 
-	public static final boolean isLastHero() {
-		if( currentLeader == null
-				&& previousUnit != null
-				&& previousUnit.slot == 0
-				&& previousUnit.action == 108
-				&& idleFrames == 0 ) {
+	public static final boolean isDropKicking() {
+		if( ballHolder == null
+				&& lastHolder != null
+				&& lastHolder.slot == 0
+				&& lastHolder.action == 108
+				&& framesSinceRelease == 0 ) {
 			return true;
 		}
 
@@ -1839,7 +1832,7 @@ public final class Unit extends Stage
 				resetMovement( false );
 			}
 
-			lastSlot = -1;
+			lastDir = -1;
 			pushMode = 0;
 			pendingAction = -1;
 			Engine.refreshStatus = true;
@@ -1859,12 +1852,12 @@ public final class Unit extends Stage
 	}
 
 	public final void handleInput() {
-		// Input is read in open play outside gameMode 100, or while a restart is pending.
+		// Input is read in open play outside gameStage 100, or while a restart is pending.
 		if( World.gameType == 0
 					&& Engine.gameStage != 100
 				|| World.restartPending ) {
 			if( ballHeld
-					&& currentLeader.side.controller == 61 ) {
+					&& ballHolder.side.controller == 61 ) {
 				moveToNear( 0, 0 );
 				return;
 			}
@@ -1881,11 +1874,11 @@ public final class Unit extends Stage
 				} else {
 					if( !searchTargets( targetHeading, 2 )
 							&& isAtEdge() ) {
-						pushOut();
+						aimCross();
 					}
 
-					if( engaged ) {
-						attackAt( hitX, hitY, 5120 );
+					if( hasBall ) {
+						lobTo( hitX, hitY, 5120 );
 					} else {
 						queuedAction = 3;
 					}
@@ -1897,7 +1890,7 @@ public final class Unit extends Stage
 						&& pushCharge != 12 ) {
 					++pushCharge;
 				} else {
-					if( engaged ) {
+					if( hasBall ) {
 						if( pushCharge < 3 ) {
 							shootAt( 0 );
 						} else {
@@ -1916,14 +1909,14 @@ public final class Unit extends Stage
 						&& ( action == 106
 							|| action == 107 ) ) {
 					searchTargets( heading, 3 );
-					attackAt( hitX, hitY, 5120 );
-				} else if( engaged ) {
+					lobTo( hitX, hitY, 5120 );
+				} else if( hasBall ) {
 					if( Engine.anyKeyPressed( 256 ) ) {
 						if( World.receiver == null ) {
 							searchTargets( targetHeading, 0 );
-							chaseTo( hitX, hitY );
+							passTo( hitX, hitY );
 						} else {
-							chaseTo( World.receiverX, World.receiverY );
+							passTo( World.receiverX, World.receiverY );
 
 							if( Engine.distance( World.receiver.posX - World.receiverX, World.receiver.posY - World.receiverY ) <= 1792 ) {
 								World.receiver.returnToIdle();
@@ -1936,21 +1929,21 @@ public final class Unit extends Stage
 						pushMode = 3;
 						pushCharge = 1;
 					}
-				} else if( currentLeader != null
-						&& this.side != currentLeader.side ) {
-					if( group.leadUnit.mode != 8 ) {
+				} else if( ballHolder != null
+						&& this.side != ballHolder.side ) {
+					if( opponents.leadUnit.mode != 8 ) {
 						if( Engine.anyKeyPressed( 256 ) ) {
 							if( distance <= 4096 ) {
-								flankLeft();
+								orderTackle();
 							} else {
 								pendingAction = 3;
 								this.side.requestPass( slot );
 								moveToNear( World.passX, World.passY );
 							}
 						} else if( Engine.anyKeyPressed( 512 ) ) {
-							flankRight();
+							orderLunge();
 						} else if( Engine.anyKeyPressed( 1024 ) ) {
-							flankRight();
+							orderLunge();
 						}
 					}
 				} else if( distance < 12288 ) {
@@ -1980,7 +1973,7 @@ public final class Unit extends Stage
 					if( pressed != -1
 							&& ( pendingAction == 1
 								|| inQueue ) ) {
-						pendingSlot = pressed;
+						pendingDir = pressed;
 					}
 				}
 
@@ -1997,11 +1990,11 @@ public final class Unit extends Stage
 					}
 				} else if( pendingAction == 3 ) {
 					if( arrived || distance < 4096 ) {
-						flankLeft();
+						orderTackle();
 						pendingAction = -1;
 					}
 				} else if( pressed != -1 ) {
-					if( currentLeader == null
+					if( ballHolder == null
 							&& distance < 12288 ) {
 						pendingAction = 1;
 						queuedSlot = pressed;
@@ -2017,33 +2010,33 @@ public final class Unit extends Stage
 						turnTo( pressed );
 					}
 
-					lastSlot = pressed;
+					lastDir = pressed;
 				} else if( mode == 1 ) {
 					// pushMode 4 re-turns toward the last direction for up to 6 ticks after
 					// release, then stops.
 					if( pushMode == 0 ) {
-						if( lastSlot != -1
-								&& engaged ) {
+						if( lastDir != -1
+								&& hasBall ) {
 							pushMode = 4;
 							pushCharge = 0;
-							turnTo( lastSlot );
+							turnTo( lastDir );
 						} else {
 							resetMovement( false );
 						}
 					} else if( pushMode == 4 ) {
 						if( pushCharge < 6 ) {
 							pushCharge += 1;
-							turnTo( lastSlot );
+							turnTo( lastDir );
 						} else {
 							pushMode = 0;
-							lastSlot = -1;
+							lastDir = -1;
 							resetMovement( false );
 						}
 					}
 				} else if( mode == 0
-						&& !engaged
+						&& !hasBall
 						&& !inQueue
-						&& heading != homeFacing ) {
+						&& heading != ballDirection ) {
 					alignHeading( -1 );
 				}
 			}
@@ -2051,16 +2044,16 @@ public final class Unit extends Stage
 	}
 
 	public final void activate() {
-		// Hands the ball over: the old holder loses engaged and becomes previousUnit. waitFrames
+		// Hands the ball over: the old holder loses hasBall and becomes lastHolder. heldFrames
 		// then counts frames held by this unit.
-		if( currentLeader != null ) {
-			currentLeader.engaged = false;
-			previousUnit = currentLeader;
+		if( ballHolder != null ) {
+			ballHolder.hasBall = false;
+			lastHolder = ballHolder;
 		}
 
-		engaged = true;
-		currentLeader = this;
-		waitFrames = 0;
+		hasBall = true;
+		ballHolder = this;
+		heldFrames = 0;
 
 		if( side.controller == 20 ) {
 			select();
@@ -2079,30 +2072,30 @@ public final class Unit extends Stage
 			World.awayTeam.units[ i ].pendingAction = -1;
 		}
 
-		// When the holder's group is controller 20, selection moves to that team's nearest
+		// When the holder's opponents are controller 20, selection moves to that team's nearest
 		// outfield unit.
-		if( group.controller == 20 ) {
+		if( opponents.controller == 20 ) {
 			findNearestUnit( 0, false ).select();
 		}
 	}
 
 	public final void deactivate() {
 		if( slot == 0
-				&& currentLeader == this ) {
+				&& ballHolder == this ) {
 			ballHeld = false;
 		}
 
-		engaged = false;
+		hasBall = false;
 
-		// companion is set only when a unit other than slot 0 releases the ball. idleFrames counts
-		// frames since the last release.
+		// lastOutfieldHolder is set only when a unit other than slot 0 releases the ball.
+		// framesSinceRelease counts frames since the last release.
 		if( slot != 0 ) {
-			companion = currentLeader;
+			lastOutfieldHolder = ballHolder;
 		}
 
-		previousUnit = currentLeader;
-		currentLeader = null;
-		idleFrames = 0;
+		lastHolder = ballHolder;
+		ballHolder = null;
+		framesSinceRelease = 0;
 	}
 
 		public final void enqueue() {
@@ -2139,8 +2132,8 @@ public final class Unit extends Stage
 					// Step 1 waits until a teammate last touched the ball or enough frames passed.
 					// The unit then heads for the ball, or for its landing point if it is
 					// airborne.
-					if( previousUnit.side.index == side.index
-							|| idleFrames >= Engine.byDifficulty( 0, 10, 20 ) ) {
+					if( lastHolder.side.index == side.index
+							|| framesSinceRelease >= Engine.byDifficulty( 0, 10, 20 ) ) {
 						if( ready ) {
 							moveToNear( ball.posX, ball.posY );
 						} else {
@@ -2153,8 +2146,8 @@ public final class Unit extends Stage
 
 				case 2:
 					if( arrived ) {
-						if( heading != homeFacing && targetHeading != homeFacing ) {
-							if( !isClearAhead( 4 ) && !canRetreat() ) {
+						if( heading != ballDirection && targetHeading != ballDirection ) {
+							if( !isClearAhead( 4 ) && !canTakeBall() ) {
 								alignHeading( -1 );
 							}
 						}
@@ -2176,7 +2169,7 @@ public final class Unit extends Stage
 						moveToNear( ball.posX, ball.posY );
 					} else if( selected ) {
 						if( Stage.mode == 0 && slotPressed != -1 ) {
-							if( isAdjacentHeading( slotPressed, homeFacing ) ) {
+							if( isAdjacentHeading( slotPressed, ballDirection ) ) {
 								moveToNear( ball.posX, ball.posY );
 							}
 						}
@@ -2210,14 +2203,14 @@ public final class Unit extends Stage
 
 			case 4:
 			case 5:
-				if( engaged ) {
+				if( hasBall ) {
 					base = 15;
 				}
 				break;
 
 			case 6:
 			case 7:
-				if( engaged ) {
+				if( hasBall ) {
 					base = 19;
 				}
 				break;
@@ -2273,7 +2266,7 @@ public final class Unit extends Stage
 				break;
 
 			case 106:
-				if( engaged ) {
+				if( hasBall ) {
 					base = 5;
 				}
 				break;
@@ -2289,7 +2282,7 @@ public final class Unit extends Stage
 
 		// Slot 0 uses sprite set 1 for codes 100 and up, except 106 without the ball.
 		if( slot == 0 ) {
-			if( engaged && ( code == 0 || code == 1 ) ) {
+			if( hasBall && ( code == 0 || code == 1 ) ) {
 				ballHeld = false;
 			}
 
@@ -2297,14 +2290,14 @@ public final class Unit extends Stage
 
 			if( code >= 0 && code < 100 ) {
 				set = Sprite.sprites[ 0 ];
-			} else if( code == 106 && !engaged ) {
+			} else if( code == 106 && !hasBall ) {
 				set = Sprite.sprites[ 0 ];
 			} else {
 				set = Sprite.sprites[ 1 ];
 			}
 
 			if( sprite != set ) {
-				needsRedraw = true;
+				rewindAnim = true;
 				sprite = set;
 			}
 		}
@@ -2440,12 +2433,12 @@ public final class Unit extends Stage
 
 		if( apply ) {
 			flipX = mirror;
-			setState( base + dir, needsRedraw );
-			needsRedraw = false;
+			setState( base + dir, rewindAnim );
+			rewindAnim = false;
 		}
 	}
 
-	public final boolean isFacing( final int j, final int k ) {
+	public final boolean isBehind( final int j, final int k ) {
 		switch( heading ) {
 			case 0:
 				if( ( k - posY ) > 0 ) {
@@ -2635,91 +2628,91 @@ public final class Unit extends Stage
 		return true;
 	}
 
-	public static final boolean isOpposite( final int i, final int j ) {
-		final int l = j - i;
+	public static final boolean isNearHeading( final int a, final int b ) {
+		final int diff = b - a;
 
 		// True when the two headings are within two steps of each other, counting the wrap.
-		// Example: 7 and 1 give l=-6, which returns true.
-		if( l < 3
-					&& l > -3
-				|| l > 5
-				|| l < -5 ) {
+		// Example: 7 and 1 give diff=-6, which returns true.
+		if( diff < 3
+					&& diff > -3
+				|| diff > 5
+				|| diff < -5 ) {
 			return true;
 		}
 
 		return false;
 	}
 
-	public static final void setVelocity( final int k, final int shoottime ) {
-		switch( shoottime ) {
+	public static final void setVelocity( final int len, final int dir ) {
+		switch( dir ) {
 			case 0:
 				stepX = 0;
-				stepY = -k;
+				stepY = -len;
 				return;
 
 			case 1: {
-				final int j1;
+				final int diag;
 
 				// 362/512 is about 0.707, roughly 1/sqrt(2), so a diagonal step has about the same
-				// length as a straight one. Example: k=1024 gives 724 on each axis.
-				stepX = j1 = k * 362 >> 9;
-				stepY = -j1;
+				// length as a straight one. Example: len=1024 gives 724 on each axis.
+				stepX = diag = len * 362 >> 9;
+				stepY = -diag;
 				return;
 			}
 
 			case 2:
-				stepX = k;
+				stepX = len;
 				stepY = 0;
 				return;
 
 			case 3: {
-				final int j1;
+				final int diag;
 
-				stepX = j1 = k * 362 >> 9;
-				stepY = j1;
+				stepX = diag = len * 362 >> 9;
+				stepY = diag;
 				return;
 			}
 
 			case 4:
 				stepX = 0;
-				stepY = k;
+				stepY = len;
 				return;
 
 			case 5: {
-				final int i1;
+				final int diag;
 
-				stepX = -( i1 = k * 362 >> 9 );
-				stepY = i1;
+				stepX = -( diag = len * 362 >> 9 );
+				stepY = diag;
 				return;
 			}
 
 			case 6:
-				stepX = -k;
+				stepX = -len;
 				stepY = 0;
 				return;
 
 			case 7: {
-				final int i1;
+				final int diag;
 
-				stepX = -( i1 = k * 362 >> 9 );
-				stepY = -i1;
+				stepX = -( diag = len * 362 >> 9 );
+				stepY = -diag;
 				break;
 			}
 		}
 	}
 
-	public static final void setVelocityToward( final int k, final int j, final int l ) {
-		int j1;
+	public static final void setVelocityToward( final int len, final int dx, final int dy ) {
+		int dist;
 
 		// A zero vector gives a zero step instead of dividing by zero.
-		if( ( j1 = Engine.distance( j, l ) ) == 0 ) {
+		if( ( dist = Engine.distance( dx, dy ) ) == 0 ) {
 			stepX = 0;
 			stepY = 0;
 			return;
 		}
 
-		stepX = k * j / j1;
-		stepY = k * l / j1;
+		stepX = len * dx / dist;
+		stepY = len * dy / dist;
 	}
 
 	public static final void setScaledVelocity( final int k, final int dir ) {

@@ -111,9 +111,9 @@ public final class World
 				kicksScored[0] = kicksScored[1] = 0;
 			}
 		}
-		if (Unit.currentLeader != null)
+		if (Unit.ballHolder != null)
 		{
-			Unit.currentLeader.deactivate();
+			Unit.ballHolder.deactivate();
 		}
 		Unit.deselectAll();
 		Unit.clearQueues();
@@ -382,7 +382,7 @@ public final class World
 		for (int i = 0; i < 22; i++)
 		{
 			Unit u = teams[i & 1].units[i >> 1];
-			if (u != kicker && u.state == 0 && u.heading != u.homeFacing)
+			if (u != kicker && u.state == 0 && u.heading != u.ballDirection)
 			{
 				u.alignHeading(-1);
 			}
@@ -504,11 +504,11 @@ public final class World
 		}
 		else if (how == 1 || setPiece == 3)
 		{
-			k.attackAt(x, y, 5120);
+			k.lobTo(x, y, 5120);
 		}
 		else
 		{
-			k.chaseTo(x, y);
+			k.passTo(x, y);
 		}
 		next(9);
 	}
@@ -523,11 +523,11 @@ public final class World
 		{
 			World d = teams[1 - restartTeam];
 			sideDir = d.controller == 20 ? Engine.keyHeld(131) ? -1 : Engine.keyHeld(56) ? 1 : 0 : Engine.randomRange(-1, 1);
-			Unit.homeX = d.leadUnit.posX;
-			Unit.homeY = sideDir * 7168;
-			Unit.homeZ = 1024;
+			Unit.diveX = d.leadUnit.posX;
+			Unit.diveY = sideDir * 7168;
+			Unit.diveZ = 1024;
 			freeKickReady = true;
-			d.leadUnit.hold();
+			d.leadUnit.orderDive();
 		}
 		kicker = receiver = null;
 		freePlay = alwaysChase = false;
@@ -608,7 +608,7 @@ public final class World
 		for (int k = 0; k < 11; k++)
 		{
 			units[k].side = this;
-			units[k].group = teams[1 - i];
+			units[k].opponents = teams[1 - i];
 			units[k].slot = k;
 		}
 		leadUnit = units[0];
@@ -634,7 +634,7 @@ public final class World
 		{
 			Unit u = units[i];
 			u.distance = Engine.distance(b.posX - u.posX, b.posY - u.posY);
-			u.homeFacing = Unit.directionTo(b.posX - u.posX, b.posY - u.posY);
+			u.ballDirection = Unit.directionTo(b.posX - u.posX, b.posY - u.posY);
 		}
 		if (drive > 0 && (Engine.ticks & 3) == 0)
 		{
@@ -644,7 +644,7 @@ public final class World
 		{
 			return;
 		}
-		Unit h = Unit.currentLeader;
+		Unit h = Unit.ballHolder;
 		boolean own = h != null && h.side == this;
 		keeper(h);
 		if (controller == 20)
@@ -682,12 +682,12 @@ public final class World
 					u.assignTarget(m.slot);
 					continue;
 				}
-				post(i, b.posX, b.posY, own || h == null && Unit.previousUnit != null && Unit.previousUnit.side == this);
+				post(i, b.posX, b.posY, own || h == null && Unit.lastHolder != null && Unit.lastHolder.side == this);
 				if (Engine.distance(postX - u.posX, postY - u.posY) > 4096)
 				{
 					u.moveToNear(postX, postY);
 				}
-				else if (u.state == 0 && u.heading != u.homeFacing)
+				else if (u.state == 0 && u.heading != u.ballDirection)
 				{
 					u.alignHeading(-1);
 				}
@@ -735,15 +735,15 @@ public final class World
 			int dy = f < 5 ? Stage.pathY[f] - k.posY : 0;
 			if ((Stage.mode == 2 || Stage.mode == 1 && inOwnBox(b.targetX, b.targetY)) && relativeX(b.posX - k.posX) > 0 && f <= Math.abs(dy) / 1280)
 			{
-				// hold() dives at homeX/Y/Z: a target 6144 aside makes the dive carry him sideways
+				// orderDive() dives at diveX/Y/Z: a target 6144 aside makes the dive carry him sideways
 				// at sideDir's pace (1280 a frame) to where the ball crosses.
 				sideDir = dy > 1536 ? 1 : dy < -1536 ? -1 : 0;
-				Unit.homeX = k.posX;
-				Unit.homeY = k.posY + sideDir * 6144;
-				Unit.homeZ = 0;
+				Unit.diveX = k.posX;
+				Unit.diveY = k.posY + sideDir * 6144;
+				Unit.diveZ = 0;
 				freeKickReady = true;
-				k.heading = k.targetHeading = k.homeFacing;
-				k.hold();
+				k.heading = k.targetHeading = k.ballDirection;
+				k.orderDive();
 				return;
 			}
 			if (inOwnBox(b.posX, b.posY) && b.posZ < 3072 && k.distance < Unit.findNearestUnit(index, false).distance)
@@ -755,7 +755,7 @@ public final class World
 		else if (h.side != this && k.distance < 8192 && inOwnBox(h.posX, h.posY))
 		{
 			// pursue() makes the keeper dive at the attacker's feet.
-			k.flankLeft();
+			k.orderTackle();
 			return;
 		}
 		if ((Engine.ticks & 3) == 0)
@@ -766,7 +766,7 @@ public final class World
 			{
 				k.moveToNear(tx, ty);
 			}
-			else if (k.state == 0 && k.heading != k.homeFacing)
+			else if (k.state == 0 && k.heading != k.ballDirection)
 			{
 				k.alignHeading(-1);
 			}
@@ -788,7 +788,7 @@ public final class World
 		if (s == null || (Engine.ticks & 7) == 0 && n.distance + 8192 < s.distance)
 		{
 			n.select();
-			if (h == null && Unit.previousUnit != null && Unit.previousUnit.side == this)
+			if (h == null && Unit.lastHolder != null && Unit.lastHolder.side == this)
 			{
 				n.enqueue();
 			}
@@ -819,11 +819,11 @@ public final class World
 		}
 		else if (Engine.randomRange(0, 15) < Engine.byDifficulty(2, 3, 5))
 		{
-			u.flankLeft();
+			u.orderTackle();
 		}
 		else if (Engine.randomRange(0, 47) == 0)
 		{
-			u.flankRight();
+			u.orderLunge();
 		}
 	}
 
@@ -836,14 +836,14 @@ public final class World
 	{
 		if (h.slot == 0)
 		{
-			if (Unit.waitFrames > 24 && h.state != 3 && (h.mode == 8 || h.mode <= 1))
+			if (Unit.heldFrames > 24 && h.state != 3 && (h.mode == 8 || h.mode <= 1))
 			{
 				if (!h.searchTargets(h.heading, 1))
 				{
 					Unit.hitX = h.posX + relativeX(61440);
 					Unit.hitY = h.posY >> 1;
 				}
-				h.attackAt(Unit.hitX, Unit.hitY, 5120);
+				h.lobTo(Unit.hitX, Unit.hitY, 5120);
 			}
 			return;
 		}
@@ -860,7 +860,7 @@ public final class World
 			return;
 		}
 		boolean ahead = od < 12288 && h.isOnSide(o.posX, o.posY, attacksRight ? 0 : 4);
-		if ((ahead && od < 7168 || Unit.waitFrames > 20 + (h.slot << 2)) && pass(h))
+		if ((ahead && od < 7168 || Unit.heldFrames > 20 + (h.slot << 2)) && pass(h))
 		{
 			return;
 		}
@@ -878,13 +878,13 @@ public final class World
 		{
 			if (h.searchTargets(d + (k + 1 >> 1) * ((k & 1) == 0 ? -1 : 1) & 7, 0))
 			{
-				h.chaseTo(Unit.hitX, Unit.hitY);
+				h.passTo(Unit.hitX, Unit.hitY);
 				return true;
 			}
 		}
 		if (h.searchTargets(d, 1))
 		{
-			h.attackAt(Unit.hitX, Unit.hitY, 5120);
+			h.lobTo(Unit.hitX, Unit.hitY, 5120);
 			return true;
 		}
 		return false;
@@ -932,7 +932,7 @@ public final class World
 	public final void requestPass(int slot)
 	{
 		Unit u = units[slot];
-		Unit h = Unit.currentLeader;
+		Unit h = Unit.ballHolder;
 		int t = Math.min(Engine.distance(h.posX - u.posX, h.posY - u.posY) / u.speed, 8);
 		passX = h.posX + h.velX * t;
 		passY = h.posY + h.velY * t;

@@ -78,8 +78,8 @@ public class MatchRulesTest extends Harness {
 	/** The ball at rest at (x, y) for two steps, last touched by a home player. */
 	private static void ballAt(int i, int x, int y) {
 		openPlay();
-		Unit.currentLeader = null;
-		Unit.previousUnit = World.homeTeam.units[5];
+		Unit.ballHolder = null;
+		Unit.lastHolder = World.homeTeam.units[5];
 		Stage ball = Stage.ball;
 		Stage.outOfPlaySteps = 0;
 		ball.posX = ball.prevX = x;
@@ -128,7 +128,7 @@ public class MatchRulesTest extends Harness {
 		Unit u = World.homeTeam.units[3];
 		u.posX = x;
 		u.posY = y;
-		u.sendCommand();
+		u.commitFoul();
 		restartInto(i);
 	}
 
@@ -158,7 +158,7 @@ public class MatchRulesTest extends Harness {
 				out[0] = u.phase <= u.attackRange ? 1 : 0;
 				u.shootAt(7424);
 				out[1] = u.phase >= 7424 ? 1 : 0;
-				u.hold();
+				u.orderDive();
 			}
 		});
 		assertArrayEquals(new int[] {1, 1}, new int[] {out[0], out[1]});
@@ -170,7 +170,7 @@ public class MatchRulesTest extends Harness {
 		onHost(new Runnable() {
 			public void run() {
 				openPlay();
-				Unit.currentLeader = null;
+				Unit.ballHolder = null;
 				Stage ball = Stage.ball;
 				// Outward at 2048 into the post at y 11264: the kick halves the speed, which the
 				// rebound splits between x and y.
@@ -240,7 +240,7 @@ public class MatchRulesTest extends Harness {
 			public void run() {
 				openPlay();
 				Engine.setCameraSnap(false);
-				Unit.currentLeader = null;
+				Unit.ballHolder = null;
 				Stage.ball.posX = -300000;
 				Stage.ball.posY = -200000;
 				Engine.updateCamera(true);

@@ -12,8 +12,8 @@ public class MatchTest extends Harness {
 	private static void homeScores() {
 		onHost(new Runnable() {
 			public void run() {
-				if (Unit.currentLeader != null) {
-					Unit.currentLeader.deactivate();
+				if (Unit.ballHolder != null) {
+					Unit.ballHolder.deactivate();
 				}
 				Stage ball = Stage.ball;
 				ball.posX = World.homeTeam.relativeX(139264);
@@ -36,8 +36,8 @@ public class MatchTest extends Harness {
 		assertTrue(kickOff());
 		// The kick-off pass reaches a team-mate, who runs with the ball toward the +x goal.
 		frames(10);
-		assertSame(World.homeTeam, Unit.currentLeader.side);
-		assertSame(Unit.currentLeader, Unit.selectedUnit);
+		assertSame(World.homeTeam, Unit.ballHolder.side);
+		assertSame(Unit.ballHolder, Unit.selectedUnit);
 		int x = Stage.ball.posX;
 		hold(RIGHT, 10);
 		assertTrue(Stage.ball.posX > x + 8192);
