@@ -46,14 +46,14 @@ public final class Engine extends Canvas implements Runnable {
 				continue;
 			}
 			
-			long t0 = System.currentTimeMillis() + 62L + 28L;
+			long frameEnd = System.currentTimeMillis() + 62L + 28L;
 
 			// Render
 			repaint();
 			serviceRepaints();
 
 			// Wait for next frame
-			while (System.currentTimeMillis() < t0) {
+			while (System.currentTimeMillis() < frameEnd) {
 				Thread.yield();
 			}
 			++ticks;
@@ -71,7 +71,7 @@ public final class Engine extends Canvas implements Runnable {
 		try {
 			stopSound();
 		}
-		catch (Exception ex1) {
+		catch (Exception e) {
 			;
 		}
 		running = false;
@@ -86,18 +86,18 @@ public final class Engine extends Canvas implements Runnable {
 		screenState = screen;
 		stateTimer = 0;
 		if (screen == 2) {
-			activeTeam = new Unit();
-			activeTeam.sprite = Sprite.sprites[0];
+			kitPreview = new Unit();
+			kitPreview.sprite = Sprite.sprites[0];
 			return;
 		}
 		if (screen == 4) {
-			activeTeam = null;
+			kitPreview = null;
 			clearOverlay = true;
 			refreshStatus = true;
 			return;
 		}
 		if (screen == 9 && splashImage == null) {
-			splashImage = loadSprite(4);
+			splashImage = loadImage(4);
 		}
 	}
 
@@ -153,7 +153,7 @@ public final class Engine extends Canvas implements Runnable {
 					if (refreshStatus) {
 						refreshStatus = false;
 					}
-					updateAnimatedBar();
+					updatePowerBar();
 					// The match stays in memory; the pause page draws it behind the menu.
 					if (anyKeyPressed(8192)) {
 						setScreen(2);
@@ -163,18 +163,18 @@ public final class Engine extends Canvas implements Runnable {
 					break;
 				case 8:
 					// Loading is spread over frames 2..20 so the title image stays on screen
-					// between steps. loadImageData must come first, because loadSprite returns
+					// between steps. loadImageData must come first, because loadImage returns
 					// null without it.
 					if (titleImage == null) {
 						loadImageData();
-						titleImage = loadSprite(3);
+						titleImage = loadImage(3);
 					} else {
 						g.setColor(0);
 						g.fillRect(0, 0, 128, 160);
 						g.drawImage(titleImage, 64, 50, 17);
 					}
 					if (stateTimer == 2) {
-						loadCourse();
+						loadGameData();
 						System.gc();
 					}
 					if (stateTimer == 4) {
@@ -185,29 +185,29 @@ public final class Engine extends Canvas implements Runnable {
 					}
 					if (stateTimer == 8) {
 						createBackBuffer();
-						fontImage = loadSprite(1);
+						teamIcons = loadImage(1);
 					}
 					if (stateTimer == 10) {
-						tileImage = loadSprite(5);
+						tileImage = loadImage(5);
 					}
 					if (stateTimer == 12) {
-						spriteSheet = loadSprite(6);
+						arrowImage = loadImage(6);
 					}
 					if (stateTimer == 14) {
-						digitImages[0] = loadSprite(7);
-						digitImages[1] = loadSprite(8);
+						fontImages[0] = loadImage(7);
+						fontImages[1] = loadImage(8);
 					}
 					if (stateTimer == 16) {
-						digitImages[2] = loadSprite(9);
-						digitImages[3] = loadSprite(10);
+						fontImages[2] = loadImage(9);
+						fontImages[3] = loadImage(10);
 					}
 					if (stateTimer == 18) {
-						digitImages[4] = loadSprite(11);
-						digitImages[5] = loadSprite(12);
+						fontImages[4] = loadImage(11);
+						fontImages[5] = loadImage(12);
 					}
 					if (stateTimer == 20) {
-						digitImages[6] = loadSprite(13);
-						digitImages[7] = loadSprite(14);
+						fontImages[6] = loadImage(13);
+						fontImages[7] = loadImage(14);
 					}
 					// The title stays up until frame 60 even when loading finished earlier.
 					if (stateTimer >= 60) {
@@ -223,7 +223,7 @@ public final class Engine extends Canvas implements Runnable {
 					g.setFont(Font.getFont(64, 0, 8));
 					g.setColor(16777215);
 					// After 33 frames the splash and the whole image archive are released, and no
-					// loadSprite call works after this.
+					// loadImage call works after this.
 					if (stateTimer >= 33) {
 						splashImage = null;
 						imageData = null;
@@ -261,7 +261,7 @@ public final class Engine extends Canvas implements Runnable {
 							g.drawImage(titleImage, 64, 50, 17);
 							System.gc();
 						}
-						catch (Exception ex2) {
+						catch (Exception e) {
 						}
 						break;
 					}
@@ -272,29 +272,29 @@ public final class Engine extends Canvas implements Runnable {
 					break;
 				case 14: {
 					clearScreen(0);
-					drawButton(14, 15, 100, 124, 13 + subMenuSelection, 8, menuSelection, 10066329);
-					drawText(g, texts[2 + menuSelection + subMenuSelection], 5, 150, 1, 0, 0);
+					drawButton(14, 15, 100, 124, 13 + languageScroll, 8, menuSelection, 10066329);
+					drawText(g, texts[2 + menuSelection + languageScroll], 5, 150, 1, 0, 0);
 					// Ten entries, eight visible. Moving past row 7 first scrolls the window
-					// (subMenuSelection 0..2) and then wraps to the top; moving up from row 0
-					// mirrors this. The chosen index, menuSelection + subMenuSelection, is 0..9.
+					// (languageScroll 0..2) and then wraps to the top; moving up from row 0
+					// mirrors this. The chosen index, menuSelection + languageScroll, is 0..9.
 					if (anyKeyPressed(16)) {
 						if (menuSelection == 7) {
-							if (subMenuSelection == 2) {
-								subMenuSelection = 0;
+							if (languageScroll == 2) {
+								languageScroll = 0;
 								menuSelection = 0;
 							} else {
-								subMenuSelection++;
+								languageScroll++;
 							}
 						} else {
 							menuSelection = wrapIndex(++menuSelection, 8);
 						}
 					} else if (anyKeyPressed(1)) {
 						if (menuSelection == 0) {
-							if (subMenuSelection == 0) {
-								subMenuSelection = 2;
+							if (languageScroll == 0) {
+								languageScroll = 2;
 								menuSelection = 7;
 							} else {
-								subMenuSelection--;
+								languageScroll--;
 							}
 						} else {
 							menuSelection = wrapIndex(--menuSelection, 8);
@@ -302,8 +302,8 @@ public final class Engine extends Canvas implements Runnable {
 					}
 					if (anyKeyPressed(8448)) {
 						// 8448 is 8192 | 256, so either of those keys confirms.
-						currentLevel = menuSelection + subMenuSelection;
-						loadText(currentLevel);
+						language = menuSelection + languageScroll;
+						loadText(language);
 						setScreen(10);
 						menuSelection = 0;
 					}
@@ -315,9 +315,9 @@ public final class Engine extends Canvas implements Runnable {
 			++stateTimer;
 			clearPressedKeys();
 		}
-		catch (Exception ex2) {
-			System.out.println(ex2.toString());
-			ex2.printStackTrace();
+		catch (Exception e) {
+			System.out.println(e.toString());
+			e.printStackTrace();
 		}
 	}
 
@@ -333,20 +333,20 @@ public final class Engine extends Canvas implements Runnable {
 		}
 		imageData = new byte[13000];
 		readResource("/imgs.b", imageData);
-		int n;
-		imageOffsets = new int[n = readInt32LE(imageData, 0)];
-		int n3 = (n + 1) * 4;
-		for (int n2 = 0; n2 < n; ++n2) {
-			imageOffsets[n2] = n3 + readInt32LE(imageData, n2 * 4 + 4);
+		int count;
+		imageOffsets = new int[count = readInt32LE(imageData, 0)];
+		int dataStart = (count + 1) * 4;
+		for (int i = 0; i < count; ++i) {
+			imageOffsets[i] = dataStart + readInt32LE(imageData, i * 4 + 4);
 		}
 	}
 
 	/**
-	 * Image n spans offsets[n]..offsets[n + 1], so the last offset only marks an end. Returns null
+	 * Image count spans offsets[count]..offsets[count + 1], so the last offset only marks an end. Returns null
 	 * once imageData is released at the end of screen 9, so every image must be loaded before
 	 * then.
 	 */
-	public static final Image loadSprite(int n) {
+	public static final Image loadImage(int n) {
 		if (imageData == null) {
 			return null;
 		}
@@ -355,26 +355,26 @@ public final class Engine extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Reads the course file: an index of 4-byte entries that is skipped, then strings, tile map,
+	 * Reads the data file: an index of 4-byte entries that is skipped, then strings, tile map,
 	 * entities and sprites in that order. readSprites binds sprites by entity type, so entities
 	 * must be read first. Any failure is swallowed and leaves the later sections unloaded.
 	 */
-	public static final void loadCourse() {
+	public static final void loadGameData() {
 		try {
 			DataInputStream dis;
-			(dis = new DataInputStream(courseResourcePath.getClass().getResourceAsStream(courseResourcePath))).skipBytes(dis.readUnsignedShort() * 4);
+			(dis = new DataInputStream(dataResourcePath.getClass().getResourceAsStream(dataResourcePath))).skipBytes(dis.readUnsignedShort() * 4);
 			readStringTable(dis);
 			readTileMap(dis);
 			readEntities(dis);
 			readSprites(dis);
 			dis.close();
 		}
-		catch (Exception ex1) {
+		catch (Exception e) {
 		}
 	}
 
 	/**
-	 * Reads language n's strings into texts[23..98], replacing the course file's entries, then
+	 * Reads language n's strings into texts[23..98], replacing the data file's entries, then
 	 * that language's names. The file starts with one 4-byte offset per language, measured from
 	 * the file start; after reading entry n, (n + 1) * 4 bytes are consumed, hence the
 	 * subtraction. Example n = 2: skip offset - 12. texts must hold at least 99 entries. Errors
@@ -382,17 +382,17 @@ public final class Engine extends Canvas implements Runnable {
 	 */
 	public static final void loadText(int n) {
 		try {
-			currentLevel = n;
+			language = n;
 			DataInputStream dis; 
-			(dis = new DataInputStream(textResourcePath.getClass().getResourceAsStream(textResourcePath))).skipBytes(currentLevel << 2);
-			dis.skipBytes(dis.readInt() - (currentLevel + 1 << 2));
+			(dis = new DataInputStream(textResourcePath.getClass().getResourceAsStream(textResourcePath))).skipBytes(language << 2);
+			dis.skipBytes(dis.readInt() - (language + 1 << 2));
 			for (int i = 23; i < 99; ++i) {
 				texts[i] = dis.readUTF();
 			}
 			loadPlayerNames();
 			dis.close();
 		}
-		catch (Exception ex1) {
+		catch (Exception e) {
 		}
 	}
 
@@ -402,26 +402,24 @@ public final class Engine extends Canvas implements Runnable {
 	 * texts is replaced by an array of exactly count entries.
 	 */
 	public static final void readStringTable(DataInputStream dataInputStream) throws Exception {
-		int n;
-		dataInputStream.skipBytes((n = dataInputStream.readUnsignedShort()) * 4);
-		texts = new String[n];
-		for (n = 0; n < texts.length; ++n) {
-			texts[n] = dataInputStream.readUTF();
+		int i;
+		dataInputStream.skipBytes((i = dataInputStream.readUnsignedShort()) * 4);
+		texts = new String[i];
+		for (i = 0; i < texts.length; ++i) {
+			texts[i] = dataInputStream.readUTF();
 		}
 	}
 
 
 	/**
-	 * Only the first of the n 4-byte entries is used. It is a big-endian size that includes the 5
+	 * Only the first of the i 4-byte entries is used. It is a big-endian size that includes the 5
 	 * header bytes skipped just before the tiles.
 	 */
 	public static final void readTileMap(DataInputStream dataInputStream) throws Exception {
-		int n;
-		byte[] byArray;
-		byArray = new byte[(n = dataInputStream.readUnsignedShort()) * 4];
-		dataInputStream.readFully(byArray);
+		byte[] entries = new byte[dataInputStream.readUnsignedShort() * 4];
+		dataInputStream.readFully(entries);
 		dataInputStream.skip(5L);
-		tileMap = new byte[readInt32(byArray, 0) - 5];
+		tileMap = new byte[readInt32(entries, 0) - 5];
 		dataInputStream.readFully(tileMap);
 		// Largest camera position that keeps the screen on the map. With 112 x 64 tiles of 8
 		// pixels: 896 - 128 - 1 = 767 and 512 - 160 - 1 = 351.
@@ -435,17 +433,17 @@ public final class Engine extends Canvas implements Runnable {
 	}
 
 	public static final void readSprites(DataInputStream inputStream) throws Exception {
-		int n;
-		Sprite.sprites = new Sprite[n = inputStream.readUnsignedShort()];
-		for (n = 0; n < Sprite.sprites.length; ++n) {
+		int i;
+		Sprite.sprites = new Sprite[i = inputStream.readUnsignedShort()];
+		for (i = 0; i < Sprite.sprites.length; ++i) {
 			inputStream.skipBytes(2);
-			Sprite.sprites[n] = new Sprite();
-			Sprite.sprites[n].load(inputStream);
+			Sprite.sprites[i] = new Sprite();
+			Sprite.sprites[i].load(inputStream);
 		}
-		for (n = 0; n < Stage.entityCount; ++n) {
+		for (i = 0; i < Stage.entityCount; ++i) {
 			// Entity types index Sprite.sprites directly, so every type must be below the sprite
 			// count.
-			Stage.entities[n].sprite = Sprite.sprites[Stage.entities[n].entityType];
+			Stage.entities[i].sprite = Sprite.sprites[Stage.entities[i].entityType];
 		}
 	}
 	
@@ -465,7 +463,7 @@ public final class Engine extends Canvas implements Runnable {
         menuSelection = screen == 216 ? 1 : 0;
         if (menuMode == 1) {
             for (int i = 0; i < groupAssignments.length; i++) {
-                if (selectedPlayerA == groupAssignments[i]) {
+                if (selectedTeamA == groupAssignments[i]) {
                     selectedGroupIndex = i / 4;
                     break;
                 }
@@ -486,16 +484,16 @@ public final class Engine extends Canvas implements Runnable {
             // re-enables extra time, which the tournament kit page turns off again for group
             // matches.
             menuSelection = savedMenuIndex;
-            extraTimeA = true;
-            extraTimeB = true;
+            extraTimeEnabled = true;
+            shootOutEnabled = true;
         } else if (screen == 203) {
             // Loads any saved tournament first, so roundNumber reflects it when page 203 is shown.
             saveGame(false);
         } else if (screen == 208) {
-            pendingOffsetA = 0;
-            pendingOffsetB = 0;
-            loadTeamStats(0, selectedPlayerA, pendingOffsetB);
-            loadTeamStats(1, selectedTeamB, pendingOffsetA);
+            awayKit = 0;
+            homeKit = 0;
+            loadTeamStats(0, selectedTeamA, homeKit);
+            loadTeamStats(1, selectedTeamB, awayKit);
         } else if (screen != 205 && screen != 215) {
             if (screen == 206) {
                 setupStep = 0;
@@ -568,7 +566,6 @@ public final class Engine extends Canvas implements Runnable {
                     // The sound entry shows its current on/off state
                     String line1 = i == 3 ? texts[35 + i] + "  " + texts[42 + (soundEnabled ? 0 : 1)] : texts[35 + i];
                     if (i == menuSelection) {
-                        int highlight = 0;
                         graphics.setColor(12186788);
                         graphics.fillRect(15 - 2 * cursorSlide, y, 98 + 4 * cursorSlide, 16);
                         graphics.setColor(5543483);
@@ -659,9 +656,9 @@ public final class Engine extends Canvas implements Runnable {
                 clearScreen(5474232);
                 drawPanel(4, 30, 120, 70, 44, 2, menuSelection, 10066329, 20);
                 // matchSetting 0..5 gives 3, 5, 7, 10, 15 or 20 minutes.
-                int baseY = matchSetting < 3 ? 3 + matchSetting * 2 : -5 + matchSetting * 5;
+                int lengthMinutes = matchSetting < 3 ? 3 + matchSetting * 2 : -5 + matchSetting * 5;
                 drawText(graphics, texts[46 + difficulty], 82, 92, 1, 1, 1);
-                drawText(graphics, "" + baseY, 85, 72, 1, 1, 1);
+                drawText(graphics, "" + lengthMinutes, 85, 72, 1, 1, 1);
                 drawText(graphics, texts[24], 64, 38, 0, 1, 0);
                 moveMenuCursor(2);
                 drawSoftKeys(true, true, true);
@@ -678,7 +675,7 @@ public final class Engine extends Canvas implements Runnable {
                     }
                     // Example: setting 4 gives 15 minutes, 900000 ms, the real length of the full
                     // 90 game minutes.
-                    matchDuration = baseY * 60 * 1000;
+                    matchDuration = lengthMinutes * 60 * 1000;
                     if (menuMode == 0) {
                         enterScreen(218);
                         break;
@@ -730,7 +727,7 @@ public final class Engine extends Canvas implements Runnable {
                 }
                 // Resumes only when the loaded roundNumber is above 0.
                 if (roundNumber > 0) {
-                    loadTeamStats(0, selectedPlayerA, 0);
+                    loadTeamStats(0, selectedTeamA, 0);
                     if (!eliminated && roundNumber != 7) {
                         if (roundNumber < 4) {
                             enterScreen(211);
@@ -756,26 +753,26 @@ public final class Engine extends Canvas implements Runnable {
                 drawMenuList(4, 26, 122, 7, menuSelection, -1);
                 // setupStep > 0 means the player's team is already chosen; its row is marked while
                 // it is on screen.
-                if (setupStep > 0 && selectedPlayerA - listOffset >= 0 && selectedPlayerA - listOffset < 7) {
-                    graphics.setColor(selectedPlayerA - listOffset == menuSelection ? 12186788 : 10066329);
-                    graphics.setClip(5, 27 + 15 * (selectedPlayerA - listOffset), 117, 14);
-                    graphics.fillRect(5, 27 + 15 * (selectedPlayerA - listOffset), 117, 14);
+                if (setupStep > 0 && selectedTeamA - listOffset >= 0 && selectedTeamA - listOffset < 7) {
+                    graphics.setColor(selectedTeamA - listOffset == menuSelection ? 12186788 : 10066329);
+                    graphics.setClip(5, 27 + 15 * (selectedTeamA - listOffset), 117, 14);
+                    graphics.fillRect(5, 27 + 15 * (selectedTeamA - listOffset), 117, 14);
                 }
                 for (int i = 0; i < 7; i++) {
-                    drawPlayerIcon(6, 28 + 15 * i, listOffset + i);
+                    drawTeamIcon(6, 28 + 15 * i, listOffset + i);
                     resetClip();
                     graphics.setColor(i == menuSelection ? 16777215 : 1730318);
                     graphics.fillRect(18, 28 + 15 * i + 3 - 1, 52, 7);
                     drawText(graphics, allTeamNames[listOffset + i], 18, 28 + 15 * i + 3, 1, 0, i == menuSelection ? 1 : 0);
                 }
-                int dblWidth = cursorSlide + 3;
-                graphics.setClip(75 + sliderMax - dblWidth, 26 + 15 * menuSelection, dblWidth, 16);
+                int slideWidth = cursorSlide + 3;
+                graphics.setClip(75 + sliderMax - slideWidth, 26 + 15 * menuSelection, slideWidth, 16);
                 graphics.setColor(10066329);
-                graphics.fillRect(75 + sliderMax - dblWidth, 26 + 15 * menuSelection, dblWidth, 16);
+                graphics.fillRect(75 + sliderMax - slideWidth, 26 + 15 * menuSelection, slideWidth, 16);
                 graphics.setColor(3232045);
-                graphics.drawRect(75 + sliderMax - dblWidth, 26 + 15 * menuSelection, dblWidth - 1, 15);
-                if (menuMode == 0 && setupStep > 0 && selectedPlayerA - listOffset < 7 && selectedPlayerA - listOffset >= 0) {
-                    int rowA = selectedPlayerA - listOffset;
+                graphics.drawRect(75 + sliderMax - slideWidth, 26 + 15 * menuSelection, slideWidth - 1, 15);
+                if (menuMode == 0 && setupStep > 0 && selectedTeamA - listOffset < 7 && selectedTeamA - listOffset >= 0) {
+                    int rowA = selectedTeamA - listOffset;
                     graphics.setClip(75, 26 + 15 * rowA, sliderMax, 16);
                     graphics.setColor(10066329);
                     graphics.fillRect(75, 26 + 15 * rowA, sliderMax, 16);
@@ -820,14 +817,14 @@ public final class Engine extends Canvas implements Runnable {
                     // In a tournament only the player's team is chosen; the opponents come from
                     // the group draw.
                     if (setupStep == 0 && menuMode == 1) {
-                        selectedPlayerA = menuSelection + listOffset;
+                        selectedTeamA = menuSelection + listOffset;
                         roundNumber = 0;
                         saveGame(true);
                         enterScreen(211);
                         break;
                     }
                     if (setupStep == 0) {
-                        selectedPlayerA = menuSelection + listOffset;
+                        selectedTeamA = menuSelection + listOffset;
                         setupStep++;
                         // The opponent cursor starts on team 0, or on team 1 when the player
                         // picked team 0.
@@ -907,14 +904,14 @@ public final class Engine extends Canvas implements Runnable {
                 // kit combination.
                 for (int i = 0; i < 4; i++) {
                     drawButton(7 + i % 2 * 58, 52 + (i >> 1) * 34, 56, 29, -1, 0, 0, menuSelection == i ? 12186788 : 9539214);
-                    loadTeamColors(0, selectedPlayerA, i / 2);
+                    loadTeamColors(0, selectedTeamA, i / 2);
                     loadTeamColors(1, selectedTeamB, i % 2);
                     if (animFrame % 2 == 0 && i == menuSelection) {
-                        activeTeam.advanceFrame();
+                        kitPreview.advanceFrame();
                     }
-                    activeTeam.setState(26, false);
-                    activeTeam.sprite.draw(graphics, 18 + i % 2 * 58, 75 + i / 2 * 34, activeTeam.flipX, activeTeam.flipY, menuSelection == i ? activeTeam.frame : 44, 0);
-                    activeTeam.sprite.draw(graphics, 52 + i % 2 * 58, 75 + i / 2 * 34, activeTeam.flipX, activeTeam.flipY, menuSelection == i ? activeTeam.frame : 44, 1);
+                    kitPreview.setState(26, false);
+                    kitPreview.sprite.draw(graphics, 18 + i % 2 * 58, 75 + i / 2 * 34, kitPreview.flipX, kitPreview.flipY, menuSelection == i ? kitPreview.frame : 44, 0);
+                    kitPreview.sprite.draw(graphics, 52 + i % 2 * 58, 75 + i / 2 * 34, kitPreview.flipX, kitPreview.flipY, menuSelection == i ? kitPreview.frame : 44, 1);
                 }
                 if (!anyKeyPressed(64) && !anyKeyPressed(4) && !anyKeyPressed(1) && !anyKeyPressed(16)) {
                     if (!anyKeyPressed(256) && !anyKeyPressed(8192)) {
@@ -928,17 +925,17 @@ public final class Engine extends Canvas implements Runnable {
                         }
                         break;
                     }
-                    loadTeamStats(0, selectedPlayerA, menuSelection / 2);
+                    loadTeamStats(0, selectedTeamA, menuSelection / 2);
                     loadTeamStats(1, selectedTeamB, menuSelection % 2);
                     if (menuMode == 1) {
                         // Group matches may end level. Knockout matches get extra time and,
                         // through it, penalties.
                         if (roundNumber < 3) {
-                            extraTimeA = false;
-                            extraTimeB = false;
+                            extraTimeEnabled = false;
+                            shootOutEnabled = false;
                         } else {
-                            extraTimeA = true;
-                            extraTimeB = true;
+                            extraTimeEnabled = true;
+                            shootOutEnabled = true;
                         }
                         enterScreen(218);
                         break;
@@ -970,8 +967,8 @@ public final class Engine extends Canvas implements Runnable {
             case 210: {
                 drawPanel(2, 128, true, 92);
                 drawButton(5, 32, 118, 93, -1, 0, 0, 8355711);
-                drawPlayerIcon(17, 66, selectedPlayerA);
-                drawPlayerIcon(104, 66, selectedTeamB);
+                drawTeamIcon(17, 66, selectedTeamA);
+                drawTeamIcon(104, 66, selectedTeamB);
                 drawText(graphics, Integer.toString(World.homeTeam.score) + " - " + Integer.toString(World.awayTeam.score), 64, 69, 1, 1, 0);
                 drawText(graphics, teamNames[0], 10, 89, 1, 0, 0);
                 drawText(graphics, teamNames[1], 118, 89, 1, 2, 0);
@@ -985,37 +982,37 @@ public final class Engine extends Canvas implements Runnable {
                     if (roundNumber < 3) {
                         // Group stage: store this result and simulate the other groups
                         for (int i = 0; i < 8; i++) {
-                            for (int y = 0; y < 4; y++) {
-                                // y runs 0..3 over both matches of this round and both sides of
-                                // each: match roundNumber * 2 + y / 2, side y % 2, goals in column
+                            for (int k = 0; k < 4; k++) {
+                                // k runs 0..3 over both matches of this round and both sides of
+                                // each: match roundNumber * 2 + k / 2, side k % 2, goals in column
                                 // 2 + side. Teams other than the two playing get 0..4 random
                                 // goals.
-                                if (matchTable[i][roundNumber * 2 + y / 2][y % 2] == selectedPlayerA) {
-                                    matchTable[i][roundNumber * 2 + y / 2][2 + y % 2] = (byte) World.homeTeam.score;
-                                } else if (matchTable[i][roundNumber * 2 + y / 2][y % 2] == selectedTeamB) {
-                                    matchTable[i][roundNumber * 2 + y / 2][2 + y % 2] = (byte) World.awayTeam.score;
+                                if (matchTable[i][roundNumber * 2 + k / 2][k % 2] == selectedTeamA) {
+                                    matchTable[i][roundNumber * 2 + k / 2][2 + k % 2] = (byte) World.homeTeam.score;
+                                } else if (matchTable[i][roundNumber * 2 + k / 2][k % 2] == selectedTeamB) {
+                                    matchTable[i][roundNumber * 2 + k / 2][2 + k % 2] = (byte) World.awayTeam.score;
                                 } else {
-                                    matchTable[i][roundNumber * 2 + y / 2][2 + y % 2] = (byte) randomRange(0, 4);
+                                    matchTable[i][roundNumber * 2 + k / 2][2 + k % 2] = (byte) randomRange(0, 4);
                                 }
                             }
                         }
                     } else {
                         // In the player's knockout match the score is stored from the player's
                         // side, whichever column the team is in.
-                        for (int y = 0; y < matchCount; y++) {
-                            if (matchTable[roundNumber - 3][y][0] == selectedPlayerA) {
-                                matchTable[roundNumber - 3][y][2] = (byte) World.homeTeam.score;
-                                matchTable[roundNumber - 3][y][3] = (byte) World.awayTeam.score;
-                            } else if (matchTable[roundNumber - 3][y][1] == selectedPlayerA) {
-                                matchTable[roundNumber - 3][y][3] = (byte) World.homeTeam.score;
-                                matchTable[roundNumber - 3][y][2] = (byte) World.awayTeam.score;
+                        for (int m = 0; m < matchCount; m++) {
+                            if (matchTable[roundNumber - 3][m][0] == selectedTeamA) {
+                                matchTable[roundNumber - 3][m][2] = (byte) World.homeTeam.score;
+                                matchTable[roundNumber - 3][m][3] = (byte) World.awayTeam.score;
+                            } else if (matchTable[roundNumber - 3][m][1] == selectedTeamA) {
+                                matchTable[roundNumber - 3][m][3] = (byte) World.homeTeam.score;
+                                matchTable[roundNumber - 3][m][2] = (byte) World.awayTeam.score;
                             } else {
-                                matchTable[roundNumber - 3][y][2] = (byte) randomRange(0, 4);
-                                matchTable[roundNumber - 3][y][3] = (byte) randomRange(0, 4);
+                                matchTable[roundNumber - 3][m][2] = (byte) randomRange(0, 4);
+                                matchTable[roundNumber - 3][m][3] = (byte) randomRange(0, 4);
                                 // A simulated knockout draw gets a goal added to team A, so every
                                 // match has a winner.
-                                if (matchTable[roundNumber - 3][y][2] == matchTable[roundNumber - 3][y][3]) {
-                                    matchTable[roundNumber - 3][y][2]++;
+                                if (matchTable[roundNumber - 3][m][2] == matchTable[roundNumber - 3][m][3]) {
+                                    matchTable[roundNumber - 3][m][2]++;
                                 }
                             }
                         }
@@ -1049,23 +1046,22 @@ public final class Engine extends Canvas implements Runnable {
                 drawText(graphics, texts[66] + " " + (char) (65 + selectedGroup), 66, 114, 1, 1, 0);
                 drawCursorArrows(2, 64, 112, 35, true);
                 drawSoftKeys(true, true, true);
-                short[][] matchCounts = new short[4][7];
+                short[][] standings = new short[4][7];
                 int[] ranks = new int[4];
-                computeStandings(selectedGroup, matchCounts, ranks);
-                int unused = 0;
+                computeStandings(selectedGroup, standings, ranks);
                 for (int i = 0; i < 4; i++) {
                     byte team = groupAssignments[4 * selectedGroup + ranks[i]];
                     // The player's team icon blinks, visible 2 of every 4 frames.
-                    if (selectedPlayerA != team || animFrame % 4 < 2) {
-                        drawPlayerIcon(9, 46 + i * 14, team);
+                    if (selectedTeamA != team || animFrame % 4 < 2) {
+                        drawTeamIcon(9, 46 + i * 14, team);
                     }
                 }
                 graphics.setColor(16777215);
                 for (int i = 0; i < 4; i++) {
                     // Columns: won/drawn/lost, goals for/against, points.
-                    drawText(graphics, Integer.toString(matchCounts[ranks[i]][1]) + "/" + Integer.toString(matchCounts[ranks[i]][3]) + "/" + Integer.toString(matchCounts[ranks[i]][2]), 52, 46 + i * 14 + 3, 1, 1, 0);
-                    drawText(graphics, Integer.toString(matchCounts[ranks[i]][4]) + "/" + Integer.toString(matchCounts[ranks[i]][5]), 87, 46 + i * 14 + 3, 1, 1, 0);
-                    drawText(graphics, Integer.toString(matchCounts[ranks[i]][0]), 112, 46 + i * 14 + 3, 1, 1, 0);
+                    drawText(graphics, Integer.toString(standings[ranks[i]][1]) + "/" + Integer.toString(standings[ranks[i]][3]) + "/" + Integer.toString(standings[ranks[i]][2]), 52, 46 + i * 14 + 3, 1, 1, 0);
+                    drawText(graphics, Integer.toString(standings[ranks[i]][4]) + "/" + Integer.toString(standings[ranks[i]][5]), 87, 46 + i * 14 + 3, 1, 1, 0);
+                    drawText(graphics, Integer.toString(standings[ranks[i]][0]), 112, 46 + i * 14 + 3, 1, 1, 0);
                 }
                 if (anyKeyPressed(64)) {
                     selectedGroup = wrapIndex(--selectedGroup, 8);
@@ -1084,13 +1080,13 @@ public final class Engine extends Canvas implements Runnable {
                 // The opponent is the other team in whichever of this round's two group matches
                 // includes the player.
                 if (roundNumber < 3) {
-                    if (matchTable[selectedGroupIndex][roundNumber * 2][0] == selectedPlayerA) {
+                    if (matchTable[selectedGroupIndex][roundNumber * 2][0] == selectedTeamA) {
                         selectedTeamB = matchTable[selectedGroupIndex][roundNumber * 2][1];
-                    } else if (matchTable[selectedGroupIndex][roundNumber * 2][1] == selectedPlayerA) {
+                    } else if (matchTable[selectedGroupIndex][roundNumber * 2][1] == selectedTeamA) {
                         selectedTeamB = matchTable[selectedGroupIndex][roundNumber * 2][0];
-                    } else if (matchTable[selectedGroupIndex][roundNumber * 2 + 1][0] == selectedPlayerA) {
+                    } else if (matchTable[selectedGroupIndex][roundNumber * 2 + 1][0] == selectedTeamA) {
                         selectedTeamB = matchTable[selectedGroupIndex][roundNumber * 2 + 1][1];
-                    } else if (matchTable[selectedGroupIndex][roundNumber * 2 + 1][1] == selectedPlayerA) {
+                    } else if (matchTable[selectedGroupIndex][roundNumber * 2 + 1][1] == selectedTeamA) {
                         selectedTeamB = matchTable[selectedGroupIndex][roundNumber * 2 + 1][0];
                     }
                     loadTeamStats(1, selectedTeamB, 0);
@@ -1098,10 +1094,10 @@ public final class Engine extends Canvas implements Runnable {
                     matchCount = 16;
                     break;
                 }
-                computeStandings(selectedGroupIndex, matchCounts, ranks);
+                computeStandings(selectedGroupIndex, standings, ranks);
                 // Finishing third or fourth after the last group round ends the tournament for the
                 // player.
-                eliminated = groupAssignments[selectedGroupIndex * 4 + ranks[2]] == selectedPlayerA || groupAssignments[selectedGroupIndex * 4 + ranks[3]] == selectedPlayerA;
+                eliminated = groupAssignments[selectedGroupIndex * 4 + ranks[2]] == selectedTeamA || groupAssignments[selectedGroupIndex * 4 + ranks[3]] == selectedTeamA;
                 if (eliminated) {
                     enterScreen(207);
                     break;
@@ -1109,7 +1105,7 @@ public final class Engine extends Canvas implements Runnable {
                 matchCount = 8;
                 // Group winners and runners-up fill the first knockout round
                 for (int i = 0; i < matchCount; i++) {
-                    computeStandings(i, matchCounts, ranks);
+                    computeStandings(i, standings, ranks);
                     // Group i's winner takes side A of match i and its runner-up side B of match 7
                     // - i. Example: group 0's winner meets group 7's runner-up.
                     matchTable[0][i][0] = groupAssignments[i * 4 + ranks[0]];
@@ -1145,7 +1141,7 @@ public final class Engine extends Canvas implements Runnable {
                 // matchCount = 2^(6 - roundNumber): 8 matches in round 3, then 4, 2 and 1.
                 matchCount = bitMasks[7 - roundNumber - 1];
                 for (int i = 0; i < matchCount * 2; i++) {
-                    if (matchTable[roundNumber - 3][i / 2][i % 2] == selectedPlayerA) {
+                    if (matchTable[roundNumber - 3][i / 2][i % 2] == selectedTeamA) {
                         selectedTeamB = matchTable[roundNumber - 3][i / 2][1 - i % 2];
                     }
                 }
@@ -1209,7 +1205,6 @@ public final class Engine extends Canvas implements Runnable {
             case 217: {
                 drawTiles(cameraX, cameraY);
                 drawPlayers();
-                int unused = 0;
                 drawButton(16, 19, 96, 101, 51, 5, menuSelection, 10066329);
                 drawText(graphics, texts[85], 64, 27, 0, 1, 0);
                 drawSoftKeys(true, true, true);
@@ -1382,7 +1377,7 @@ public final class Engine extends Canvas implements Runnable {
                         } else {
                             matchTable[roundNumber - 3][i / 2][i % 2] = matchTable[roundNumber - 4][i][1];
                         }
-                        if (matchTable[roundNumber - 3][i / 2][i % 2] == selectedPlayerA) {
+                        if (matchTable[roundNumber - 3][i / 2][i % 2] == selectedTeamA) {
                             eliminated = false;
                         }
                     }
@@ -1459,17 +1454,17 @@ public final class Engine extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the row-th 10 x 10 cell of the icon strip fontImage at (x, y), with a black shadow on
+     * Draws the row-th 10 x 10 cell of the icon strip teamIcons at (x, y), with a black shadow on
      * the right and bottom edges, keeping the caller's colour.
      */
-    static final void drawPlayerIcon(int x, int y, int row) {
+    static final void drawTeamIcon(int x, int y, int row) {
         int i = graphics.getColor();
         graphics.setColor(0);
         graphics.drawLine(x + 10, y + 1, x + 10, y + 10);
         graphics.drawLine(x + 1, y + 10, x + 10, y + 10);
         graphics.setColor(i);
         graphics.setClip(x, y, 10, 10);
-        graphics.drawImage(fontImage, x, y - row * 10, 0);
+        graphics.drawImage(teamIcons, x, y - row * 10, 0);
         resetClip();
     }
 
@@ -1496,27 +1491,27 @@ public final class Engine extends Canvas implements Runnable {
 
     /**
      * Adds one result: a win earns 3 points, a draw 1 for each team, and goals for and against are
-     * summed. ai and bi are slots 0..3 within the group.
+     * summed. slotA and slotB are slots 0..3 within the group.
      */
-    static final void updateStats(short[][] stats, byte ai, byte bi, byte ag, byte bg) {
-        if (ag > bg) {
-            stats[ai][0] = (short) (stats[ai][0] + 3);
-            stats[ai][1] = (short) (stats[ai][1] + 1);
-            stats[bi][2] = (short) (stats[bi][2] + 1);
-        } else if (ag == bg) {
-            stats[ai][0] = (short) (stats[ai][0] + 1);
-            stats[bi][0] = (short) (stats[bi][0] + 1);
-            stats[ai][3] = (short) (stats[ai][3] + 1);
-            stats[bi][3] = (short) (stats[bi][3] + 1);
+    static final void updateStats(short[][] stats, byte slotA, byte slotB, byte goalsA, byte goalsB) {
+        if (goalsA > goalsB) {
+            stats[slotA][0] = (short) (stats[slotA][0] + 3);
+            stats[slotA][1] = (short) (stats[slotA][1] + 1);
+            stats[slotB][2] = (short) (stats[slotB][2] + 1);
+        } else if (goalsA == goalsB) {
+            stats[slotA][0] = (short) (stats[slotA][0] + 1);
+            stats[slotB][0] = (short) (stats[slotB][0] + 1);
+            stats[slotA][3] = (short) (stats[slotA][3] + 1);
+            stats[slotB][3] = (short) (stats[slotB][3] + 1);
         } else {
-            stats[bi][0] = (short) (stats[bi][0] + 3);
-            stats[ai][2] = (short) (stats[ai][2] + 1);
-            stats[bi][1] = (short) (stats[bi][1] + 1);
+            stats[slotB][0] = (short) (stats[slotB][0] + 3);
+            stats[slotA][2] = (short) (stats[slotA][2] + 1);
+            stats[slotB][1] = (short) (stats[slotB][1] + 1);
         }
-        stats[ai][4] = (short) (stats[ai][4] + ag);
-        stats[ai][5] = (short) (stats[ai][5] + bg);
-        stats[bi][4] = (short) (stats[bi][4] + bg);
-        stats[bi][5] = (short) (stats[bi][5] + ag);
+        stats[slotA][4] = (short) (stats[slotA][4] + goalsA);
+        stats[slotA][5] = (short) (stats[slotA][5] + goalsB);
+        stats[slotB][4] = (short) (stats[slotB][4] + goalsB);
+        stats[slotB][5] = (short) (stats[slotB][5] + goalsA);
     }
 
     /**
@@ -1583,15 +1578,15 @@ public final class Engine extends Canvas implements Runnable {
      * record if none exists so that later saves can use setRecord(1). Layout: 5 state bytes, 32
      * group slots from byte 5, then 8 x 8 x 4 match bytes from byte 37; 5 + 32 + 256 = 293 bytes.
      */
-    static final void saveGame(boolean z) {
+    static final void saveGame(boolean save) {
         byte[] data = new byte[208 + 85];
         try {
-            RecordStore rs2 = RecordStore.openRecordStore("rfsav", true);
+            RecordStore store = RecordStore.openRecordStore("rfsav", true);
             int i;
-            if (z) {
+            if (save) {
                 data[0] = (byte) matchSetting;
                 data[1] = (byte) difficulty;
-                data[2] = (byte) selectedPlayerA;
+                data[2] = (byte) selectedTeamA;
                 // Stored as a byte, so a roundNumber of -1 reads back as -1.
                 data[3] = (byte) roundNumber;
                 data[4] = (byte) (eliminated ? 1 : 0);
@@ -1603,18 +1598,18 @@ public final class Engine extends Canvas implements Runnable {
                 }
                 // Record store IDs start at 1, so the first addRecord creates the record that
                 // setRecord(1) and getRecord(1) use.
-                if (rs2.getNumRecords() == 0) {
-                    rs2.addRecord(data, 0, data.length);
+                if (store.getNumRecords() == 0) {
+                    store.addRecord(data, 0, data.length);
                 } else {
-                    rs2.setRecord(1, data, 0, data.length);
+                    store.setRecord(1, data, 0, data.length);
                 }
-            } else if (rs2.getNumRecords() > 0) {
-                rs2.getRecord(1, data, 0);
+            } else if (store.getNumRecords() > 0) {
+                store.getRecord(1, data, 0);
                 matchSetting = data[0];
                 // The saved length, worked out as page 202 does.
                 matchDuration = (matchSetting < 3 ? 3 + matchSetting * 2 : -5 + matchSetting * 5) * 60 * 1000;
                 difficulty = data[1];
-                selectedPlayerA = data[2];
+                selectedTeamA = data[2];
                 roundNumber = data[3];
                 eliminated = data[4] == 1;
                 System.arraycopy(data, 5, groupAssignments, 0, 32);
@@ -1624,9 +1619,9 @@ public final class Engine extends Canvas implements Runnable {
                     }
                 }
             } else {
-                rs2.addRecord(data, 0, data.length);
+                store.addRecord(data, 0, data.length);
             }
-            rs2.closeRecordStore();
+            store.closeRecordStore();
         } catch (Exception ex) {
         }
     }
@@ -1775,7 +1770,7 @@ public final class Engine extends Canvas implements Runnable {
     }
 
     /**
-     * Draws an arrow cell from spriteSheet: kind 1 is 9 x 5 at (0, 0), kind 2 is 5 x 9 at (0, 5),
+     * Draws an arrow cell from arrowImage: kind 1 is 9 x 5 at (0, 0), kind 2 is 5 x 9 at (0, 5),
      * kind 3 is 9 x 18 at (9, 0) and kind 4 is 11 x 11 at (18, 0). With forward false only kinds 1
      * and 2 are drawn, mirrored.
      */
@@ -1783,22 +1778,22 @@ public final class Engine extends Canvas implements Runnable {
         if (forward) {
             if (kind == 1) {
                 graphics.setClip(x, y, 9, 5);
-                graphics.drawImage(spriteSheet, x, y, 0);
+                graphics.drawImage(arrowImage, x, y, 0);
                 return;
             }
             if (kind == 2) {
                 graphics.setClip(x, y, 5, 9);
-                graphics.drawImage(spriteSheet, x, y - 5, 0);
+                graphics.drawImage(arrowImage, x, y - 5, 0);
                 return;
             }
             if (kind == 3) {
                 graphics.setClip(x, y, 9, 18);
-                graphics.drawImage(spriteSheet, x - 9, y, 0);
+                graphics.drawImage(arrowImage, x - 9, y, 0);
                 return;
             }
             if (kind == 4) {
                 graphics.setClip(x, y, 11, 11);
-                graphics.drawImage(spriteSheet, x - 18, y, 0);
+                graphics.drawImage(arrowImage, x - 18, y, 0);
                 return;
             }
         } else {
@@ -1806,12 +1801,12 @@ public final class Engine extends Canvas implements Runnable {
             if (kind == 1) {
                 graphics.setClip(x, y, 9, 5);
                 DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-                directGraphics.drawImage(spriteSheet, x, y - 18 + 5, 0, 16384);
+                directGraphics.drawImage(arrowImage, x, y - 18 + 5, 0, 16384);
             }
             if (kind == 2) {
                 graphics.setClip(x, y, 5, 9);
                 DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-                directGraphics.drawImage(spriteSheet, x - 29 + 5, y - 5, 0, 8192);
+                directGraphics.drawImage(arrowImage, x - 29 + 5, y - 5, 0, 8192);
             }
         }
     }
@@ -1907,7 +1902,7 @@ public final class Engine extends Canvas implements Runnable {
 			// Row i shows side i % 2 of first-round match i / 2: matches 0..3 on the left and 4..7
 			// on the right. gridOffset 0 or -123 selects which part of the wide bracket is on
 			// screen.
-			int isOwnLeft = matchTable[0][i / 2][i % 2] == selectedPlayerA ? 1 : 0;
+			int isOwnLeft = matchTable[0][i / 2][i % 2] == selectedTeamA ? 1 : 0;
 			graphics.setColor(isOwnLeft != 0 ? 11264151 : 7905130);
 			graphics.fillRect(leftX, rowY - 1, 76, 13);
 			resetClip();
@@ -1915,20 +1910,20 @@ public final class Engine extends Canvas implements Runnable {
 			graphics.fillRect(leftX + 2 + 14, rowY + 3 - 1, 59, 7);
 			drawText(graphics, allTeamNames[matchTable[0][i / 2][i % 2]], leftX + 2 + 15, rowY + 3, 1, 0, 0);
 			// The player's team icon blinks, visible 5 of every 10 frames.
-			if (matchTable[0][i / 2][i % 2] != selectedPlayerA || animFrame % 10 < 5) {
-				drawPlayerIcon(leftX + 2, rowY, matchTable[0][i / 2][i % 2]);
+			if (matchTable[0][i / 2][i % 2] != selectedTeamA || animFrame % 10 < 5) {
+				drawTeamIcon(leftX + 2, rowY, matchTable[0][i / 2][i % 2]);
 			}
 			int rightX = gridOffset + 1 + 31 + 164;
 			graphics.setClip(0, 0, 128, 160);
-			int isOwnRight = matchTable[0][4 + i / 2][i % 2] == selectedPlayerA ? 1 : 0;
+			int isOwnRight = matchTable[0][4 + i / 2][i % 2] == selectedTeamA ? 1 : 0;
 			graphics.setColor(isOwnRight != 0 ? 11264151 : 7905130);
 			graphics.fillRect(rightX - 3 - 20, rowY - 1, 76, 13);
 			resetClip();
 			graphics.setColor(1730318);
 			graphics.fillRect(rightX - 22, rowY + 3 - 1, 59, 7);
 			drawText(graphics, allTeamNames[matchTable[0][4 + i / 2][i % 2]], rightX + 39, rowY + 3, 1, 2, 0);
-			if (matchTable[0][4 + i / 2][i % 2] != selectedPlayerA || animFrame % 10 < 5) {
-				drawPlayerIcon(rightX + 40, rowY, matchTable[0][4 + i / 2][i % 2]);
+			if (matchTable[0][4 + i / 2][i % 2] != selectedTeamA || animFrame % 10 < 5) {
+				drawTeamIcon(rightX + 40, rowY, matchTable[0][4 + i / 2][i % 2]);
 			}
 			graphics.setClip(0, 0, 128, 160);
 		}
@@ -1944,12 +1939,12 @@ public final class Engine extends Canvas implements Runnable {
 				// player's team, grey an unplayed path.
 				if (roundNumber > 6 - level) {
 					if (level == 1) {
-						if (matchTable[4 - level][0][side] == selectedPlayerA) {
+						if (matchTable[4 - level][0][side] == selectedTeamA) {
 							graphics.setColor(40, 244, 25);
 						} else {
 							graphics.setColor(244, 180, 25);
 						}
-					} else if (matchTable[4 - level][side * bitMasks[level - 2] + (j >> 2)][(j >> 1) % 2] == selectedPlayerA) {
+					} else if (matchTable[4 - level][side * bitMasks[level - 2] + (j >> 2)][(j >> 1) % 2] == selectedTeamA) {
 						graphics.setColor(40, 244, 25);
 					} else {
 						graphics.setColor(244, 180, 25);
@@ -1976,7 +1971,7 @@ public final class Engine extends Canvas implements Runnable {
 				if (level != 1) {
 					if (roundNumber > 6 - level + 1 && matchTable[4 - (level - 1)][level == 2 ? 0 : j % 2 * bitMasks[level - 1 - 2] + (j >> 3)][level == 2
 							? j % 2 : (j >> 2) % 2] == matchTable[4 - level][side * bitMasks[level - 2] + (j >> 2)][(j >> 1) % 2]) {
-						if (matchTable[4 - level][side * bitMasks[level - 2] + (j >> 2)][(j >> 1) % 2] == selectedPlayerA) {
+						if (matchTable[4 - level][side * bitMasks[level - 2] + (j >> 2)][(j >> 1) % 2] == selectedTeamA) {
 							graphics.setColor(40, 244, 25);
 						} else {
 							graphics.setColor(244, 180, 25);
@@ -2021,8 +2016,8 @@ public final class Engine extends Canvas implements Runnable {
 				if (currentScreen == 214) {
 					drawText(graphics, "" + matchTable[group][match][2] + " - " + matchTable[group][match][3], 64, bracketY + 3, 1, 1, 0);
 				}
-				drawPlayerIcon(30, bracketY, matchTable[group][match][0]);
-				drawPlayerIcon(88, bracketY, matchTable[group][match][1]);
+				drawTeamIcon(30, bracketY, matchTable[group][match][0]);
+				drawTeamIcon(88, bracketY, matchTable[group][match][1]);
 			}
 			bracketY += 14;
 			if (bracketY > 37 && bracketY < 114) {
@@ -2078,15 +2073,15 @@ public final class Engine extends Canvas implements Runnable {
 	}
 
 	/**
-	 * The match ends after stage 2 unless extraTimeA is set and the score is level, and after
-	 * stage 4 likewise with extraTimeB. The shoot-out stage always ends it.
+	 * The match ends after stage 2 unless extraTimeEnabled is set and the score is level, and after
+	 * stage 4 likewise with shootOutEnabled. The shoot-out stage always ends it.
 	 */
 	public static final boolean isMatchOver() {
 		boolean over = false;
 		if (gameStage == 2) {
-			over = !extraTimeA || World.homeTeam.score != World.awayTeam.score;
+			over = !extraTimeEnabled || World.homeTeam.score != World.awayTeam.score;
 		} else if (gameStage == 4) {
-			over = !extraTimeB || World.homeTeam.score != World.awayTeam.score;
+			over = !shootOutEnabled || World.homeTeam.score != World.awayTeam.score;
 		} else if (gameStage == 100) {
 			over = true;
 		}
@@ -2095,7 +2090,7 @@ public final class Engine extends Canvas implements Runnable {
 
 	/**
 	 * Called at the end of each period. isMatchOver is checked first, so a level score after stage
-	 * 4 reaches the shoot-out only when extraTimeB is set.
+	 * 4 reaches the shoot-out only when shootOutEnabled is set.
 	 */
 	public static final void nextStage() {
 		if (isMatchOver()) {
@@ -2178,7 +2173,7 @@ public final class Engine extends Canvas implements Runnable {
 				seconds %= 60;
 			}
 			// At the limit, phase 9 starts at the ball and timeUp stays false when two things
-			// hold: the ball is in play (ballState not 0, 1 or 2), and the side on or last on the
+			// hold: the ball is in play (Stage.mode not 0, 1 or 2), and the side on or last on the
 			// ball has not yet passed x ±67584 toward the goal it attacks. Otherwise the clock
 			// stops at the limit.
 			if (minutes >= timeLimitMinutes) {
@@ -2483,19 +2478,19 @@ public final class Engine extends Canvas implements Runnable {
 	 * view, 17 x 21 tiles.
 	 */
 	public static final void createBackBuffer() {
-		backBuffer = Image.createImage(tileSheetWidth, tileSheetHeight);
+		backBuffer = Image.createImage(bufferWidth, bufferHeight);
 		backBufferGraphics = backBuffer.getGraphics();
 		backBufferDirect = DirectUtils.getDirectGraphics(backBufferGraphics);
 	}
 
 	// The back buffer wraps around; only newly exposed tile rows and columns are redrawn
-	public static final void drawTiles(int CameraX, int CameraY) {
+	public static final void drawTiles(int viewX, int viewY) {
 		// Tile ranges are inclusive. A 128-pixel view touches up to 17 tile columns and a
 		// 160-pixel view up to 21 rows, and these must fit in the 17 x 22 tile back buffer.
-		int left = CameraX >> 3;
-		int top = CameraY >> 3;
-		int right = CameraX + 128 >> 3;
-		int bottom = CameraY + 160 >> 3;
+		int left = viewX >> 3;
+		int top = viewY >> 3;
+		int right = viewX + 128 >> 3;
+		int bottom = viewY + 160 >> 3;
 		// A snap redraws every visible tile. Otherwise only the strip that scrolled into view is
 		// drawn, because the rest of the buffer still holds last frame's tiles.
 		if (cameraDirty) {
@@ -2542,12 +2537,12 @@ public final class Engine extends Canvas implements Runnable {
 		}
 		// Each map pixel sits in the back buffer at its coordinate modulo the buffer size, so the
 		// 128 x 160 view can straddle the buffer's right or bottom edge and is then copied in two
-		// or four pieces. Example: CameraX 100 gives srcX 100 and endX 228 % 136 = 92, so 36
+		// or four pieces. Example: viewX 100 gives srcX 100 and endX 228 % 136 = 92, so 36
 		// columns come from x 100..135 and the remaining 92 from x 0.
-		int srcX = CameraX % tileSheetWidth;
-		int srcY = CameraY % tileSheetHeight;
-		int endX = (CameraX + 128) % tileSheetWidth;
-		int endY = (CameraY + 160) % tileSheetHeight;
+		int srcX = viewX % bufferWidth;
+		int srcY = viewY % bufferHeight;
+		int endX = (viewX + 128) % bufferWidth;
+		int endY = (viewY + 160) % bufferHeight;
 		if (endX > srcX) {
 			if (endY > srcY) {
 				blitBackBuffer(srcX, srcY, 128, 160, 0, 0);
@@ -2576,8 +2571,8 @@ public final class Engine extends Canvas implements Runnable {
 		// Added after each row to move mapIndex from one past right to left on the next row.
 		// Example: width 112, left 10, right 26 draws 17 tiles per row and skips 95.
 		int rowSkip = mapWidthTiles - 1 - right + left;
-		int bufY = (top << 3) % tileSheetHeight;
-		int startBufX = (left << 3) % tileSheetWidth;
+		int bufY = (top << 3) % bufferHeight;
+		int startBufX = (left << 3) % bufferWidth;
 		for (int row = top; row <= bottom; row++) {
 			int bufX = startBufX;
 			for (int col = left; col <= right; col++) {
@@ -2604,13 +2599,13 @@ public final class Engine extends Canvas implements Runnable {
 					}
 					backBufferDirect.drawImage(tileImage, bufX - srcX, bufY - srcY, 20, transform);
 				}
-				if ((bufX += tileWidth) >= tileSheetWidth) {
-					bufX -= tileSheetWidth;
+				if ((bufX += tileWidth) >= bufferWidth) {
+					bufX -= bufferWidth;
 				}
 			}
 			mapIndex += rowSkip;
-			if ((bufY += tileHeight) >= tileSheetHeight) {
-				bufY -= tileSheetHeight;
+			if ((bufY += tileHeight) >= bufferHeight) {
+				bufY -= bufferHeight;
 			}
 		}
 	}
@@ -2812,13 +2807,13 @@ public final class Engine extends Canvas implements Runnable {
 				drawButton(18, 55, 92, 40, -1, 0, 0, 8355711);
 				graphics.setColor(16381083);
 				drawText(graphics, texts[93], 64, 60, 0, 1, 0);
-				// The home icon blinks when lastScorer is 1 and the away icon when it is 0, each
+				// The home icon blinks when World.restartTeam is 1 and the away icon when it is 0, each
 				// visible 2 of every 4 ticks.
 				if (World.restartTeam != 1 || (World.tickIndex & 3) <= 1) {
-					drawPlayerIcon(23, 78, selectedPlayerA);
+					drawTeamIcon(23, 78, selectedTeamA);
 				}
 				if (World.restartTeam != 0 || (World.tickIndex & 3) <= 1) {
-					drawPlayerIcon(95, 78, selectedTeamB);
+					drawTeamIcon(95, 78, selectedTeamB);
 				}
 				graphics.setColor(16777215);
 				graphics.drawString(" - ", 64, 74, 17);
@@ -2844,8 +2839,8 @@ public final class Engine extends Canvas implements Runnable {
 			case 8:
 				if (gameStage == 100) {
 					// Penalty shoot-out scoreboard
-					drawPlayerIcon(40, 125, selectedPlayerA);
-					drawPlayerIcon(40, 138, selectedTeamB);
+					drawTeamIcon(40, 125, selectedTeamA);
+					drawTeamIcon(40, 138, selectedTeamB);
 					graphics.setClip(39, 123, 12, 26);
 					graphics.setColor(3232045);
 					graphics.drawRect(39, 124, 11, 11);
@@ -2927,9 +2922,9 @@ public final class Engine extends Canvas implements Runnable {
 			buffer.setLength(0);
 			buffer.append(World.homeTeam.score).append('-').append(World.awayTeam.score);
 			font.stringWidth(buffer.toString());
-			drawPlayerIcon(31, 8, selectedPlayerA);
+			drawTeamIcon(31, 8, selectedTeamA);
 			graphics.drawString(buffer.toString(), 58, 4, 17);
-			drawPlayerIcon(75, 8, selectedTeamB);
+			drawTeamIcon(75, 8, selectedTeamB);
 			graphics.setColor(4868416);
 			graphics.drawRect(30, 7, 11, 11);
 			graphics.drawRect(74, 7, 11, 11);
@@ -3054,7 +3049,7 @@ public final class Engine extends Canvas implements Runnable {
 
 	/**
 	 * Draws s in upper case with the bitmap fonts and returns its width. align 0 is left, 1
-	 * centred on x, 2 right-aligned at x. Each strip in digitImages holds one glyph per
+	 * centred on x, 2 right-aligned at x. Each strip in fontImages holds one glyph per
 	 * charHeights[fontSize] pixels, so a glyph is drawn by offsetting the strip upward and
 	 * clipping to one cell. fontSize + style must index entries 0..3; the accent strips are 4
 	 * entries further on. A null string draws nothing and returns 0.
@@ -3093,7 +3088,7 @@ public final class Engine extends Canvas implements Runnable {
 					} else {
 						// Accented letter: base glyph plus an accent drawn above or below it
 						int base = accentCodes[accented] - 65;
-						g.drawImage(digitImages[fontSize * 1 + style], penX, y - base * charHeights[fontSize], 20);
+						g.drawImage(fontImages[fontSize * 1 + style], penX, y - base * charHeights[fontSize], 20);
 						// The first 40 entries of the accent string take their mark above the
 						// letter, the last four below it.
 						if (accented < 40) {
@@ -3104,12 +3099,12 @@ public final class Engine extends Canvas implements Runnable {
 							g.setClip(penX - (wide != 0 ? 1 : 0), y - accentHeight[fontSize],
 									wide != 0 ? charWidths[fontSize][base] + 2 : (int) accentWidth[fontSize], accentHeight[fontSize]);
 							g.clipRect(clipX, clipY, clipWidth, clipHeight);
-							g.drawImage(digitImages[fontSize + 4 + style], penX - (wide != 0 ? 1 : 0),
+							g.drawImage(fontImages[fontSize + 4 + style], penX - (wide != 0 ? 1 : 0),
 									y - accentHeight[fontSize] - accentHeight[fontSize] * accentOffsets[accented], 20);
 						} else {
 							g.setClip(penX, y + charHeights[fontSize], accentWidth[fontSize], accentHeight[fontSize]);
 							g.clipRect(clipX, clipY, clipWidth, clipHeight);
-							g.drawImage(digitImages[fontSize + 4 + style], penX, y + charHeights[fontSize] - accentHeight[fontSize] * accentOffsets[accented], 20);
+							g.drawImage(fontImages[fontSize + 4 + style], penX, y + charHeights[fontSize] - accentHeight[fontSize] * accentOffsets[accented], 20);
 						}
 						// Restores the per-string clip that was narrowed for the accent.
 						g.setClip(penX, y, width + 20, charHeights[fontSize]);
@@ -3117,14 +3112,14 @@ public final class Engine extends Canvas implements Runnable {
 						penX += charWidths[fontSize][base] + charSpacing[fontSize];
 					}
 				} else {
-					g.drawImage(digitImages[fontSize + style], penX, y - (36 + symbol) * charHeights[fontSize], 20);
+					g.drawImage(fontImages[fontSize + style], penX, y - (36 + symbol) * charHeights[fontSize], 20);
 					if (ch == '#' && fontSize == 1) {
 						penX++;
 					}
 					penX += charWidths[fontSize][36 + symbol] + 1;
 				}
 			} else {
-				g.drawImage(digitImages[fontSize + style], penX, y - glyph * charHeights[fontSize], 20);
+				g.drawImage(fontImages[fontSize + style], penX, y - glyph * charHeights[fontSize], 20);
 				penX += charWidths[fontSize][glyph] + charSpacing[fontSize];
 			}
 		}
@@ -3268,17 +3263,13 @@ public final class Engine extends Canvas implements Runnable {
 	 * ball free or held by side 20, and only after the target has changed. It moves by powerStep a
 	 * frame and bounces between 83 and 123.
 	 */
-	public static final void updateAnimatedBar() {
+	public static final void updatePowerBar() {
 		barVisible = (World.gameType == 0 || World.freePlay) && (Unit.ballHolder == null || Unit.ballHolder.side.controller == 20) && Unit.selectedUnit != null && Unit.selectedUnit.computeBounds()
 				&& Unit.lastTackler != Unit.lastOutfieldHolder;
 		if (!barVisible) {
 			return;
 		}
-		int i1 = 0;
-		int i2 = 0;
-		int i3 = 0;
-		int i4 = 0;
-		// The bar holds still while actionState is 3 or the selected unit's action is 4, unless
+		// The bar holds still while Unit.pushMode is 3 or the selected unit's state is 4, unless
 		// play is outside gameType 0 and not in matchPhase 9.
 		if (Unit.pushMode != 3 && (Unit.selectedUnit == null || Unit.selectedUnit.state != 4) || World.gameType != 0 && World.matchPhase != 9) {
 			barPosition += barGoingUp ? Unit.selectedUnit.powerStep : -Unit.selectedUnit.powerStep;
@@ -3409,7 +3400,6 @@ public final class Engine extends Canvas implements Runnable {
 		// changes by less than 256. value must be positive, since 0 divides by zero. Example: 6400
 		// goes 3328, 1792, 1280, then stops at 1280.
 		int guess = value;
-		int unused = 0;
 		while (true) {
 			int next = guess + value / guess * 256 >> 1;
 			if ((guess >= next ? guess - next : next - guess) < 256) {
@@ -3576,17 +3566,17 @@ public final class Engine extends Canvas implements Runnable {
 			for (int i = 0; i < 11; i++) {
 				offsets[i] = stream.readShort();
 			}
-			if (currentLevel > 0) {
-				// Language currentLevel's team names start offsets[currentLevel - 1] bytes after
+			if (language > 0) {
+				// Language language's team names start offsets[language - 1] bytes after
 				// the offset table; language 0 starts right away.
-				stream.skip(offsets[currentLevel - 1]);
+				stream.skip(offsets[language - 1]);
 			}
 			for (int i = 0; i < 32; i++) {
 				allTeamNames[i] = stream.readUTF();
 			}
-			// The skip is measured from the end of the team names as offsets[currentLevel]. Player
-			// names are then read from offsets[9], or from offsets[10] when currentLevel is 8.
-			stream.skip(offsets[12 - (currentLevel == 8 ? 2 : 3)] - offsets[currentLevel]);
+			// The skip is measured from the end of the team names as offsets[language]. Player
+			// names are then read from offsets[9], or from offsets[10] when language is 8.
+			stream.skip(offsets[12 - (language == 8 ? 2 : 3)] - offsets[language]);
 			for (int i = 0; i < 352; i++) {
 				allPlayerNames[i] = stream.readUTF();
 			}
@@ -3602,14 +3592,14 @@ public final class Engine extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Loads team sel into side type (0 home, 1 away): name, strategy, grades and all 11 players,
-	 * and builds kit palettes from kit A (label 0) or kit B. Team records are 13 bytes at 32 + 13
-	 * * sel: a 3-letter short name, six kit colour bytes, a strategy byte, a 16-bit value and a
+	 * Loads team into side (0 home, 1 away): name, strategy, grades and all 11 players, and
+	 * builds kit palettes from kit A (kit 0) or kit B. Team records are 13 bytes at 32 + 13 *
+	 * team: a 3-letter short name, six kit colour bytes, a strategy byte, a 16-bit value and a
 	 * grade byte.
 	 */
-	static final void loadTeamStats(int type, int sel, int label) { 
-		int pos = 32 + 13 * sel;
-		teamNames[type] = getName(sel, -5);
+	static final void loadTeamStats(int side, int team, int kit) { 
+		int pos = 32 + 13 * team;
+		teamNames[side] = getName(team, -5);
 		pos += 3;
 		byte kitA1 = dataBuffer[pos];
 		pos++;
@@ -3623,33 +3613,33 @@ public final class Engine extends Canvas implements Runnable {
 		pos++;
 		byte kitB3 = dataBuffer[pos];
 		pos++;
-		if (type == 0) {
-			savedTeamA = dataBuffer[pos];
-			World.homeTeam.setStrategy(savedTeamA);
+		if (side == 0) {
+			homeStrategy = dataBuffer[pos];
+			World.homeTeam.setStrategy(homeStrategy);
 		} else {
-			savedTeamB = dataBuffer[pos];
-			World.awayTeam.setStrategy(savedTeamB);
+			awayStrategy = dataBuffer[pos];
+			World.awayTeam.setStrategy(awayStrategy);
 		}
 		pos++;
-		teamRank[type] = (byte) (label == 0 ? kitA1 : kitB1);
+		teamRank[side] = (byte) (kit == 0 ? kitA1 : kitB1);
 		short playerOffset = readInt16(dataBuffer, pos);
 		pos += 2;
-		loadPlayerStats(sel, type, playerOffset);
+		loadPlayerStats(team, side, playerOffset);
 		byte grades = dataBuffer[pos];
 		// Grades are inverted 2-bit fields, so 3 becomes 0 (S). Example: byte 0xE4 (11 10 01 00)
 		// gives S, A, B, C.
-		skillGrades[type][0] = (byte) (3 - (grades >> 6 & 3));
-		skillGrades[type][1] = (byte) (3 - (grades >> 4 & 3));
-		skillGrades[type][2] = (byte) (3 - (grades >> 2 & 3));
-		skillGrades[type][3] = (byte) (3 - (grades & 3));
+		skillGrades[side][0] = (byte) (3 - (grades >> 6 & 3));
+		skillGrades[side][1] = (byte) (3 - (grades >> 4 & 3));
+		skillGrades[side][2] = (byte) (3 - (grades >> 2 & 3));
+		skillGrades[side][3] = (byte) (3 - (grades & 3));
 		// Players sharing the same colour pair share one palette slot
 		byte paletteCount = 0;
 		byte[][] palettes = new byte[11][2];
 		// Starts at 1, so player 0's colour byte is left as read.
 		for (int i = 1; i < 11; i++) {
-			int base = type * 88 + i * 8;
+			int base = side * 88 + i * 8;
 			// Bits 6..7 give colorA 12..15 and bits 3..5 give colorB 15..22; a field value of 4
-			// means same as colorA. Each new (colorB, colorA) pair gets palette slot 4 + 11 * type
+			// means same as colorA. Each new (colorB, colorA) pair gets palette slot 4 + 11 * side
 			// + k, and the player's colour byte is replaced by that slot number.
 			byte colorA = (byte) ((playerStats[base + 7] >> 6 & 3) + 12);
 			byte colorB;
@@ -3660,19 +3650,19 @@ public final class Engine extends Canvas implements Runnable {
 			for (int k = 1; k < paletteCount; k++) {
 				if (palettes[k][0] == colorB && palettes[k][1] == colorA) {
 					found = 1;
-					playerStats[base + 7] = (byte) (4 + 11 * type + k);
+					playerStats[base + 7] = (byte) (4 + 11 * side + k);
 					break;
 				}
 			}
 			if (found == 0) {
 				palettes[paletteCount][0] = colorB;
 				palettes[paletteCount][1] = colorA;
-				if (label == 0) {
-					Sprite.buildPalette(4 + 11 * type + paletteCount, 11, kitA1, kitA2, kitA3, colorA, colorB);
+				if (kit == 0) {
+					Sprite.buildPalette(4 + 11 * side + paletteCount, 11, kitA1, kitA2, kitA3, colorA, colorB);
 				} else {
-					Sprite.buildPalette(4 + 11 * type + paletteCount, 11, kitB1, kitB2, kitB3, colorA, colorB);
+					Sprite.buildPalette(4 + 11 * side + paletteCount, 11, kitB1, kitB2, kitB3, colorA, colorB);
 				}
-				playerStats[base + 7] = (byte) (4 + 11 * type + paletteCount);
+				playerStats[base + 7] = (byte) (4 + 11 * side + paletteCount);
 				paletteCount++;
 			}
 		}
@@ -3739,7 +3729,6 @@ public final class Engine extends Canvas implements Runnable {
 
 	// Index -5 returns the team name, otherwise a player name of the team
 	static final String getName(int team, int index) {
-		Object unused = null;
 		if (index == -5) {
 			return allTeamNames[team];
 		}
@@ -3752,8 +3741,6 @@ public final class Engine extends Canvas implements Runnable {
 	 * Failures are swallowed and can leave sounds partly filled.
 	 */
 	static final void loadSounds() {
-		Object unused = null;
-		int unusedCount = 0;
 		byte[] header = new byte[4];
 		String path = "/ee.b";
 		try {
@@ -3848,7 +3835,7 @@ public final class Engine extends Canvas implements Runnable {
 
 	/**
 	 * Cheat-only menu in open play, toggled with mask 2048 (star key). Mask 128 (key 1) sets
-	 * gameStage 4 and ends the period through nextStage, so a level game with extraTimeB goes to
+	 * gameStage 4 and ends the period through nextStage, so a level game with shootOutEnabled goes to
 	 * penalties. Masks 1 (key 2) and 2 (key 3) add a goal for team 0 or team 1.
 	 */
 	public static final void updateDebugMenu() {
@@ -3933,8 +3920,8 @@ public final class Engine extends Canvas implements Runnable {
 	// Resources
 	private static Image titleImage; 
 	private static Image splashImage;
-	private static Image spriteSheet;
-	private static Image[] digitImages = new Image[8];   
+	private static Image arrowImage;
+	private static Image[] fontImages = new Image[8];   
 	public static boolean drawingWorld;
 	
 	private static Graphics graphics; 
@@ -3946,29 +3933,29 @@ public final class Engine extends Canvas implements Runnable {
 	
 	// Menu & game state
 	
-	public static String courseResourcePath = "/cc.b"; 
-	public static int currentLevel = 0;
+	public static String dataResourcePath = "/cc.b"; 
+	public static int language = 0;
 	public static String textResourcePath = "/ms.b"; 
 	                                 
-	private static Image fontImage;
+	private static Image teamIcons;
 	private static int animFrame;
 	private static int savedMenuIndex = 0;    
 	static int menuSelection = 0;        
-	static int subMenuSelection = 0;        
+	static int languageScroll = 0;        
 	public static boolean pauseRequested = false;
-	protected static int savedTeamA = 0;          
-	protected static int savedTeamB = 0;          
-	public static int pitchLength = 201;      
+	protected static int homeStrategy = 0;          
+	protected static int awayStrategy = 0;          
+	public static int mainMenuPage = 201;      
 
-	private static int currentScreen = Engine.pitchLength;
+	private static int currentScreen = Engine.mainMenuPage;
 	static int menuMode = 0;
 	static int matchSetting = 1;
 	static int setupStep = 0;
 	static int defaultTeam = 0;
-	static int selectedPlayerA = 0;
+	static int selectedTeamA = 0;
 	static int selectedTeamB = 1;
-	static int pendingOffsetB = 0;
-	static int pendingOffsetA = 0;
+	static int homeKit = 0;
+	static int awayKit = 0;
 	/**
 	 * -1 means no tournament. 0..2 are group rounds, 3..6 knockout rounds, and 7 means the final
 	 * has been played.
@@ -3983,7 +3970,7 @@ public final class Engine extends Canvas implements Runnable {
 	static byte[][][] matchTable = new byte[8][8][4];
 	static int selectedGroup;       
 	static boolean eliminated;        
-	private static Unit activeTeam;
+	private static Unit kitPreview;
 	private static int scrollLimit;    
 
 	/**
@@ -4047,7 +4034,7 @@ public final class Engine extends Canvas implements Runnable {
 	public static int mapWidthTiles = 112, mapHeightTiles = 64;
 	public static int tileWidth = 1 << 3, tileHeight = 1 << 3;
 	public static byte[] tileMap;
-	public static int tileSheetWidth = 17 << 3, tileSheetHeight = 22 << 3;
+	public static int bufferWidth = 17 << 3, bufferHeight = 22 << 3;
 	public static Image backBuffer;
 	public static Graphics backBufferGraphics;
 	public static DirectGraphics backBufferDirect;
@@ -4135,8 +4122,8 @@ public final class Engine extends Canvas implements Runnable {
 
 	public static int difficulty = 0;
 	public static int matchDuration;
-	public static boolean extraTimeA;
-	public static boolean extraTimeB;
+	public static boolean extraTimeEnabled;
+	public static boolean shootOutEnabled;
 	public static final byte[] saveBuffer;
 	public static int cheatStep;
 	public static boolean cheatEnabled;
@@ -4144,10 +4131,9 @@ public final class Engine extends Canvas implements Runnable {
 	public static boolean paused;
 
 	static {
-		byte[] durationOptions = {3, 5, 7, 10, 20};
 		matchDuration = 300000;
-		extraTimeA = true;
-		extraTimeB = true;
+		extraTimeEnabled = true;
+		shootOutEnabled = true;
 		saveBuffer = new byte[693];
 		paused = false;
 	}

@@ -58,11 +58,11 @@ public final class Sprite
 			{
 				if (type == 99)
 				{
-					images[imageIndex] = Engine.loadSprite(0);
+					images[imageIndex] = Engine.loadImage(0);
 				}
 				else if (type == 100)
 				{
-					images[imageIndex] = Engine.loadSprite(2);
+					images[imageIndex] = Engine.loadImage(2);
 				}
 			}
 			// Each region is four unsigned bytes: x, y, width and height in the source image.

@@ -14,7 +14,7 @@ public class FriendlySetupTest extends Harness {
 		keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
 		assertEquals(4, Engine.listOffset);
 		keys(FIRE);
-		assertEquals(9, Engine.selectedPlayerA);
+		assertEquals(9, Engine.selectedTeamA);
 		assertEquals(1, Engine.setupStep);
 		// Back undoes the team choice.
 		keys(SOFT_R);

@@ -27,7 +27,7 @@ public class LanguageTest extends Harness {
 			}
 		});
 		// The shipped languages share one block of texts and one of names.
-		assertEquals(9, Engine.currentLevel);
+		assertEquals(9, Engine.language);
 		assertArrayEquals(first, Engine.texts);
 		assertArrayEquals(teams, Engine.allTeamNames);
 		assertArrayEquals(players, Engine.allPlayerNames);

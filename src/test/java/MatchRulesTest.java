@@ -37,11 +37,11 @@ public class MatchRulesTest extends Harness {
 			public void run() {
 				openPlay();
 				World.homeTeam.score = World.awayTeam.score = 1;
-				Engine.extraTimeA = Engine.extraTimeB = true;
+				Engine.extraTimeEnabled = Engine.shootOutEnabled = true;
 				out[0] = Engine.isMatchOver() ? 1 : 0;
 				Engine.gameStage = 2;
 				out[1] = Engine.isMatchOver() ? 1 : 0;
-				Engine.extraTimeA = false;
+				Engine.extraTimeEnabled = false;
 				out[2] = Engine.isMatchOver() ? 1 : 0;
 				Engine.gameStage = 4;
 				out[3] = Engine.isMatchOver() ? 1 : 0;

@@ -28,11 +28,11 @@ public class StartUpTest extends Harness {
 		// Ten languages, eight rows shown: moving down past the last row scrolls, then wraps.
 		keys(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN);
 		assertEquals(7, Engine.menuSelection);
-		assertEquals(2, Engine.subMenuSelection);
+		assertEquals(2, Engine.languageScroll);
 		keys(DOWN, UP, UP);
-		assertEquals(8, Engine.menuSelection + Engine.subMenuSelection);
+		assertEquals(8, Engine.menuSelection + Engine.languageScroll);
 		keys(FIRE);
-		assertEquals(8, Engine.currentLevel);
+		assertEquals(8, Engine.language);
 		assertEquals(10, Engine.screenState);
 		assertTrue(Engine.allTeamNames[31].length() > 0);
 		assertTrue(Engine.allPlayerNames[351].length() > 0);

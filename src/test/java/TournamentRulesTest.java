@@ -60,7 +60,7 @@ public class TournamentRulesTest extends Harness {
 				Engine.menuMode = 1;
 				Engine.roundNumber = 3;
 				Engine.matchCount = 8;
-				Engine.selectedPlayerA = player;
+				Engine.selectedTeamA = player;
 				for (int i = 0; i < 8; i++) {
 					Engine.matchTable[0][i] = new byte[] {(byte) (2 * i), (byte) (2 * i + 1), 2, 1};
 				}
@@ -83,7 +83,7 @@ public class TournamentRulesTest extends Harness {
 			public void run() {
 				Engine.menuMode = 1;
 				Engine.roundNumber = 3;
-				Engine.selectedPlayerA = 2;
+				Engine.selectedTeamA = 2;
 			}
 		});
 		enterScreen(211);
@@ -109,7 +109,7 @@ public class TournamentRulesTest extends Harness {
 			public void run() {
 				Engine.matchSetting = 4;
 				Engine.difficulty = 2;
-				Engine.selectedPlayerA = 13;
+				Engine.selectedTeamA = 13;
 				Engine.roundNumber = 1;
 				Engine.eliminated = false;
 				Engine.matchTable[7][7][3] = 9;
@@ -119,7 +119,7 @@ public class TournamentRulesTest extends Harness {
 				Engine.saveGame(true);
 				Engine.matchSetting = 0;
 				Engine.difficulty = 0;
-				Engine.selectedPlayerA = 0;
+				Engine.selectedTeamA = 0;
 				Engine.roundNumber = -1;
 				Engine.eliminated = true;
 				Engine.matchTable[7][7][3] = 0;
@@ -131,7 +131,7 @@ public class TournamentRulesTest extends Harness {
 		// Setting 4 is 15 minutes a match.
 		assertEquals(900000, Engine.matchDuration);
 		assertEquals(2, Engine.difficulty);
-		assertEquals(13, Engine.selectedPlayerA);
+		assertEquals(13, Engine.selectedTeamA);
 		assertEquals(2, Engine.roundNumber);
 		assertFalse(Engine.eliminated);
 		assertEquals(9, Engine.matchTable[7][7][3]);

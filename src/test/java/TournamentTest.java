@@ -21,7 +21,7 @@ public class TournamentTest extends Harness {
 		assertEquals(1, Engine.selectedTeamB);
 		keys(FIRE, FIRE, FIRE);
 		assertEquals(4, Engine.screenState);
-		assertTrue(!Engine.extraTimeA && !Engine.extraTimeB);
+		assertTrue(!Engine.extraTimeEnabled && !Engine.shootOutEnabled);
 		assertTrue(endPeriod());
 		assertTrue(endPeriod());
 		assertEquals(210, page());
