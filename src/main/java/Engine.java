@@ -111,7 +111,7 @@ public final class Engine extends Canvas implements Runnable {
 		try {
 			graphics = g; 
 			updateKeys();
-			g.setFont(Font.getFont(64, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			switch (screenState) {
 				case 2:
 					drawMenuScreen();
@@ -171,7 +171,7 @@ public final class Engine extends Canvas implements Runnable {
 					} else {
 						g.setColor(0);
 						g.fillRect(0, 0, 128, 160);
-						g.drawImage(titleImage, 64, 50, 17);
+						g.drawImage(titleImage, 64, 50, Graphics.TOP | Graphics.HCENTER);
 					}
 					if (stateTimer == 2) {
 						loadGameData();
@@ -219,8 +219,8 @@ public final class Engine extends Canvas implements Runnable {
 				case 9:
 					g.setColor(0);
 					g.fillRect(0, 0, 128, 160);
-					g.drawImage(splashImage, 64, 0, 17);
-					g.setFont(Font.getFont(64, 0, 8));
+					g.drawImage(splashImage, 64, 0, Graphics.TOP | Graphics.HCENTER);
+					g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 					g.setColor(16777215);
 					// After 33 frames the splash and the whole image archive are released, and no
 					// loadImage call works after this.
@@ -258,7 +258,7 @@ public final class Engine extends Canvas implements Runnable {
 						clearScreen(0);
 						try {
 							titleImage = Image.createImage("/ojom.png");
-							g.drawImage(titleImage, 64, 50, 17);
+							g.drawImage(titleImage, 64, 50, Graphics.TOP | Graphics.HCENTER);
 							System.gc();
 						}
 						catch (Exception e) {
@@ -2586,18 +2586,18 @@ public final class Engine extends Canvas implements Runnable {
 				int srcY = tileId / tilesPerRow << 3;
 				backBufferGraphics.setClip(bufX, bufY, tileWidth, tileHeight);
 				if (transform == 0) {
-					Sprite.drawImage2(backBufferGraphics, tileImage, bufX - srcX, bufY - srcY, 0);
+					Sprite.drawImage(backBufferGraphics, tileImage, bufX - srcX, bufY - srcY, 0);
 				} else {
 					// A mirrored draw flips the whole tileImage inside the drawing area, so the
 					// source cell is taken from the opposite side of the image to land the wanted
 					// tile inside the clip.
-					if ((transform & 0x2000) != 0) {
+					if ((transform & DirectGraphics.FLIP_HORIZONTAL) != 0) {
 						srcX = tileImage.getWidth() - srcX - tileWidth;
 					}
-					if ((transform & 0x4000) != 0) {
+					if ((transform & DirectGraphics.FLIP_VERTICAL) != 0) {
 						srcY = tileImage.getHeight() - srcY - tileHeight;
 					}
-					backBufferDirect.drawImage(tileImage, bufX - srcX, bufY - srcY, 20, transform);
+					backBufferDirect.drawImage(tileImage, bufX - srcX, bufY - srcY, Graphics.TOP | Graphics.LEFT, transform);
 				}
 				if ((bufX += tileWidth) >= bufferWidth) {
 					bufX -= bufferWidth;
@@ -2816,9 +2816,9 @@ public final class Engine extends Canvas implements Runnable {
 					drawTeamIcon(95, 78, selectedTeamB);
 				}
 				graphics.setColor(16777215);
-				graphics.drawString(" - ", 64, 74, 17);
-				graphics.drawString(Integer.toString(World.homeTeam.score), 47, 74, 17);
-				graphics.drawString(Integer.toString(World.awayTeam.score), 81, 74, 17);
+				graphics.drawString(" - ", 64, 74, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(Integer.toString(World.homeTeam.score), 47, 74, Graphics.TOP | Graphics.HCENTER);
+				graphics.drawString(Integer.toString(World.awayTeam.score), 81, 74, Graphics.TOP | Graphics.HCENTER);
 				break;
 			}
 			case 3:
@@ -2914,7 +2914,7 @@ public final class Engine extends Canvas implements Runnable {
 			}
 			if (clockText != null) {
 				graphics.setColor(0);
-				graphics.drawString(clockText, 105, 4, 17);
+				graphics.drawString(clockText, 105, 4, Graphics.TOP | Graphics.HCENTER);
 			}
 			graphics.setColor(0);
 			graphics.fillRect(0, 0, 80, 0);
@@ -2923,7 +2923,7 @@ public final class Engine extends Canvas implements Runnable {
 			buffer.append(World.homeTeam.score).append('-').append(World.awayTeam.score);
 			font.stringWidth(buffer.toString());
 			drawTeamIcon(31, 8, selectedTeamA);
-			graphics.drawString(buffer.toString(), 58, 4, 17);
+			graphics.drawString(buffer.toString(), 58, 4, Graphics.TOP | Graphics.HCENTER);
 			drawTeamIcon(75, 8, selectedTeamB);
 			graphics.setColor(4868416);
 			graphics.drawRect(30, 7, 11, 11);
@@ -3088,7 +3088,7 @@ public final class Engine extends Canvas implements Runnable {
 					} else {
 						// Accented letter: base glyph plus an accent drawn above or below it
 						int base = accentCodes[accented] - 65;
-						g.drawImage(fontImages[fontSize * 1 + style], penX, y - base * charHeights[fontSize], 20);
+						g.drawImage(fontImages[fontSize + style], penX, y - base * charHeights[fontSize], Graphics.TOP | Graphics.LEFT);
 						// The first 40 entries of the accent string take their mark above the
 						// letter, the last four below it.
 						if (accented < 40) {
@@ -3100,11 +3100,11 @@ public final class Engine extends Canvas implements Runnable {
 									wide != 0 ? charWidths[fontSize][base] + 2 : (int) accentWidth[fontSize], accentHeight[fontSize]);
 							g.clipRect(clipX, clipY, clipWidth, clipHeight);
 							g.drawImage(fontImages[fontSize + 4 + style], penX - (wide != 0 ? 1 : 0),
-									y - accentHeight[fontSize] - accentHeight[fontSize] * accentOffsets[accented], 20);
+									y - accentHeight[fontSize] - accentHeight[fontSize] * accentOffsets[accented], Graphics.TOP | Graphics.LEFT);
 						} else {
 							g.setClip(penX, y + charHeights[fontSize], accentWidth[fontSize], accentHeight[fontSize]);
 							g.clipRect(clipX, clipY, clipWidth, clipHeight);
-							g.drawImage(fontImages[fontSize + 4 + style], penX, y + charHeights[fontSize] - accentHeight[fontSize] * accentOffsets[accented], 20);
+							g.drawImage(fontImages[fontSize + 4 + style], penX, y + charHeights[fontSize] - accentHeight[fontSize] * accentOffsets[accented], Graphics.TOP | Graphics.LEFT);
 						}
 						// Restores the per-string clip that was narrowed for the accent.
 						g.setClip(penX, y, width + 20, charHeights[fontSize]);
@@ -3112,14 +3112,14 @@ public final class Engine extends Canvas implements Runnable {
 						penX += charWidths[fontSize][base] + charSpacing[fontSize];
 					}
 				} else {
-					g.drawImage(fontImages[fontSize + style], penX, y - (36 + symbol) * charHeights[fontSize], 20);
+					g.drawImage(fontImages[fontSize + style], penX, y - (36 + symbol) * charHeights[fontSize], Graphics.TOP | Graphics.LEFT);
 					if (ch == '#' && fontSize == 1) {
 						penX++;
 					}
 					penX += charWidths[fontSize][36 + symbol] + 1;
 				}
 			} else {
-				g.drawImage(fontImages[fontSize + style], penX, y - glyph * charHeights[fontSize], 20);
+				g.drawImage(fontImages[fontSize + style], penX, y - glyph * charHeights[fontSize], Graphics.TOP | Graphics.LEFT);
 				penX += charWidths[fontSize][glyph] + charSpacing[fontSize];
 			}
 		}
@@ -3225,33 +3225,33 @@ public final class Engine extends Canvas implements Runnable {
 			case -6:
 				return 8192;
 			case -5:
-			case 53:
+			case KEY_NUM5:
 				return 256;
 			case -4:
-			case 54:
+			case KEY_NUM6:
 				return 4;
 			case -3:
-			case 52:
+			case KEY_NUM4:
 				return 64;
 			case -2:
-			case 56:
+			case KEY_NUM8:
 				return 16;
 			case -1:
-			case 50:
+			case KEY_NUM2:
 				return 1;
-			case 35:
+			case KEY_POUND:
 				return 1024;
-			case 42:
+			case KEY_STAR:
 				return 2048;
-			case 48:
+			case KEY_NUM0:
 				return 512;
-			case 49:
+			case KEY_NUM1:
 				return 128;
-			case 51:
+			case KEY_NUM3:
 				return 2;
-			case 55:
+			case KEY_NUM7:
 				return 32;
-			case 57:
+			case KEY_NUM9:
 				return 8;
 			default:
 				return 0;
@@ -3780,8 +3780,7 @@ public final class Engine extends Canvas implements Runnable {
 	}
 
 	static final void stopSound() {
-		// State 0 is "playing"
-		if (currentSound != null && currentSound.getState() == 0) {
+		if (currentSound != null && currentSound.getState() == Sound.SOUND_PLAYING) {
 			currentSound.stop();
 		}
 	}
@@ -4045,7 +4044,7 @@ public final class Engine extends Canvas implements Runnable {
 	public static int dirtyMaxX, dirtyMaxY;
 	private static short[] pitchLines = new short[]{45, 439, 859, 439, 859, 439, 801, 81, 801, 81, 103, 81, 103, 81, 45, 439, 452, 439, 452, 81, 58, 359, 178, 359, 178, 359, 206, 160, 206, 160, 92, 160, 727, 359, 847, 359, 727, 359, 699, 160, 814, 160, 699, 160, 66, 311, 117, 311, 117, 311, 134, 208, 134, 208, 83, 208, 788, 311, 839, 311, 788, 311, 771, 208, 822, 208, 771, 208, 386, 210, 132, 100, 0, 360, 100, 192, 109, 124, 308, 87, 696, 198, 109, 124, 146, 87, 27, 424, 30, 30, 0, 66, 844, 429, 30, 30, 102, 56, 788, 61, 30, 30, 203, 57, 39, 66, 75, 30, 313, 40, 159, 260, 1, 1, 748, 260, 1, 1};
 	public static int drawCounter = 0;
-	private static Font font = Font.getFont(0, 0, Font.SIZE_SMALL);
+	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 	public static boolean clearOverlay;
 	public static boolean refreshStatus;

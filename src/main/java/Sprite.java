@@ -66,45 +66,45 @@ public final class Sprite
 				}
 			}
 			// Each region is four unsigned bytes: x, y, width and height in the source image.
-			int t1 = dis.readUnsignedByte();
-			regions = new byte[t1 * 4];
+			int regionCount = dis.readUnsignedByte();
+			regions = new byte[regionCount * 4];
 
-			for (int c1 = 0; c1 < t1; c1++)
+			for (int i = 0; i < regionCount; i++)
 			{
-				regions[c1 * 4] = (byte)dis.readUnsignedByte();
-				regions[c1 * 4 + 1] = (byte)dis.readUnsignedByte();
-				regions[c1 * 4 + 2] = (byte)dis.readUnsignedByte();
-				regions[c1 * 4 + 3] = (byte)dis.readUnsignedByte();
+				regions[i * 4] = (byte)dis.readUnsignedByte();
+				regions[i * 4 + 1] = (byte)dis.readUnsignedByte();
+				regions[i * 4 + 2] = (byte)dis.readUnsignedByte();
+				regions[i * 4 + 3] = (byte)dis.readUnsignedByte();
 			}
-			int  t2 = dis.readUnsignedByte();
-			frames = new byte[t2][];
+			int frameCount = dis.readUnsignedByte();
+			frames = new byte[frameCount][];
 
 			// Each frame part is four bytes: region index, flip bits, x offset and y offset.
-			for (int c1 = 0; c1 < t2; c1++)
+			for (int i = 0; i < frameCount; i++)
 			{
 				dis.skipBytes(2);
 
-				int t3 = dis.readUnsignedByte();
+				int partCount = dis.readUnsignedByte();
 
-				frames[c1] = new byte[t3 * 4];
+				frames[i] = new byte[partCount * 4];
 
-				for (int c2 = 0; c2 < t3 * 4; c2++)
+				for (int j = 0; j < partCount * 4; j++)
 				{
-					frames[c1][c2] = (byte)dis.readUnsignedByte();
+					frames[i][j] = (byte)dis.readUnsignedByte();
 				} 
 			}
 		}
 
-		int t4 = dis.readUnsignedByte();
-		pointData = new byte[t4][];
+		int animCount = dis.readUnsignedByte();
+		pointData = new byte[animCount][];
 
-		for (int c1 = 0; c1 < t4; c1++)
+		for (int i = 0; i < animCount; i++)
 		{
 			dis.skipBytes(1);
-			int t5 = dis.readUnsignedByte();
+			int pointCount = dis.readUnsignedByte();
 			// Points are stored as two-byte pairs; see getPointX and getPointY for the packing.
-			pointData[c1] = new byte[t5 * 2];
-			dis.readFully(pointData[c1], 0, t5 * 2);
+			pointData[i] = new byte[pointCount * 2];
+			dis.readFully(pointData[i], 0, pointCount * 2);
 		}
 	}
 		
@@ -194,18 +194,18 @@ public final class Sprite
 
 		if (flipH)
 		{
-			val = 8192;		// DirectGraphics.FLIP_HORIZONTAL
+			val = DirectGraphics.FLIP_HORIZONTAL;
 		}
 
 		if (flipV)
 		{
-			val |= 16384;	// DirectGraphics.FLIP_VERTICAL
+			val |= DirectGraphics.FLIP_VERTICAL;
 		}
 
 		return val;
 	}
 
-	public static final void drawImage2(Graphics g, Image img, int x, int y, int anchor)
+	public static final void drawImage(Graphics g, Image img, int x, int y, int anchor)
 	{
 		g.drawImage(img, x, y, anchor);
 	}
@@ -229,15 +229,15 @@ public final class Sprite
 		int imgW = images[imageIndex].getWidth();
 		int imgH = images[imageIndex].getHeight();
 
-		for (int c1 = 0; c1 < frame.length; c1 += 4)
+		for (int i = 0; i < frame.length; i += 4)
 		{
 			// Index times four, because each region takes four bytes.
-			int val = (frame[c1] & 0xFF) << 2;
-			int dest = (frame[c1 + 1] & 0xFF);
-			int srcX = regions[val] & 0xFF;
-			int srcY = regions[val + 1] & 0xFF;
-			int w = regions[val + 2] & 0xFF;
-			int h = regions[val + 3] & 0xFF;
+			int region = (frame[i] & 0xFF) << 2;
+			int flags = (frame[i + 1] & 0xFF);
+			int srcX = regions[region] & 0xFF;
+			int srcY = regions[region + 1] & 0xFF;
+			int w = regions[region + 2] & 0xFF;
+			int h = regions[region + 3] & 0xFF;
 
 			// Clamps the region to the image edges and skips parts that end up empty.
 			if (srcX + w > imgW)
@@ -257,26 +257,26 @@ public final class Sprite
 
 			// A part's own flip bits (bit 0 horizontal, bit 1 vertical) combine with the sprite
 			// flip by XOR.
-			boolean bH = flipH ^ (dest & 1) != 0;
-			boolean bV = flipV ^ (dest & 2) != 0;
+			boolean bH = flipH ^ (flags & 1) != 0;
+			boolean bV = flipV ^ (flags & 2) != 0;
 			int posX = x;
 			int posY = y;
 
 			if (flipH)
 			{
-				posX -= frame[c1 + 2];
+				posX -= frame[i + 2];
 			}
 			else
 			{
-				posX += frame[c1 + 2];
+				posX += frame[i + 2];
 			}
 			if (flipV)
 			{
-				posY -= frame[c1 + 3];
+				posY -= frame[i + 3];
 			}
 			else
 			{
-				posY += frame[c1 + 3];
+				posY += frame[i + 3];
 			}
 
 			// Shifts a flipped part back by its size, so it mirrors around the anchor point.
@@ -287,24 +287,22 @@ public final class Sprite
 
 			if (bH)
 			{
-				trans = 8192;
+				trans = DirectGraphics.FLIP_HORIZONTAL;
 			}
 
 			if (bV)
 			{
-				trans |= 16384;
+				trans |= DirectGraphics.FLIP_VERTICAL;
 			}
 
-			int desty = posY;
-			int destx = posX;
-			int clipX = destx;
-			int clipY = desty;
+			int clipX = posX;
+			int clipY = posY;
 			int clipW = w;
 			int clipH = h;
 
 			if (clipY < 0)
 			{
-				clipH += clipY - 0;
+				clipH += clipY;
 				clipY = 0;
 			}
 
@@ -329,35 +327,35 @@ public final class Sprite
 
 			if (trans == 0)
 			{
-				g.drawImage(images[imageIndex], destx - srcX, desty - srcY, Graphics.LEFT | Graphics.TOP);
+				g.drawImage(images[imageIndex], posX - srcX, posY - srcY, Graphics.LEFT | Graphics.TOP);
 			}
 			else
 			{
-				int drawX = destx;
-				int drawY = desty;
-				Image maskImg = images[imageIndex];
+				int drawX;
+				int drawY;
+				Image image = images[imageIndex];
 
-				if ((trans & 8192) != 0)
+				if ((trans & DirectGraphics.FLIP_HORIZONTAL) != 0)
 				{
 					// A horizontal flip moves the region. For example, with image width 100, srcX
 					// 10 and w 20, it starts at 70 in the flipped image.
-					drawX = destx - (maskImg.getWidth() - srcX - w);
+					drawX = posX - (image.getWidth() - srcX - w);
 				}
 				else
 				{
-					drawX = destx - srcX;
+					drawX = posX - srcX;
 				}
 
-				if ((trans & 16384) != 0)
+				if ((trans & DirectGraphics.FLIP_VERTICAL) != 0)
 				{
-					drawY = desty - (maskImg.getHeight() - srcY - h);
+					drawY = posY - (image.getHeight() - srcY - h);
 				}
 				else
 				{
-					drawY = desty - srcY;
+					drawY = posY - srcY;
 				}
 				DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-				dg.drawImage(maskImg, drawX, drawY, Graphics.LEFT | Graphics.TOP, trans);
+				dg.drawImage(image, drawX, drawY, Graphics.LEFT | Graphics.TOP, trans);
 			}
 			g.setClip(0, 0, 128, 160);
 		}
@@ -369,7 +367,7 @@ public final class Sprite
 
 		if (flipH) 
 		{
-			transform = 8192;
+			transform = DirectGraphics.FLIP_HORIZONTAL;
 		}
 
 		int frameWidth = frameBounds[frameIndex * 4] & 0xFF;
@@ -404,7 +402,7 @@ public final class Sprite
 
 		g.setClip(0, 0, 128, 160);
 		DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-		dg.drawPixels(pixelBuffer, true, 0, frameWidth, drawX, drawY, frameWidth, frameHeight, transform, 4444);
+		dg.drawPixels(pixelBuffer, true, 0, frameWidth, drawX, drawY, frameWidth, frameHeight, transform, DirectGraphics.TYPE_USHORT_4444_ARGB);
 		Engine.flush();
 	}
 
