@@ -92,8 +92,8 @@ public final class Engine extends Canvas implements Runnable {
 		}
 		if (screen == 4) {
 			kitPreview = null;
-			clearOverlay = true;
-			refreshStatus = true;
+			clockDirty = true;
+			selectionChanged = true;
 			return;
 		}
 		if (screen == 9 && splashImage == null) {
@@ -143,15 +143,15 @@ public final class Engine extends Canvas implements Runnable {
 					resetClip();
 					drawingWorld = true;
 					g.setClip(0, 0, 128, 160);
-					drawPlayers();
+					drawEntities();
 					drawingWorld = false;
 					resetClip();
 					drawHud();
-					if (clearOverlay) {
-						clearOverlay = false;
+					if (clockDirty) {
+						clockDirty = false;
 					}
-					if (refreshStatus) {
-						refreshStatus = false;
+					if (selectionChanged) {
+						selectionChanged = false;
 					}
 					updatePowerBar();
 					// The match stays in memory; the pause page draws it behind the menu.
@@ -455,20 +455,20 @@ public final class Engine extends Canvas implements Runnable {
 	 */
 	private static void enterScreen(int screen) {
         currentScreen = screen;
-        // scrollLimit is only used as the start y of the scrolling text on 205 and 215, where it
+        // messageY is only used as the start y of the scrolling text on 205 and 215, where it
         // becomes 160 - scrollMargin = 148.
-        scrollLimit = screen == 214 ? 100 : 130;
+        messageY = screen == 214 ? 100 : 130;
         animFrame = 0;
         scrollOffset = 108;
         menuSelection = screen == 216 ? 1 : 0;
         if (menuMode == 1) {
             for (int i = 0; i < groupAssignments.length; i++) {
                 if (selectedTeamA == groupAssignments[i]) {
-                    selectedGroupIndex = i / 4;
+                    playerGroup = i / 4;
                     break;
                 }
             }
-            selectedGroup = selectedGroupIndex;
+            shownGroup = playerGroup;
         }
         if (screen == 210) {
             // A draw plays the same sound as a win (5); a loss plays sound 4.
@@ -505,7 +505,7 @@ public final class Engine extends Canvas implements Runnable {
                 listOffset = 0;
             }
         } else {
-            scrollLimit = 160 - scrollMargin;
+            messageY = 160 - scrollMargin;
         }
     }
 	
@@ -547,7 +547,7 @@ public final class Engine extends Canvas implements Runnable {
                 graphics.setColor(12895428);
                 graphics.fillRect(0, 6, 128, 14);
                 graphics.fillRect(0, 152, 128, 4);
-                drawIcon(graphics, 5, 155, 2);
+                drawTriangle(graphics, 5, 155, 2);
                 graphics.setColor(5988717);
                 graphics.fillRect(43, 7, 85, 12);
                 drawText(graphics, texts[86], marqueeX, 10, 1, 0, 0);
@@ -1043,14 +1043,14 @@ public final class Engine extends Canvas implements Runnable {
                 graphics.setClip(0, 0, 128, 160);
                 graphics.setColor(3232045);
                 graphics.fillRect(41, 113, 50, 7);
-                drawText(graphics, texts[66] + " " + (char) (65 + selectedGroup), 66, 114, 1, 1, 0);
+                drawText(graphics, texts[66] + " " + (char) (65 + shownGroup), 66, 114, 1, 1, 0);
                 drawCursorArrows(2, 64, 112, 35, true);
                 drawSoftKeys(true, true, true);
                 short[][] standings = new short[4][7];
                 int[] ranks = new int[4];
-                computeStandings(selectedGroup, standings, ranks);
+                computeStandings(shownGroup, standings, ranks);
                 for (int i = 0; i < 4; i++) {
-                    byte team = groupAssignments[4 * selectedGroup + ranks[i]];
+                    byte team = groupAssignments[4 * shownGroup + ranks[i]];
                     // The player's team icon blinks, visible 2 of every 4 frames.
                     if (selectedTeamA != team || animFrame % 4 < 2) {
                         drawTeamIcon(9, 46 + i * 14, team);
@@ -1064,11 +1064,11 @@ public final class Engine extends Canvas implements Runnable {
                     drawText(graphics, Integer.toString(standings[ranks[i]][0]), 112, 46 + i * 14 + 3, 1, 1, 0);
                 }
                 if (anyKeyPressed(64)) {
-                    selectedGroup = wrapIndex(--selectedGroup, 8);
+                    shownGroup = wrapIndex(--shownGroup, 8);
                     break;
                 }
                 if (anyKeyPressed(4)) {
-                    selectedGroup = wrapIndex(++selectedGroup, 8);
+                    shownGroup = wrapIndex(++shownGroup, 8);
                     break;
                 }
                 if (!anyKeyPressed(256) && !anyKeyPressed(8192)) {
@@ -1080,24 +1080,24 @@ public final class Engine extends Canvas implements Runnable {
                 // The opponent is the other team in whichever of this round's two group matches
                 // includes the player.
                 if (roundNumber < 3) {
-                    if (matchTable[selectedGroupIndex][roundNumber * 2][0] == selectedTeamA) {
-                        selectedTeamB = matchTable[selectedGroupIndex][roundNumber * 2][1];
-                    } else if (matchTable[selectedGroupIndex][roundNumber * 2][1] == selectedTeamA) {
-                        selectedTeamB = matchTable[selectedGroupIndex][roundNumber * 2][0];
-                    } else if (matchTable[selectedGroupIndex][roundNumber * 2 + 1][0] == selectedTeamA) {
-                        selectedTeamB = matchTable[selectedGroupIndex][roundNumber * 2 + 1][1];
-                    } else if (matchTable[selectedGroupIndex][roundNumber * 2 + 1][1] == selectedTeamA) {
-                        selectedTeamB = matchTable[selectedGroupIndex][roundNumber * 2 + 1][0];
+                    if (matchTable[playerGroup][roundNumber * 2][0] == selectedTeamA) {
+                        selectedTeamB = matchTable[playerGroup][roundNumber * 2][1];
+                    } else if (matchTable[playerGroup][roundNumber * 2][1] == selectedTeamA) {
+                        selectedTeamB = matchTable[playerGroup][roundNumber * 2][0];
+                    } else if (matchTable[playerGroup][roundNumber * 2 + 1][0] == selectedTeamA) {
+                        selectedTeamB = matchTable[playerGroup][roundNumber * 2 + 1][1];
+                    } else if (matchTable[playerGroup][roundNumber * 2 + 1][1] == selectedTeamA) {
+                        selectedTeamB = matchTable[playerGroup][roundNumber * 2 + 1][0];
                     }
                     loadTeamStats(1, selectedTeamB, 0);
                     enterScreen(219);
                     matchCount = 16;
                     break;
                 }
-                computeStandings(selectedGroupIndex, standings, ranks);
+                computeStandings(playerGroup, standings, ranks);
                 // Finishing third or fourth after the last group round ends the tournament for the
                 // player.
-                eliminated = groupAssignments[selectedGroupIndex * 4 + ranks[2]] == selectedTeamA || groupAssignments[selectedGroupIndex * 4 + ranks[3]] == selectedTeamA;
+                eliminated = groupAssignments[playerGroup * 4 + ranks[2]] == selectedTeamA || groupAssignments[playerGroup * 4 + ranks[3]] == selectedTeamA;
                 if (eliminated) {
                     enterScreen(207);
                     break;
@@ -1126,11 +1126,11 @@ public final class Engine extends Canvas implements Runnable {
                         break;
                     }
                     if (anyKeyPressed(64)) {
-                        gridOffset = 0;
+                        bracketScrollX = 0;
                         break;
                     }
                     if (anyKeyPressed(4)) {
-                        gridOffset = -123;
+                        bracketScrollX = -123;
                     }
                     break;
                 }
@@ -1204,7 +1204,7 @@ public final class Engine extends Canvas implements Runnable {
             }
             case 217: {
                 drawTiles(cameraX, cameraY);
-                drawPlayers();
+                drawEntities();
                 drawButton(16, 19, 96, 101, 51, 5, menuSelection, 10066329);
                 drawText(graphics, texts[85], 64, 27, 0, 1, 0);
                 drawSoftKeys(true, true, true);
@@ -1420,7 +1420,7 @@ public final class Engine extends Canvas implements Runnable {
     /**
      * Small white triangle centred on (cx, cy): direction 0 points up, 1 right, 2 down, 3 left.
      */
-    public static final void drawIcon(Graphics g, int cx, int cy, int direction) {
+    public static final void drawTriangle(Graphics g, int cx, int cy, int direction) {
         g.setClip(0, 0, 128, 160);
         g.setColor(16777215);
         switch (direction) {
@@ -1471,7 +1471,7 @@ public final class Engine extends Canvas implements Runnable {
     /**
      * Scrolls a message up one pixel a frame inside the panel on screens 205 and 215, and restarts
      * at y 134 once the last line passes y -8. Example: 10 lines of 18 pixels restart when
-     * scrollLimit drops below -188.
+     * messageY drops below -188.
      */
     private static void drawCenteredMessage(String message) {
         drawPanel(2, 132, true, 39 + (currentScreen == 215 ? 0 : 1));
@@ -1479,13 +1479,13 @@ public final class Engine extends Canvas implements Runnable {
         graphics.setClip(5, 37, 118, 87);
         int i;
         if (currentScreen == 205) {
-            i = drawWrappedText(message, 64, scrollLimit, 18, 0, 1);
+            i = drawWrappedText(message, 64, messageY, 18, 0, 1);
         } else {
-            i = drawWrappedText(message, 12, scrollLimit, 18, 0, 0);
+            i = drawWrappedText(message, 12, messageY, 18, 0, 0);
         }
-        scrollLimit--;
-        if (scrollLimit + i * 18 < -8) {
-            scrollLimit = 134;
+        messageY--;
+        if (messageY + i * 18 < -8) {
+            messageY = 134;
         }
     }
 
@@ -1739,7 +1739,7 @@ public final class Engine extends Canvas implements Runnable {
      * When animate is set, scrollTick cycles 0..3 and moves the arrows in and out by up to 3
      * pixels. Style 0 draws chevrons around a list row, 40 pixels further right on 202. Style 1
      * draws up/down arrows, hidden at the list ends on 206 and 218. Style 2 draws left/right
-     * arrows; on 212 there is only one, pointing right when gridOffset is 0 and left otherwise.
+     * arrows; on 212 there is only one, pointing right when bracketScrollX is 0 and left otherwise.
      */
     public static final void drawCursorArrows(int style, int x, int y, int spread, boolean animate) {
         if (style == 0) {
@@ -1758,7 +1758,7 @@ public final class Engine extends Canvas implements Runnable {
             }
         } else if (style == 2) {
             if (currentScreen == 212) {
-                drawArrow(2, x + spread - scrollTick, y, gridOffset == 0);
+                drawArrow(2, x + spread - scrollTick, y, bracketScrollX == 0);
             } else {
                 drawArrow(2, x + spread - scrollTick, y, true);
                 drawArrow(2, x - spread + scrollTick, y, false);
@@ -1842,7 +1842,7 @@ public final class Engine extends Canvas implements Runnable {
         // While paused the frozen match stays visible behind the menu
         if (pauseRequested) {
             drawTiles(cameraX, cameraY);
-            drawPlayers();
+            drawEntities();
             return;
         }
         graphics.setColor(5474232);
@@ -1897,10 +1897,10 @@ public final class Engine extends Canvas implements Runnable {
 	private static void drawBracket() {
 		for (int i = 0; i < 8; i++) {
 			int rowY = 26 + i * 14;
-			int leftX = gridOffset + 1;
+			int leftX = bracketScrollX + 1;
 			graphics.setClip(0, 0, 128, 160);
 			// Row i shows side i % 2 of first-round match i / 2: matches 0..3 on the left and 4..7
-			// on the right. gridOffset 0 or -123 selects which part of the wide bracket is on
+			// on the right. bracketScrollX 0 or -123 selects which part of the wide bracket is on
 			// screen.
 			int isOwnLeft = matchTable[0][i / 2][i % 2] == selectedTeamA ? 1 : 0;
 			graphics.setColor(isOwnLeft != 0 ? 11264151 : 7905130);
@@ -1913,7 +1913,7 @@ public final class Engine extends Canvas implements Runnable {
 			if (matchTable[0][i / 2][i % 2] != selectedTeamA || animFrame % 10 < 5) {
 				drawTeamIcon(leftX + 2, rowY, matchTable[0][i / 2][i % 2]);
 			}
-			int rightX = gridOffset + 1 + 31 + 164;
+			int rightX = bracketScrollX + 1 + 31 + 164;
 			graphics.setClip(0, 0, 128, 160);
 			int isOwnRight = matchTable[0][4 + i / 2][i % 2] == selectedTeamA ? 1 : 0;
 			graphics.setColor(isOwnRight != 0 ? 11264151 : 7905130);
@@ -1958,8 +1958,8 @@ public final class Engine extends Canvas implements Runnable {
 				int fromY = 7 * (bitMasks[4 - level] - 1) + j / 2 * 14 * bitMasks[4 - level];
 				int toY = 7 * (bitMasks[4 - level + 1] - 1) + j / 2 / 2 * 14 * bitMasks[4 - level + 1];
 				for (int k = 0; k < 2; k++) {
-					graphics.drawLine(gridOffset + 1 + 41 + 164 * side - 35 * dir - 10 * (4 - level) * dir + side, 30 + fromY + k,
-							gridOffset + 1 + 41 + 164 * side - 35 * dir - 10 * (4 - level + 1) * dir, 30 + fromY + k);
+					graphics.drawLine(bracketScrollX + 1 + 41 + 164 * side - 35 * dir - 10 * (4 - level) * dir + side, 30 + fromY + k,
+							bracketScrollX + 1 + 41 + 164 * side - 35 * dir - 10 * (4 - level + 1) * dir, 30 + fromY + k);
 				}
 				// The lower end of the vertical joiner is extended by one pixel so it meets the
 				// two-pixel horizontal line.
@@ -1980,14 +1980,14 @@ public final class Engine extends Canvas implements Runnable {
 						graphics.setColor(85, 85, 85);
 					}
 					for (int k = 0; k < 2; k++) {
-						graphics.drawLine(gridOffset + 1 + 41 + 164 * side - 35 * dir - 10 * (4 - level + 1) * dir + k, 30 + fromY,
-								gridOffset + 1 + 41 + 164 * side - 35 * dir - 10 * (4 - level + 1) * dir + k, 30 + toY);
+						graphics.drawLine(bracketScrollX + 1 + 41 + 164 * side - 35 * dir - 10 * (4 - level + 1) * dir + k, 30 + fromY,
+								bracketScrollX + 1 + 41 + 164 * side - 35 * dir - 10 * (4 - level + 1) * dir + k, 30 + toY);
 					}
 				}
 			}
 		}
-		drawCursorArrows(2, gridOffset == 0 ? 118 : 5, 114, 0, true);
-		drawArrow(3, gridOffset == 0 ? 116 : 3, 72, true);
+		drawCursorArrows(2, bracketScrollX == 0 ? 118 : 5, 114, 0, true);
+		drawArrow(3, bracketScrollX == 0 ? 116 : 3, 72, true);
 	}
 
 	/**
@@ -1999,32 +1999,32 @@ public final class Engine extends Canvas implements Runnable {
 		drawPanel(2, 132, true, currentScreen == 214 ? 28 : 59);
 		drawButton(5, 32, 118, 97, -1, 0, 0, 8355711);
 		drawSoftKeys(true, true, true);
-		bracketY = scrollOffset;
+		resultRowY = scrollOffset;
 		graphics.setColor(16777215);
 		for (int i = 0; i < 16; i++) {
 			int group = i / 2;
 			int match = (roundNumber - (currentScreen == 214 ? 1 : 0)) * 2 + i % 2;
 			if (i % 2 == 0) {
-				bracketY += 10;
-				if (bracketY > 37 && bracketY < 114) {
-					drawText(graphics, texts[66] + " " + (char) (65 + (i >> 1)), 64, bracketY + 3, 1, 1, 0);
+				resultRowY += 10;
+				if (resultRowY > 37 && resultRowY < 114) {
+					drawText(graphics, texts[66] + " " + (char) (65 + (i >> 1)), 64, resultRowY + 3, 1, 1, 0);
 				}
-				bracketY += 24;
+				resultRowY += 24;
 			}
 			// Only rows between y 37 and 114 are drawn, keeping the list inside the panel.
-			if (bracketY > 37 && bracketY < 114) {
+			if (resultRowY > 37 && resultRowY < 114) {
 				if (currentScreen == 214) {
-					drawText(graphics, "" + matchTable[group][match][2] + " - " + matchTable[group][match][3], 64, bracketY + 3, 1, 1, 0);
+					drawText(graphics, "" + matchTable[group][match][2] + " - " + matchTable[group][match][3], 64, resultRowY + 3, 1, 1, 0);
 				}
-				drawTeamIcon(30, bracketY, matchTable[group][match][0]);
-				drawTeamIcon(88, bracketY, matchTable[group][match][1]);
+				drawTeamIcon(30, resultRowY, matchTable[group][match][0]);
+				drawTeamIcon(88, resultRowY, matchTable[group][match][1]);
 			}
-			bracketY += 14;
-			if (bracketY > 37 && bracketY < 114) {
-				drawText(graphics, allTeamNames[matchTable[group][match][0]], 35, bracketY + 3, 1, 1, 0);
-				drawText(graphics, allTeamNames[matchTable[group][match][1]], 93, bracketY + 3, 1, 1, 0);
+			resultRowY += 14;
+			if (resultRowY > 37 && resultRowY < 114) {
+				drawText(graphics, allTeamNames[matchTable[group][match][0]], 35, resultRowY + 3, 1, 1, 0);
+				drawText(graphics, allTeamNames[matchTable[group][match][1]], 93, resultRowY + 3, 1, 1, 0);
 			}
-			bracketY += 18;
+			resultRowY += 18;
 		}
 		// Scrolls 2 pixels a frame and restarts at 134 once the list has run off the top.
 		scrollOffset -= 2;
@@ -2229,7 +2229,7 @@ public final class Engine extends Canvas implements Runnable {
 			if (gameMode != 2 && gameMode != 1) {
 				World.awayTeam.units[i].updateAI();
 			} else if (i == 0) {
-				World.awayTeam.leadUnit.updateAI();
+				World.awayTeam.goalkeeper.updateAI();
 			}
 		}
 		Stage.ball.updatePhysics();
@@ -2644,7 +2644,7 @@ public final class Engine extends Canvas implements Runnable {
 	 * The goal and the ball are ordered specially. Animations advance only while drawingWorld is
 	 * set.
 	 */
-	public static final void drawPlayers() {
+	public static final void drawEntities() {
 		Stage.drawCount = 0;
 		int ballX = 0;
 		int ballY = 0;
@@ -2799,7 +2799,7 @@ public final class Engine extends Canvas implements Runnable {
 			graphics.setColor(0);
 			graphics.fillRect(0, 160, 128, 0);
 			graphics.setColor(16777215);
-			drawIcon(graphics, 5, 155, 2);
+			drawTriangle(graphics, 5, 155, 2);
 			return;
 		}
 		switch (World.gameType) {
@@ -2894,7 +2894,7 @@ public final class Engine extends Canvas implements Runnable {
 			StringBuffer buffer = new StringBuffer();
 			// The clock text is rebuilt every fourth frame or right after screen 4 is entered; the
 			// cached clockText is drawn in between.
-			if (clearOverlay || (ticks & 3L) == 0L) {
+			if (clockDirty || (ticks & 3L) == 0L) {
 				graphics.setColor(0);
 				graphics.fillRect(80, 0, 48, 0);
 				graphics.setColor(16777215);
@@ -2931,7 +2931,7 @@ public final class Engine extends Canvas implements Runnable {
 			graphics.setColor(0);
 			graphics.fillRect(0, 160, 128, 0);
 			graphics.setColor(16777215);
-			drawIcon(graphics, 5, 155, 2);
+			drawTriangle(graphics, 5, 155, 2);
 			drawPlayerInfo();
 		}
 		graphics.setClip(0, 0, 128, 160);
@@ -2939,12 +2939,12 @@ public final class Engine extends Canvas implements Runnable {
 
 	/**
 	 * Shows the selected unit's name and marks its stat 0..3 in a four-slot bar. The name is
-	 * looked up only while refreshStatus is set and is cached otherwise.
+	 * looked up only while selectionChanged is set and is cached otherwise.
 	 */
 	private static void drawPlayerInfo() {
 		Unit selected;
 		if ((selected = Unit.selectedUnit) != null) {
-			if (refreshStatus) {
+			if (selectionChanged) {
 				playerName = playerNameTable[selected.side.index][selected.slot];
 			}
 			if (playerName != null) {
@@ -3381,7 +3381,7 @@ public final class Engine extends Canvas implements Runnable {
 	 * through the other two points must be below radius, with distance as the segment
 	 * length.
 	 */
-	public static final boolean inSector(int x1, int y1, int x2, int y2, int x3, int y3, int radius) {
+	public static final boolean nearSegment(int x1, int y1, int x2, int y2, int x3, int y3, int radius) {
 		int dx = x2 - x3;
 		int dy = y2 - y3;
 		int c = x3 * x1 - x2 * x1 + y3 * y1 - y2 * y1;
@@ -3844,7 +3844,7 @@ public final class Engine extends Canvas implements Runnable {
 		if (anyKeyPressed(2048)) {
 			debugMenuOpen = !debugMenuOpen;
 			if (!debugMenuOpen) {
-				clearOverlay = true;
+				clockDirty = true;
 			}
 		}
 		if (debugMenuOpen) {
@@ -3860,7 +3860,7 @@ public final class Engine extends Canvas implements Runnable {
 				gameStage = 4;
 				nextStage();
 				debugMenuOpen = false;
-				clearOverlay = true;
+				clockDirty = true;
 				return;
 			}
 			if (anyKeyPressed(1)) {
@@ -3868,7 +3868,7 @@ public final class Engine extends Canvas implements Runnable {
 				World.teams[0].score++;
 				World.matchPhase = 3;
 				debugMenuOpen = false;
-				clearOverlay = true;
+				clockDirty = true;
 				return;
 			}
 			if (anyKeyPressed(2)) {
@@ -3876,7 +3876,7 @@ public final class Engine extends Canvas implements Runnable {
 				World.teams[1].score++;
 				World.matchPhase = 3;
 				debugMenuOpen = false;
-				clearOverlay = true;
+				clockDirty = true;
 			}
 		}
 	}
@@ -3967,10 +3967,10 @@ public final class Engine extends Canvas implements Runnable {
 	 * matches, overwriting group rows 0..3 once the groups are finished.
 	 */
 	static byte[][][] matchTable = new byte[8][8][4];
-	static int selectedGroup;       
+	static int shownGroup;       
 	static boolean eliminated;        
 	private static Unit kitPreview;
-	private static int scrollLimit;    
+	private static int messageY;    
 
 	/**
 	 * Read when the class initialises, so StarletFootball.instance must be set before Engine is
@@ -3978,7 +3978,7 @@ public final class Engine extends Canvas implements Runnable {
 	 */
 	private static final String appVersion = StarletFootball.instance.getAppProperty("MIDlet-Version");
 	public static int scrollMargin = 12;
-	private static int selectedGroupIndex;
+	private static int playerGroup;
 	/**
 	 * Team index for each of the 32 group slots, four per group: slots 4g..4g + 3 belong to group
 	 * g.
@@ -3991,9 +3991,9 @@ public final class Engine extends Canvas implements Runnable {
 	public static int marqueeX = 0;                                 
 	public static int listOffset = 0;                                    
 	public static int sliderMax = 50;                                    
-	public static int bracketY = 0;
+	public static int resultRowY = 0;
 	public static int confirmMode;
-	public static int gridOffset = 0;
+	public static int bracketScrollX = 0;
 	/**
 	 * Powers of two: index i holds 2^i.
 	 */
@@ -4046,8 +4046,8 @@ public final class Engine extends Canvas implements Runnable {
 	public static int drawCounter = 0;
 	private static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
-	public static boolean clearOverlay;
-	public static boolean refreshStatus;
+	public static boolean clockDirty;
+	public static boolean selectionChanged;
 	public static String clockText = null;
 	public static String playerName = null;
 	

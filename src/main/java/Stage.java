@@ -420,7 +420,7 @@ public class Stage {
         if (mode == 7 || mode == 6) {
             return false;
         }
-        return Engine.inSector(px, py, ball.posX, ball.posY,
+        return Engine.nearSegment(px, py, ball.posX, ball.posY,
                 pathX[idx], pathY[idx], 1792);
     }
 
@@ -434,10 +434,10 @@ public class Stage {
             return false;
         }
         if (idx == 0) {
-            return Engine.inSector(px, py, ball.posX, ball.posY,
+            return Engine.nearSegment(px, py, ball.posX, ball.posY,
                     pathX[0], pathY[0], 1792);
         }
-        return Engine.inSector(px, py, pathX[idx - 1], pathY[idx - 1],
+        return Engine.nearSegment(px, py, pathX[idx - 1], pathY[idx - 1],
                 pathX[idx], pathY[idx], 1792);
     }
 

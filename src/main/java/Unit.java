@@ -279,13 +279,13 @@ public final class Unit extends Stage
 		}
 
 		public final void orderTackle() {
-			if( opponents.leadUnit.mode != 8 ) {
+			if( opponents.goalkeeper.mode != 8 ) {
 				state = 5;
 			}
 		}
 
 		public final void orderLunge() {
-			if( opponents.leadUnit.mode != 8 ) {
+			if( opponents.goalkeeper.mode != 8 ) {
 				state = 6;
 			}
 		}
@@ -1835,7 +1835,7 @@ public final class Unit extends Stage
 			lastDir = -1;
 			pushMode = 0;
 			pendingAction = -1;
-			Engine.refreshStatus = true;
+			Engine.selectionChanged = true;
 		}
 	}
 
@@ -1931,7 +1931,7 @@ public final class Unit extends Stage
 					}
 				} else if( ballHolder != null
 						&& this.side != ballHolder.side ) {
-					if( opponents.leadUnit.mode != 8 ) {
+					if( opponents.goalkeeper.mode != 8 ) {
 						if( Engine.anyKeyPressed( 256 ) ) {
 							if( distance <= 4096 ) {
 								orderTackle();

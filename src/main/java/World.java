@@ -59,7 +59,7 @@ public final class World
 
 	// Team
 	public Unit[] units = new Unit[11];
-	public Unit leadUnit;
+	public Unit goalkeeper;
 	public int index;
 	public int controller;
 	public boolean attacksRight;
@@ -286,7 +286,7 @@ public final class World
 		int x = spotX;
 		int y = spotY;
 		boolean shootOut = Engine.gameStage == 100;
-		kicker = setPiece == 2 ? s.units[10] : setPiece == 4 ? s.leadUnit : setPiece == 8 ? s.units[shootOut ? 10 - (penaltyCount >> 1) % 10 : 10] : closest(s, x, y);
+		kicker = setPiece == 2 ? s.units[10] : setPiece == 4 ? s.goalkeeper : setPiece == 8 ? s.units[shootOut ? 10 - (penaltyCount >> 1) % 10 : 10] : closest(s, x, y);
 		Stage.placeBall(x, y);
 		for (int i = 0; i < 22; i++)
 		{
@@ -523,11 +523,11 @@ public final class World
 		{
 			World d = teams[1 - restartTeam];
 			sideDir = d.controller == 20 ? Engine.keyHeld(131) ? -1 : Engine.keyHeld(56) ? 1 : 0 : Engine.randomRange(-1, 1);
-			Unit.diveX = d.leadUnit.posX;
+			Unit.diveX = d.goalkeeper.posX;
 			Unit.diveY = sideDir * 7168;
 			Unit.diveZ = 1024;
 			freeKickReady = true;
-			d.leadUnit.orderDive();
+			d.goalkeeper.orderDive();
 		}
 		kicker = receiver = null;
 		freePlay = alwaysChase = false;
@@ -611,7 +611,7 @@ public final class World
 			units[k].opponents = teams[1 - i];
 			units[k].slot = k;
 		}
-		leadUnit = units[0];
+		goalkeeper = units[0];
 	}
 
 	public final void setStrategy(int strategy)
@@ -654,7 +654,7 @@ public final class World
 		// Practice: only the away keeper plays.
 		if (Engine.gameMode == 2)
 		{
-			if (own && h == leadUnit && controller == 61)
+			if (own && h == goalkeeper && controller == 61)
 			{
 				play(h);
 			}
@@ -717,7 +717,7 @@ public final class World
 	 */
 	final void keeper(Unit h)
 	{
-		Unit k = leadUnit;
+		Unit k = goalkeeper;
 		Stage b = Stage.ball;
 		if (k == h || k.mode > 1 || k.state > 1)
 		{

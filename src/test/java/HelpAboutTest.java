@@ -11,9 +11,9 @@ public class HelpAboutTest extends Harness {
 		toMainMenu();
 		keys(DOWN, DOWN, DOWN, DOWN, FIRE);
 		assertEquals(215, page());
-		int y = (Integer) get("scrollLimit");
+		int y = (Integer) get("messageY");
 		frames(10);
-		assertTrue((Integer) get("scrollLimit") < y);
+		assertTrue((Integer) get("messageY") < y);
 		keys(SOFT_R);
 		assertEquals(201, page());
 		keys(DOWN, FIRE);
