@@ -350,8 +350,7 @@ public final class Engine extends Canvas implements Runnable {
 		if (imageData == null) {
 			return null;
 		}
-		int length = imageOffsets[n + 1] - imageOffsets[n];
-		return Image.createImage(imageData, imageOffsets[n], length);
+		return Image.createImage(imageData, imageOffsets[n], imageOffsets[n + 1] - imageOffsets[n]);
 	}
 
 	/**
@@ -562,7 +561,7 @@ public final class Engine extends Canvas implements Runnable {
                     marqueeX = 128;
                 }
                 int y = 25;
-                for (int i = 0 + listScroll; i < listScroll + 7; i++) {
+                for (int i = listScroll; i < listScroll + 7; i++) {
                     // The sound entry shows its current on/off state
                     String line1 = i == 3 ? texts[35 + i] + "  " + texts[42 + (soundEnabled ? 0 : 1)] : texts[35 + i];
                     if (i == menuSelection) {
@@ -1264,14 +1263,14 @@ public final class Engine extends Canvas implements Runnable {
                     graphics.fillRect(33, 29 + i * 15 + 3, 55, 7);
                     drawText(graphics, texts[79 + World.homeTeam.units[i + listOffset].position], 18, 30 + i * 15 + 3, 1, 1, 0);
                     drawText(graphics, playerNameTable[0][i + listOffset], 34, 30 + i * 15 + 3, 1, 0, 0);
-                    int y = 0 + (i + listOffset) * 8;
-                    int rating = rankOf(playerStats[y + 0], playerStats[y + 1], playerStats[y + 2], playerStats[y + 3]);
+                    int statBase = (i + listOffset) * 8;
+                    int rating = rankOf(playerStats[statBase], playerStats[statBase + 1], playerStats[statBase + 2], playerStats[statBase + 3]);
                     for (int rank = 0; rank < rating; rank++) {
                         drawArrow(4, 112 - 5 * rank, 30 + i * 15, true);
                     }
                 }
                 graphics.setClip(0, 0, 128, 160);
-                int base = 0 + (menuSelection + listOffset) * 8;
+                int base = (menuSelection + listOffset) * 8;
                 graphics.setColor(16777215);
                 // Six grades in a 3 x 2 grid, labelled texts[73..78] and read from playerStats
                 // slots 2, 3, 1, 5, 0 and 6.
@@ -1539,7 +1538,7 @@ public final class Engine extends Canvas implements Runnable {
         int j;
         for (i = 0; i < 4; i++) {
             for (j = 0; j < 7; j++) {
-                stats[i][j] = (short) 0;
+                stats[i][j] = 0;
             }
         }
         // roundNumber must be at most 3 here, since a group has six matches.
@@ -1569,7 +1568,7 @@ public final class Engine extends Canvas implements Runnable {
                     }
                 }
             }
-            stats[rankOrder[i]][6] = (short) 1;
+            stats[rankOrder[i]][6] = 1;
         }
     }
 
@@ -1797,16 +1796,15 @@ public final class Engine extends Canvas implements Runnable {
                 return;
             }
         } else {
-            // Mirrored arrows: 16384 flips vertically, 8192 horizontally
             if (kind == 1) {
                 graphics.setClip(x, y, 9, 5);
                 DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-                directGraphics.drawImage(arrowImage, x, y - 18 + 5, 0, 16384);
+                directGraphics.drawImage(arrowImage, x, y - 18 + 5, 0, DirectGraphics.FLIP_VERTICAL);
             }
             if (kind == 2) {
                 graphics.setClip(x, y, 5, 9);
                 DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
-                directGraphics.drawImage(arrowImage, x - 29 + 5, y - 5, 0, 8192);
+                directGraphics.drawImage(arrowImage, x - 29 + 5, y - 5, 0, DirectGraphics.FLIP_HORIZONTAL);
             }
         }
     }
@@ -3097,7 +3095,7 @@ public final class Engine extends Canvas implements Runnable {
 							// narrow letter.
 							int wide = fontSize == 0 && base == 8 ? 1 : 0;
 							g.setClip(penX - (wide != 0 ? 1 : 0), y - accentHeight[fontSize],
-									wide != 0 ? charWidths[fontSize][base] + 2 : (int) accentWidth[fontSize], accentHeight[fontSize]);
+									wide != 0 ? charWidths[fontSize][base] + 2 : accentWidth[fontSize], accentHeight[fontSize]);
 							g.clipRect(clipX, clipY, clipWidth, clipHeight);
 							g.drawImage(fontImages[fontSize + 4 + style], penX - (wide != 0 ? 1 : 0),
 									y - accentHeight[fontSize] - accentHeight[fontSize] * accentOffsets[accented], Graphics.TOP | Graphics.LEFT);
@@ -3147,8 +3145,7 @@ public final class Engine extends Canvas implements Runnable {
 				end = length;
 			}
 			if (y > top && y < bottom) {
-				String line = text.substring(start, end);
-				drawText(graphics, line, x, y, 1, align, 0);
+				drawText(graphics, text.substring(start, end), x, y, 1, align, 0);
 			}
 			y += lineHeight;
 			start = end + 1;
@@ -3621,7 +3618,7 @@ public final class Engine extends Canvas implements Runnable {
 			World.awayTeam.setStrategy(awayStrategy);
 		}
 		pos++;
-		teamRank[side] = (byte) (kit == 0 ? kitA1 : kitB1);
+		teamRank[side] = kit == 0 ? kitA1 : kitB1;
 		short playerOffset = readInt16(dataBuffer, pos);
 		pos += 2;
 		loadPlayerStats(team, side, playerOffset);
@@ -3700,7 +3697,7 @@ public final class Engine extends Canvas implements Runnable {
 			playerNameTable[side][i] = getName(team, i);
 			playerStats[base + 7] = dataBuffer[pos];
 			pos++;
-			short bits = (short) dataBuffer[pos];
+			short bits = dataBuffer[pos];
 			// Each 2-bit field is inverted like the team grades, so 3 becomes 0.
 			playerStats[base + 0] = (byte) (3 - (bits & 3));
 			playerStats[base + 1] = (byte) (3 - (bits >> 2 & 3));

@@ -101,7 +101,7 @@ public class Stage {
                 if (loop) {
                     frameIndex = 0;
                 } else {
-                    frameIndex += -1;
+                    frameIndex--;
                 }
             }
             frame = sprite.getPointY(state, frameIndex);
@@ -748,7 +748,7 @@ public class Stage {
         int keep = refUnit.slot == 0 ? 0x70 : 0x60;
         if (refUnit.heading != 0 && refUnit.heading != 4) {
             rebound(3, refUnit.posX >> 8, keep);
-            if (ball.posY < 15 || ball.posY > 15) {
+            if (ball.posY != 15) {
                 if (ball.posX > 131328) {
                     ball.posX = 131328;
                 }
