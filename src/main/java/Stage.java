@@ -8,9 +8,9 @@ public class Stage {
     public static Stage selectionCursor;
     public static Stage receiverCursor;
     public static Stage ballShadow;
-    public static Stage pitCar;
-    public static Unit startMarker;
-    public static Stage startPoint;
+    public static Stage extraMarker;
+    public static Unit extraUnit;
+    public static Stage firstType5;
     public static int drawCount;
     public static Stage[] drawList;
     public static int entityCount;
@@ -1324,7 +1324,7 @@ public class Stage {
                     break;
                 case 0:
                     // The first ten type-0 records fill team A slots 1 to 10, the next ten fill
-                    // team B slots 1 to 10, and any later ones overwrite startMarker.
+                    // team B slots 1 to 10, and any later ones overwrite extraUnit.
                     if (unitIdx < 10) {
                         obj.kind = 12;
                         World.homeTeam.units[unitIdx + 1] = (Unit) obj;
@@ -1332,7 +1332,7 @@ public class Stage {
                         obj.kind = 12;
                         World.awayTeam.units[unitIdx - 9] = (Unit) obj;
                     } else {
-                        startMarker = (Unit) obj;
+                        extraUnit = (Unit) obj;
                     }
                     unitIdx++;
                     break;
@@ -1352,7 +1352,7 @@ public class Stage {
                     break;
                 case 4:
                     // Type-4 roles depend on file order: first selectionCursor, second
-                    // receiverCursor, third ballShadow, fourth pitCar.
+                    // receiverCursor, third ballShadow, fourth extraMarker.
                     if (type4Idx == 0) {
                         selectionCursor = obj;
                     } else if (type4Idx == 1) {
@@ -1361,7 +1361,7 @@ public class Stage {
                         if (type4Idx == 2) {
                             ballShadow = obj;
                         } else if (type4Idx == 3) {
-                            pitCar = obj;
+                            extraMarker = obj;
                             obj.kind = 5;
                         }
                     }
@@ -1370,7 +1370,7 @@ public class Stage {
                     break;
                 case 5:
                     if (type5Idx == 0) {
-                        startPoint = obj;
+                        firstType5 = obj;
                     }
                     type5Idx++;
                     break;

@@ -658,7 +658,7 @@ public final class Unit extends Stage
 			}
 		}
 
-		public final void moveToAlly() {
+		public final void moveToBall() {
 			setVelocityToward( speed, ball.posX - posX, ball.posY - posY );
 			velX = stepX;
 			velY = stepY;
@@ -666,7 +666,7 @@ public final class Unit extends Stage
 			playAction( 1 );
 		}
 
-		public final void moveToSpot() {
+		public final void followBall() {
 			setVelocityToward( speedCrawl, ball.velX, ball.velY );
 			velX = stepX;
 			velY = stepY;
@@ -785,11 +785,11 @@ public final class Unit extends Stage
 			}
 		}
 
-		public final boolean isClearAhead( int zone ) {
+		public final boolean onBallLine( int zone ) {
 			return Stage.crossesSegment( posX, posY, zone );
 		}
 
-		public final boolean isSafeAt( int zone ) {
+		public final boolean onBallPath( int zone ) {
 			return Stage.crossesPath( posX, posY, zone );
 		}
 
@@ -816,7 +816,7 @@ public final class Unit extends Stage
 			}
 
 			if( ( ball.posZ <= 3584 || pathZ[ 0 ] <= 3584 )
-					&& isSafeAt( 0 ) ) {
+					&& onBallPath( 0 ) ) {
 				return true;
 			}
 		}
@@ -939,7 +939,7 @@ public final class Unit extends Stage
 				}
 
 				if( distance > 1792 && World.gameType != 0 ) {
-					moveToAlly();
+					moveToBall();
 					return;
 				}
 			}
@@ -1013,7 +1013,7 @@ public final class Unit extends Stage
 					Engine.playSound( 2 );
 				}
 			} else {
-				moveToSpot();
+				followBall();
 			}
 
 			targetHeading = heading;
@@ -1639,10 +1639,10 @@ public final class Unit extends Stage
 		}
 
 	public final void startDive( final boolean atFeet ) {
-		// In gameStage 100 nothing happens until freeKickReady is set. The flag is consumed at the
+		// In gameStage 100 nothing happens until diveOrdered is set. The flag is consumed at the
 		// end.
 		if( Engine.gameStage == 100
-				&& !World.freeKickReady ) {
+				&& !World.diveOrdered ) {
 			return;
 		}
 
@@ -1677,7 +1677,7 @@ public final class Unit extends Stage
 		} else if( !atFeet
 				&& dist >= 5120 ) {
 			if( dist < 10240 ) {
-				if( World.freeKickReady ) {
+				if( World.diveOrdered ) {
 					if( World.sideDir == 1 ) {
 						velY = 1280;
 					} else if( World.sideDir == -1 ) {
@@ -1728,7 +1728,7 @@ public final class Unit extends Stage
 			}
 		}
 
-		World.freeKickReady = false;
+		World.diveOrdered = false;
 	}
 
 	public final boolean canPickUp() {
@@ -2147,7 +2147,7 @@ public final class Unit extends Stage
 				case 2:
 					if( arrived ) {
 						if( heading != ballDirection && targetHeading != ballDirection ) {
-							if( !isClearAhead( 4 ) && !canTakeBall() ) {
+							if( !onBallLine( 4 ) && !canTakeBall() ) {
 								alignHeading( -1 );
 							}
 						}

@@ -26,7 +26,7 @@ public final class World
 	public static boolean restartPending;
 	public static boolean freePlay;
 	public static boolean alwaysChase;
-	public static boolean freeKickReady;
+	public static boolean diveOrdered;
 	public static int sideDir;
 	public static boolean timerRunning;
 	public static long resumeTime;
@@ -526,7 +526,7 @@ public final class World
 			Unit.diveX = d.goalkeeper.posX;
 			Unit.diveY = sideDir * 7168;
 			Unit.diveZ = 1024;
-			freeKickReady = true;
+			diveOrdered = true;
 			d.goalkeeper.orderDive();
 		}
 		kicker = receiver = null;
@@ -741,7 +741,7 @@ public final class World
 				Unit.diveX = k.posX;
 				Unit.diveY = k.posY + sideDir * 6144;
 				Unit.diveZ = 0;
-				freeKickReady = true;
+				diveOrdered = true;
 				k.heading = k.targetHeading = k.ballDirection;
 				k.orderDive();
 				return;
