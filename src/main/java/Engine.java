@@ -46,7 +46,7 @@ public final class Engine extends Canvas implements Runnable {
 				continue;
 			}
 			
-			long frameEnd = System.currentTimeMillis() + 62L + 28L;
+			long frameEnd = System.currentTimeMillis() + 90L;
 
 			// Render
 			repaint();
@@ -563,7 +563,7 @@ public final class Engine extends Canvas implements Runnable {
                 int y = 25;
                 for (int i = listScroll; i < listScroll + 7; i++) {
                     // The sound entry shows its current on/off state
-                    String line1 = i == 3 ? texts[35 + i] + "  " + texts[42 + (soundEnabled ? 0 : 1)] : texts[35 + i];
+                    String label = i == 3 ? texts[35 + i] + "  " + texts[42 + (soundEnabled ? 0 : 1)] : texts[35 + i];
                     if (i == menuSelection) {
                         graphics.setColor(12186788);
                         graphics.fillRect(15 - 2 * cursorSlide, y, 98 + 4 * cursorSlide, 16);
@@ -571,7 +571,7 @@ public final class Engine extends Canvas implements Runnable {
                         graphics.fillRect(16 - cursorSlide, y + 1, 96 + 2 * cursorSlide, 14);
                         graphics.setColor(1730318);
                         graphics.fillRect(24 - cursorSlide, y + 1 + 3, 80 + 2 * cursorSlide, 7);
-                        drawText(graphics, line1, 64, y + 2 + 3, 1, 1, 0);
+                        drawText(graphics, label, 64, y + 2 + 3, 1, 1, 0);
                         y += 18;
                         // After a cursor move the highlight widens by 2 pixels per frame, with
                         // cursorSlide running 0..10.
@@ -583,7 +583,7 @@ public final class Engine extends Canvas implements Runnable {
                         graphics.fillRect(16, y + 1, 96, 14);
                         graphics.setColor(12186788);
                         graphics.fillRect(24, y + 1 + 3, 80, 7);
-                        drawText(graphics, line1, 64, y + 2 + 3, 1, 1, 2);
+                        drawText(graphics, label, 64, y + 2 + 3, 1, 1, 2);
                         y += 18;
                     }
                 }
@@ -1578,7 +1578,7 @@ public final class Engine extends Canvas implements Runnable {
      * group slots from byte 5, then 8 x 8 x 4 match bytes from byte 37; 5 + 32 + 256 = 293 bytes.
      */
     static final void saveGame(boolean save) {
-        byte[] data = new byte[208 + 85];
+        byte[] data = new byte[293];
         try {
             RecordStore store = RecordStore.openRecordStore("rfsav", true);
             int i;
@@ -2233,9 +2233,9 @@ public final class Engine extends Canvas implements Runnable {
 		Stage.ball.updatePhysics();
 	}
 
-	public static final void setCameraSnap(boolean flag) {
+	public static final void setCameraSnap(boolean snap) {
 		cameraMode = 0;
-		cameraSnap = flag;
+		cameraSnap = snap;
 	}
 
 	/**
@@ -2319,17 +2319,17 @@ public final class Engine extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Moves the camera once per frame. flag, or a pending cameraSnap, jumps straight to the target
+	 * Moves the camera once per frame. snap, or a pending cameraSnap, jumps straight to the target
 	 * and forces a full tile redraw. Mode 2 follows a pan from panCamera; modes 0 and 1 chase
 	 * cameraTarget, which mode 0 chooses itself. The result is always clamped to the map.
 	 */
-	public static final void updateCamera(boolean flag) {
+	public static final void updateCamera(boolean snap) {
 		if (useCustomCamera) {
 			cameraX = customCameraX;
 			cameraY = customCameraY;
 		}
 		if (cameraSnap) {
-			flag = true;
+			snap = true;
 			cameraSnap = false;
 		}
 		if (cameraMode == 0) {
@@ -2377,7 +2377,7 @@ public final class Engine extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (flag) {
+		if (snap) {
 			cameraDirty = true;
 			cameraX = targetX;
 			cameraY = targetY;
@@ -2427,8 +2427,7 @@ public final class Engine extends Canvas implements Runnable {
 		if (useCustomCamera) {
 			customCameraX = cameraX;
 			customCameraY = cameraY;
-			cameraX -= 0;
-			cameraY -= -20;
+			cameraY += 20;
 			cameraX = clamp(cameraX, 0, maxScrollX);
 			cameraY = clamp(cameraY, 0, maxScrollY);
 		}
@@ -2983,8 +2982,7 @@ public final class Engine extends Canvas implements Runnable {
 			}
 			return 38;
 		}
-		// Character 3 of the symbol string is the apostrophe.
-		if (ch == ":.-',%#?\u00bf/+()\u00a9\u0141".charAt(3)) {
+		if (ch == '\'') {
 			if (fontSize == 0) {
 				return 26;
 			}

@@ -648,11 +648,11 @@ public class Stage {
                 int speed = Engine.sqrtFixed(8 * dist * airDrag / 3 >> 8);
                 ball.velX = Stage.dirX * speed >> 8;
                 ball.velY = Stage.dirY * speed >> 8;
-                int swing = 8 * airDrag * airDrag
+                int heightTerm = 8 * airDrag * airDrag
                         * (tz - ball.posZ >> 8);
-                int k = ball.gravity * (speed * speed >> 8);
-                int kprime = 4 * (airDrag * speed >> 8);
-                ball.velZ = (swing + k) / kprime;
+                int gravityTerm = ball.gravity * (speed * speed >> 8);
+                int divisor = 4 * (airDrag * speed >> 8);
+                ball.velZ = (heightTerm + gravityTerm) / divisor;
                 // Lifting z to 1 means advance() treats the object as airborne on the first tick
                 // rather than as landed.
                 if (ball.posZ == 0) {
@@ -681,11 +681,11 @@ public class Stage {
                     ball.velZ = ball.gravity
                             * speed / airDrag >> 3;
                 } else {
-                    int k = ball.gravity * (speed * speed >> 8);
-                    int kprime = 4 * (airDrag * speed >> 8);
-                    int swing = 8 * airDrag * airDrag
+                    int gravityTerm = ball.gravity * (speed * speed >> 8);
+                    int divisor = 4 * (airDrag * speed >> 8);
+                    int heightTerm = 8 * airDrag * airDrag
                             * (ball.posZ - tz >> 8);
-                    ball.velZ = (swing - k) / kprime;
+                    ball.velZ = (heightTerm - gravityTerm) / divisor;
                     if (ball.posZ < tz) {
                         ball.velZ = -ball.velZ;
                     }
