@@ -342,7 +342,7 @@ public final class Engine extends Canvas implements Runnable {
 	}
 
 	/**
-	 * Image count spans offsets[count]..offsets[count + 1], so the last offset only marks an end. Returns null
+	 * Image n spans offsets[n]..offsets[n + 1], so the last offset only marks an end. Returns null
 	 * once imageData is released at the end of screen 9, so every image must be loaded before
 	 * then.
 	 */
@@ -411,7 +411,7 @@ public final class Engine extends Canvas implements Runnable {
 
 
 	/**
-	 * Only the first of the i 4-byte entries is used. It is a big-endian size that includes the 5
+	 * Only the first of the n 4-byte entries is used. It is a big-endian size that includes the 5
 	 * header bytes skipped just before the tiles.
 	 */
 	public static final void readTileMap(DataInputStream dataInputStream) throws Exception {
@@ -2804,8 +2804,8 @@ public final class Engine extends Canvas implements Runnable {
 				drawButton(18, 55, 92, 40, -1, 0, 0, 8355711);
 				graphics.setColor(16381083);
 				drawText(graphics, texts[93], 64, 60, 0, 1, 0);
-				// The home icon blinks when World.restartTeam is 1 and the away icon when it is 0, each
-				// visible 2 of every 4 ticks.
+				// The home icon blinks when World.restartTeam is 1 and the away icon when it is 0,
+				// each visible 2 of every 4 ticks.
 				if (World.restartTeam != 1 || (World.tickIndex & 3) <= 1) {
 					drawTeamIcon(23, 78, selectedTeamA);
 				}
@@ -3562,7 +3562,7 @@ public final class Engine extends Canvas implements Runnable {
 				offsets[i] = stream.readShort();
 			}
 			if (language > 0) {
-				// Language language's team names start offsets[language - 1] bytes after
+				// The chosen language's team names start offsets[language - 1] bytes after
 				// the offset table; language 0 starts right away.
 				stream.skip(offsets[language - 1]);
 			}
@@ -3829,8 +3829,8 @@ public final class Engine extends Canvas implements Runnable {
 
 	/**
 	 * Cheat-only menu in open play, toggled with mask 2048 (star key). Mask 128 (key 1) sets
-	 * gameStage 4 and ends the period through nextStage, so a level game with shootOutEnabled goes to
-	 * penalties. Masks 1 (key 2) and 2 (key 3) add a goal for team 0 or team 1.
+	 * gameStage 4 and ends the period through nextStage, so a level game with shootOutEnabled goes
+	 * to penalties. Masks 1 (key 2) and 2 (key 3) add a goal for team 0 or team 1.
 	 */
 	public static final void updateDebugMenu() {
 		if (World.gameType != 0) {

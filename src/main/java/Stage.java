@@ -295,7 +295,7 @@ public class Stage {
         if (World.alwaysChase && entityType == 0) {
             Unit u = (Unit) this;
             if (u.ordered) {
-                // An ordered type-0 unit cannot move while within 30720 of ball. Its whole
+                // An ordered type-0 unit cannot move while within 30720 of the ball. Its whole
                 // step is undone.
                 if (Engine.scaledDistance(ball.posX - posX, ball.posY - posY) < 30720) {
                     posX = prevX;
@@ -425,7 +425,7 @@ public class Stage {
     }
 
     /**
-     * Segment 0 runs from ball's current position to the first predicted point. Later
+     * Segment 0 runs from the ball's current position to the first predicted point. Later
      * segments join consecutive predicted points, with a width of 1792. Modes 6 and 7 never report
      * a crossing.
      */
@@ -1226,7 +1226,7 @@ public class Stage {
     }
 
     /**
-     * Per-tick driver for ball's motion modes. Modes 0 to 5 run collisions and physics, mode
+     * Per-tick driver for the ball's motion modes. Modes 0 to 5 run collisions and physics, mode
      * 6 is at rest, and mode 7 coasts under plain drag and gravity. All three velocities reaching
      * zero drops any moving mode to 6.
      */

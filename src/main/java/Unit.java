@@ -88,8 +88,8 @@ public final class Unit extends Stage
 			baseIdleTime = 4 + ( Engine.playerStats[ p + 1 ] ) * 2;
 
 			if( slot == 0 ) {
-				// Slot 0 uses its own formulas. Example: stat 2 equal to 2 gives baseAttackRange = 4352 -
-				// 768 = 3584. For other slots, stat 3 equal to 3 gives baseSightRange = 2304.
+				// Slot 0 uses its own formulas. Example: stat 2 equal to 2 gives baseAttackRange
+				// 4352 - 768 = 3584. For other slots, stat 3 equal to 3 gives baseSightRange 2304.
 				baseAttackRange = 4352 - Engine.playerStats[ p + 2 ] * 384;
 				baseSightRange = 512 - Engine.playerStats[ p + 3 ] * 256;
 			} else {
@@ -102,8 +102,8 @@ public final class Unit extends Stage
 		}
 
 		public final void applyPosition( int position ) {
-			// Must run after loadStats has set baseSpeed and the limits. Pose 4 gives offset
-			// 0, which keeps the base values. Example: baseSpeed 1664 and position 2 give speed 1614,
+			// Must run after loadStats has set the base values. Position 4 gives offset 0, which
+			// keeps the base values. Example: baseSpeed 1664 and position 2 give speed 1614,
 			// speedSlow 1358 and speedCrawl 538.
 			int offset = ( 4 - position );
 			speed = baseSpeed - offset * 25;
@@ -777,8 +777,8 @@ public final class Unit extends Stage
 
 			if( side.inOwnBox( posX, posY ) ) {
 				// The restart goes to the other side (1 - side.index). From inside its own box a
-				// side sets the restart type to 8 at a fixed x chosen by World.activeTeam. Elsewhere it
-				// uses type 7 at the unit's own position.
+				// side sets the restart type to 8 at a fixed x chosen by World.activeTeam.
+				// Elsewhere it uses type 7 at the unit's own position.
 				World.setPhase( 8, 1 - side.index, World.activeTeam == side.index ? -107008 : 107008, 0 );
 			} else {
 				World.setPhase( 7, 1 - side.index, posX, posY );
@@ -1069,8 +1069,8 @@ public final class Unit extends Stage
 						boolean won;
 
 						// Slot 0 in its own box reaches 5120. Other units reach the larger of 4096
-						// and sightRange, only roughly along ballDirection, and half the chances are
-						// then dropped at random.
+						// and sightRange, only roughly along ballDirection, and half the chances
+						// are then dropped at random.
 						if( slot == 0
 								&& side.inOwnBox( posX, posY ) ) {
 							won = distance <= 5120;
@@ -1767,8 +1767,8 @@ public final class Unit extends Stage
 		velX = 0;
 		velY = 0;
 		mode = 8;
-		// mode and state are both 8, so updateAI and handleInput treat the unit as holding the ball in
-		// hand.
+		// mode and state are both 8, so updateAI and handleInput treat the unit as holding the ball
+		// in hand.
 		state = mode;
 		playAction( 101 );
 		Stage.ball.posX = posX;

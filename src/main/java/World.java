@@ -735,8 +735,8 @@ public final class World
 			int dy = f < 5 ? Stage.pathY[f] - k.posY : 0;
 			if ((Stage.mode == 2 || Stage.mode == 1 && inOwnBox(b.targetX, b.targetY)) && relativeX(b.posX - k.posX) > 0 && f <= Math.abs(dy) / 1280)
 			{
-				// orderDive() dives at diveX/Y/Z: a target 6144 aside makes the dive carry him sideways
-				// at sideDir's pace (1280 a frame) to where the ball crosses.
+				// orderDive() dives at diveX/Y/Z: a target 6144 aside makes the dive carry him
+				// sideways at sideDir's pace (1280 a frame) to where the ball crosses.
 				sideDir = dy > 1536 ? 1 : dy < -1536 ? -1 : 0;
 				Unit.diveX = k.posX;
 				Unit.diveY = k.posY + sideDir * 6144;
