@@ -740,7 +740,7 @@ public final class Engine extends Canvas implements Runnable {
                 break;
             }
             case 205:
-                drawCenteredMessage(texts[89]);
+                drawScrollingMessage(texts[89]);
                 drawSoftKeys(true, true, false);
                 if (!anyKeyPressed(4096) && !anyKeyPressed(256)) {
                     break;
@@ -1156,7 +1156,7 @@ public final class Engine extends Canvas implements Runnable {
                 }
                 break;
             case 215:
-                drawCenteredMessage(texts[87]);
+                drawScrollingMessage(texts[87]);
                 drawSoftKeys(true, true, false);
                 if (!anyKeyPressed(4096) && !anyKeyPressed(256)) {
                     break;
@@ -1472,7 +1472,7 @@ public final class Engine extends Canvas implements Runnable {
      * at y 134 once the last line passes y -8. Example: 10 lines of 18 pixels restart when
      * messageY drops below -188.
      */
-    private static void drawCenteredMessage(String message) {
+    private static void drawScrollingMessage(String message) {
         drawPanel(2, 132, true, 39 + (currentScreen == 215 ? 0 : 1));
         drawButton(5, 32, 118, 97, -1, 0, 0, 8355711);
         graphics.setClip(5, 37, 118, 87);
